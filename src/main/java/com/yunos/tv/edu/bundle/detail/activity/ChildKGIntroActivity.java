@@ -93,6 +93,7 @@ public class ChildKGIntroActivity extends BaseEduActivity {
         // This guard keeps the timetable from being opened twice when several paths reach here,
         // such as video completion, an error, a key press, the timeout or a resume.
         if(navigated) return;
+        navigated = true;
         Log.d(TAG, "startNextActivity");
         hideLoading();
         ChargeActivityManager.startInternalActivityByUri(mContext, ChargeActivityManager.ACTION_KINDERGARTEN_TIMETABLE,createTBSInfo());

@@ -1,0 +1,43 @@
+package com.yunos.tv.edu.manager;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.yunos.tv.playvideo.entity.TBSInfo;
+
+/**
+ * Opens pages by their {@link #SCHEME_CHILD} URIs, handing on the statistics source.
+ */
+public class ChargeActivityManager {
+
+    private static final String TAG = "ChargeActivityManager";
+
+    public static final String SCHEME_CHILD = "child";
+    public static final String ACTION_KINDERGARTEN_TIMETABLE = SCHEME_CHILD + "://kindergarten_timetable";
+
+    /** Opens a page of this app by its URI. */
+    public static void startInternalActivityByUri(Context context, String uri, TBSInfo tbsInfo) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.setPackage(context.getPackageName());
+        startActivity(context, intent, tbsInfo);
+    }
+
+    private static void startActivity(Context context, Intent intent, TBSInfo tbsInfo) {
+        if (tbsInfo != null) {
+            intent.putExtra(TBSInfo.TBS_FROM, tbsInfo.tbsFrom);
+            intent.putExtra(TBSInfo.TBS_FROM_ACT, tbsInfo.tbsFromAct);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no page for " + intent.getData(), e);
+        }
+    }
+}

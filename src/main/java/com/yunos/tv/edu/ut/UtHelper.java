@@ -1,0 +1,29 @@
+package com.yunos.tv.edu.ut;
+
+import android.util.Log;
+
+import com.yunos.tv.edu.EduApplication;
+
+import java.util.Map;
+
+/**
+ * Usage statistics: page properties and events, written to the log under the tag "UT".
+ */
+public class UtHelper {
+
+    private static final String TAG = "UT";
+
+    public static void appendCommonProperties(Map<String, String> properties) {
+        if (EduApplication.getApplication() != null) {
+            properties.put("app_package", EduApplication.getApplication().getPackageName());
+        }
+    }
+
+    public static void updatePageProperties(Object page, Map<String, String> properties) {
+        Log.i(TAG, "page " + page.getClass().getSimpleName() + " " + properties);
+    }
+
+    public static void commitEvent(String pageName, String eventId, Map<String, String> properties) {
+        Log.i(TAG, "event " + pageName + "/" + eventId + " " + properties);
+    }
+}

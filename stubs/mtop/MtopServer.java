@@ -1,0 +1,176 @@
+/*
+ * Small working replacement of the app's content server, for the start and the tests. It loads a
+ * store from a JSON file and serves, on 127.0.0.1, the APIs the requests post to
+ * (POST /<api name>, parameters as a JSON body), computing each answer from the request and the
+ * store. Replies have the envelope {"api":..., "ret":["SUCCESS::ok"], "data":{"result":...}}.
+ * Files in the "media" folder beside the store are served at GET /media/<name>; media paths in the
+ * store ("/media/...") are answered as absolute URLs on this server.
+ */
+package mtop;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+
+public class MtopServer {
+
+    public static final String API_KG_INTRO = "mtop.yunos.alitv.child.kgintro.get";
+    public static final String API_KG_GRADE = "mtop.yunos.alitv.child.kggrade.get";
+    public static final String API_KG_SCHEDULE = "mtop.yunos.alitv.child.kgschedule.get";
+    private static final String MEDIA = "/media/";
+
+    private final JSONObject store;
+    private final File mediaDir;
+    private final HttpServer server;
+
+    public MtopServer(File storeFile) throws IOException, JSONException {
+        store = new JSONObject(new String(Files.readAllBytes(storeFile.toPath()), StandardCharsets.UTF_8));
+        mediaDir = new File(storeFile.getAbsoluteFile().getParentFile(), "media");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith(MEDIA)) {
+                File file = new File(mediaDir, path.substring(MEDIA.length()));
+                if (!file.isFile() || !file.getParentFile().equals(mediaDir)) {
+                    send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, Files.readAllBytes(file.toPath()));
+                }
+                return;
+            }
+            String api = path.substring(1);
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            Object result = answer(api, params);
+            JSONObject reply = new JSONObject().put("api", api);
+            if (result == null) {
+                reply.put("ret", new JSONArray().put("FAIL_BIZ_UNKNOWN_API::" + api));
+                send(exchange, 404, reply.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            reply.put("ret", new JSONArray().put("SUCCESS::ok"));
+            reply.put("data", new JSONObject().put("result", absolute(result)));
+            send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            send(exchange, 400, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The result of api for params, or null for an unknown api. */
+    Object answer(String api, JSONObject params) throws JSONException {
+        switch (api) {
+            case API_KG_INTRO:
+                return new JSONObject(store.optJSONObject("intro") == null ? "{}" : store.getJSONObject("intro").toString());
+            case API_KG_GRADE:
+                JSONObject grades = new JSONObject().put("grades", store.optJSONArray("grades"));
+                return grades.putOpt("intro", store.opt("gradeIntro"));
+            case API_KG_SCHEDULE:
+                return schedule(params);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The days from params.date on (params.count of them, a week by default) for params.gradeId,
+     * keyed by date; each day is the grade's course plan for that weekday. Without needVideo the
+     * courses' videos are left out.
+     */
+    private JSONObject schedule(JSONObject params) throws JSONException {
+        JSONObject weeks = store.optJSONObject("weeks");
+        JSONObject week = weeks == null ? null : weeks.optJSONObject(params.optString("gradeId"));
+        LocalDate first = LocalDate.parse(params.getString("date"));
+        boolean needVideo = params.optBoolean("needVideo", false);
+        JSONObject result = new JSONObject();
+        for (int i = 0; i < params.optInt("count", 7); i++) {
+            LocalDate date = first.plusDays(i);
+            JSONObject plan = week == null ? null : week.optJSONObject(String.valueOf(date.getDayOfWeek().getValue()));
+            if (plan == null) {
+                continue;
+            }
+            JSONObject day = new JSONObject(plan.toString()).put("date", date.toString());
+            if (!needVideo) {
+                for (String half : new String[]{"mc", "ac", "ec"}) {
+                    JSONArray courses = day.optJSONArray(half);
+                    for (int c = 0; courses != null && c < courses.length(); c++) {
+                        courses.getJSONObject(c).remove("videos");
+                    }
+                }
+            }
+            result.put(date.toString(), day);
+        }
+        return result;
+    }
+
+    /** A copy of value whose "/media/..." strings are URLs on this server. */
+    private Object absolute(Object value) throws JSONException {
+        if (value instanceof String && ((String) value).startsWith(MEDIA)) {
+            return getBaseUrl() + value;
+        }
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            JSONObject copy = new JSONObject();
+            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                copy.put(key, absolute(object.get(key)));
+            }
+            return copy;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            JSONArray copy = new JSONArray();
+            for (int i = 0; i < array.length(); i++) {
+                copy.put(absolute(array.get(i)));
+            }
+            return copy;
+        }
+        return value;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
