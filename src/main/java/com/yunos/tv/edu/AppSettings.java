@@ -7,4 +7,9 @@ public class AppSettings {
 
     /** Index of the preferred {@code MediaPlayer.Type}; an unknown value means the system player. */
     public static int player_type = 0;
+
+    /** Frame counts of the focus bar's alpha, scale and focus animations. */
+    public static int alpha_frame_count = 5;
+    public static int scale_frame_count = 5;
+    public static int focus_frame_count = 5;
 }

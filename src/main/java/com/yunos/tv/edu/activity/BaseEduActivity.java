@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.yunos.tv.app.widget.FocusRootView;
+import com.yunos.tv.net.network.NetworkManager;
+
 /**
  * Base of the kindergarten and playlist pages: lifecycle state, the message hook of
- * {@link ActivityHandler}, and the loading indicator.
+ * {@link ActivityHandler}, the loading indicator and no-data view, and network changes.
  */
-public abstract class BaseEduActivity extends EduActivity {
+public abstract class BaseEduActivity extends EduActivity implements NetworkManager.INetworkListener {
 
     public static final int STATE_CREATE = 2;
     public static final int STATE_START = 4;
@@ -26,6 +29,8 @@ public abstract class BaseEduActivity extends EduActivity {
     protected String TAG = getClass().getSimpleName();
     protected int mState;
     protected Context mContext;
+    protected FocusRootView mPositionManager;
+    protected View mNoDataView;
     private View mLoadingView;
     private boolean mBackEduHomeValid = true;
 
@@ -34,6 +39,7 @@ public abstract class BaseEduActivity extends EduActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         mState = STATE_CREATE;
+        NetworkManager.instance().registerNetworkListener(this);
     }
 
     @Override
@@ -70,6 +76,11 @@ public abstract class BaseEduActivity extends EduActivity {
     protected void onDestroy() {
         super.onDestroy();
         mState = STATE_DESTROY;
+        NetworkManager.instance().unregisterNetworkListener(this);
+    }
+
+    @Override
+    public void onNetworkChanged(boolean isConnected, boolean lastIsConnected) {
     }
 
     /** Receives the messages of this page's {@link ActivityHandler}. */
@@ -92,6 +103,12 @@ public abstract class BaseEduActivity extends EduActivity {
     public void hideLoading() {
         if (mLoadingView != null) {
             mLoadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideNodataView() {
+        if (mNoDataView != null) {
+            mNoDataView.setVisibility(View.GONE);
         }
     }
 

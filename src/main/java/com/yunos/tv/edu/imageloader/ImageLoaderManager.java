@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.facebook.drawee.drawable.ScalingUtils;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,6 +55,14 @@ public class ImageLoaderManager {
                 });
             }
         });
+    }
+
+    public void loadImage(ImageView view, String url) {
+        displayImage(view, url);
+    }
+
+    public void setScaleType(ImageView view, ScalingUtils.ScaleType scaleType) {
+        view.setScaleType(ImageView.ScaleType.valueOf(scaleType.name()));
     }
 
     private static Bitmap decode(String uri) {

@@ -26,6 +26,15 @@ public class ChargeActivityManager {
         startActivity(context, intent, tbsInfo);
     }
 
+    /** Opens the kindergarten course page on a grade's course of a date. */
+    public static void startKindergartenActivity(Context context, String gradeId, String courseId, String date,
+                                                 TBSInfo tbsInfo) {
+        Uri uri = new Uri.Builder().scheme(SCHEME_CHILD).authority("kindergarten")
+                .appendQueryParameter("gradeId", gradeId).appendQueryParameter("courseId", courseId)
+                .appendQueryParameter("date", date).build();
+        startInternalActivityByUri(context, uri.toString(), tbsInfo);
+    }
+
     private static void startActivity(Context context, Intent intent, TBSInfo tbsInfo) {
         if (tbsInfo != null) {
             intent.putExtra(TBSInfo.TBS_FROM, tbsInfo.tbsFrom);

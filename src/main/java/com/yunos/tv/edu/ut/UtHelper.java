@@ -23,6 +23,13 @@ public class UtHelper {
         Log.i(TAG, "page " + page.getClass().getSimpleName() + " " + properties);
     }
 
+    /** Puts a property, leaving out a null value. */
+    public static void insertProperty(Map<String, String> properties, String key, String value) {
+        if (value != null) {
+            properties.put(key, value);
+        }
+    }
+
     public static void commitEvent(String pageName, String eventId, Map<String, String> properties) {
         Log.i(TAG, "event " + pageName + "/" + eventId + " " + properties);
     }

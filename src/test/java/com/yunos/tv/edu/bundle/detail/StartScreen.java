@@ -3,14 +3,18 @@ package com.yunos.tv.edu.bundle.detail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.yunos.tv.edu.AppConfig;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +36,9 @@ import mtop.MtopServer;
 /**
  * The start: does the host's part for one screen. Starts the server replacement on a store
  * (property start.store, the sample store by default), opens the screen that the manifest resolves
- * for start.uri (a child:// URI or an action), runs the main looper until the loads finish, prints
- * the screen's visible texts and saves a screenshot to target/screenshots/.
+ * for start.uri (a child:// URI or an action), runs the main looper until the loads finish, presses
+ * the keys named in start.keys (KEYCODE_... names, comma-separated) if any, prints
+ * the screen's visible texts (and those of a dialog it shows) and saves a screenshot to target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -46,8 +52,18 @@ public class StartScreen {
         try {
             Activity activity = open(target.contains("://") ? new Intent(Intent.ACTION_VIEW, Uri.parse(target)) : new Intent(target));
             runUntilQuiet();
+            for (String key : System.getProperty("start.keys", "").split(",")) {
+                if (!key.isEmpty()) {
+                    press(activity, KeyEvent.keyCodeFromString(key));
+                }
+            }
             System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
             printTexts(activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next != null) {
                 System.out.println("opened next: " + next.getData());
@@ -76,6 +92,8 @@ public class StartScreen {
             throw new IllegalArgumentException("no screen for " + intent);
         }
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        // A TV is driven by its remote: keys move the focus.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -91,6 +109,15 @@ public class StartScreen {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Sends a key press to the dialog on top, or else to the activity, as the user's remote would. */
+    public static void press(Activity activity, int keyCode) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
+        window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        runUntilQuiet();
     }
 
     private static void printTexts(View view) {
@@ -110,7 +137,14 @@ public class StartScreen {
     private static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         try {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.yunos.tv.app.widget.CapsuleControlLinearLayout;
 import com.yunos.tv.app.widget.CapsuleLinearLayout;
 import com.yunos.tv.app.widget.FocusRootView;
-import com.yunos.tv.app.widget.focus.d;
+import com.yunos.tv.app.widget.focus.FocusDrawable;
 import com.yunos.tv.app.widget.focus.listener.DrawListener;
 import com.yunos.tv.app.widget.focus.listener.ItemSelectedListener;
 import com.yunos.tv.edu.AppConfig;
@@ -86,7 +86,7 @@ public class GradeSelectManager {
 
                 // Every button is reset to its unfocused background, because focus may leave from
                 // any of them.
-                rootView.setSelector(new d(R.color.transparent));
+                rootView.setSelector(new FocusDrawable(ResourceUtils.getDrawable(R.color.transparent)));
                 v.postDelayed(new Runnable() {
 
                     @Override
@@ -169,13 +169,13 @@ public class GradeSelectManager {
         rootView = rootview;
         context = rootView.getContext();
         secondButtonVisible = isShowSecondButton;
-        focusSelector = new d(rootview.getContext().getResources().getDrawable(R.drawable.top_btn_bg_focus));
+        focusSelector = new FocusDrawable(rootview.getContext().getResources().getDrawable(R.drawable.top_btn_bg_focus));
         controlLayout = controllayout;
         controlLayout.setOnFocusChangeListener(rootFocusListener);
         // Frame counts for the bar's alpha, scale and focus animations come from app settings.
-        controllayout.getParams().c().a(AppSettings.alpha_frame_count);
-        controllayout.getParams().a().a(AppSettings.scale_frame_count);
-        controllayout.getParams().b().a(AppSettings.focus_frame_count);
+        controllayout.getParams().getAlphaParams().setFrameRate(AppSettings.alpha_frame_count);
+        controllayout.getParams().getScaleParams().setFrameRate(AppSettings.scale_frame_count);
+        controllayout.getParams().getFocusParams().setFrameRate(AppSettings.focus_frame_count);
 
         firstButton = (EduFocusCapsuleLinearLayout) controlLayout.findViewById(R.id.button1);
         secondButton = (EduFocusCapsuleLinearLayout) controlLayout.findViewById(R.id.button2);

@@ -303,7 +303,7 @@ public class KindergartenDataMgr {
      * Runs on THREAD_POOL_EXECUTOR with the application context, so it does not hold on to any
      * Activity.
      */
-    protected class GradeTask extends AsyncLoadTask<KindergartenGradeDataResult> {
+    protected class GradeTask extends AsyncLoadTask<Object> {
 
         public GradeTask(){
             super(EduApplication.getApplication().getApplicationContext());
@@ -380,7 +380,7 @@ public class KindergartenDataMgr {
     /**
      * Serial executor; tied to the Activity passed to getScheduleData.
      */
-    protected class ScheduleTask extends AsyncLoadTask<KGScheduleData> {
+    protected class ScheduleTask extends AsyncLoadTask<Object> {
         int scheduleGradeId = 0;
         
         public ScheduleTask(int gradeId, Activity activity){

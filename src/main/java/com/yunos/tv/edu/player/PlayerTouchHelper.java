@@ -1,0 +1,18 @@
+package com.yunos.tv.edu.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch support for TV views that are built for the D-pad: a tap focuses the view and clicks it.
+ */
+public class PlayerTouchHelper {
+
+    public static boolean processOnTouch(View v, MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            v.requestFocus();
+            return v.performClick();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.yunos.tv.edu.utils;
+
+import android.graphics.drawable.Drawable;
+
+import com.yunos.tv.edu.EduApplication;
+
+/**
+ * Resource access through the application context.
+ */
+public class ResourceUtils {
+
+    public static String getString(int resId, Object... args) {
+        return EduApplication.getApplication().getResources().getString(resId, args);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return EduApplication.getApplication().getResources().getDrawable(resId, null);
+    }
+
+    public static int getDimension(int resId) {
+        return EduApplication.getApplication().getResources().getDimensionPixelSize(resId);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Small working replacement of the outside TV widget toolkit's focus-move parameters, built on
+ * Android's own widgets: over how many frames the focus frame slides to the newly focused item.
+ */
+package com.yunos.tv.app.widget.focus.params;
+
+public class FocusParams {
+
+    private int mFrameRate;
+
+    /** Number of frames the focus frame takes to move; 0 moves it at once. */
+    public void setFrameRate(int frameRate) {
+        mFrameRate = frameRate;
+    }
+
+    public int getFrameRate() {
+        return mFrameRate;
+    }
+}
