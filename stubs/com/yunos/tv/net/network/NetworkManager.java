@@ -54,7 +54,7 @@ public class NetworkManager {
 
     @SuppressWarnings("deprecation")
     public void registerNetworkListener(INetworkListener listener) {
-        if (mListeners.isEmpty()) {
+        if (mListeners.isEmpty() || mContext != ActivityThread.currentApplication()) {
             mContext = ActivityThread.currentApplication();
             mConnected = isNetworkAvailable(mContext);
             mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -62,8 +62,16 @@ public class ListDialog extends Dialog {
     }
 
     /** Moves the list's selection (where the D-pad starts) to the item at position. */
-    public void setSelection(int position) {
+    public void setSelection(final int position) {
         mListView.setSelection(position);
+        // Before the dialog shows, the list is not attached and cannot tell touch mode yet, so
+        // the selection is set again once it is.
+        mListView.post(new Runnable() {
+            @Override
+            public void run() {
+                mListView.setSelection(position);
+            }
+        });
     }
 
     public void setBackground(int drawableResId) {
