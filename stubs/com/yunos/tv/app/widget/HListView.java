@@ -1,8 +1,7 @@
 /*
  * Small working replacement of the outside TV widget toolkit's horizontal list, built on Android's
- * own widgets: it lays its adapter's views out side by side from the left (refilled when the adapter
- * reports a change, reusing the old views), reports a click on an item to its OnItemClickListener
- * and an item gaining or losing focus (through Android's focus system) to its ItemSelectedListener.
+ * own widgets: it lays its adapter's views out side by side from the left, refilled when the adapter
+ * reports a change, reusing the old views.
  */
 package com.yunos.tv.app.widget;
 
@@ -12,12 +11,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.yunos.tv.app.widget.focus.listener.ItemSelectedListener;
-
 public class HListView extends AdapterView<ListAdapter> {
 
     private ListAdapter mAdapter;
-    private ItemSelectedListener mItemSelectedListener;
 
     private final DataSetObserver mDataSetObserver = new DataSetObserver() {
         @Override
@@ -28,21 +24,6 @@ public class HListView extends AdapterView<ListAdapter> {
         @Override
         public void onInvalidated() {
             fillViews();
-        }
-    };
-
-    private final ChildFocusTracker mTracker = new ChildFocusTracker(this) {
-        @Override
-        void onChildFocusChanged(View oldChild, View newChild) {
-            if (mItemSelectedListener == null) {
-                return;
-            }
-            if (oldChild != null) {
-                mItemSelectedListener.onItemSelected(oldChild, indexOfChild(oldChild), false, HListView.this);
-            }
-            if (newChild != null) {
-                mItemSelectedListener.onItemSelected(newChild, indexOfChild(newChild), true, HListView.this);
-            }
         }
     };
 
@@ -60,22 +41,6 @@ public class HListView extends AdapterView<ListAdapter> {
             mAdapter.registerDataSetObserver(mDataSetObserver);
         }
         fillViews();
-    }
-
-    public void setOnItemSelectedListener(ItemSelectedListener listener) {
-        mItemSelectedListener = listener;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        mTracker.attach();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mTracker.detach();
-        super.onDetachedFromWindow();
     }
 
     private void fillViews() {
@@ -96,13 +61,6 @@ public class HListView extends AdapterView<ListAdapter> {
             if (params == null) {
                 params = generateDefaultLayoutParams();
             }
-            final int position = i;
-            child.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    performItemClick(v, position, mAdapter.getItemId(position));
-                }
-            });
             addViewInLayout(child, -1, params, true);
         }
         requestLayout();
