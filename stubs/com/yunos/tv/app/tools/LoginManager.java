@@ -1,0 +1,33 @@
+/*
+ * Plain stand-in of the outside sign-in service. No one is signed in; only a test's own call to
+ * signInForTest or signOutForTest changes that.
+ */
+package com.yunos.tv.app.tools;
+
+public class LoginManager {
+
+    private static final LoginManager sInstance = new LoginManager();
+
+    private String mAccountId;
+
+    public static LoginManager instance() {
+        return sInstance;
+    }
+
+    public boolean isLogin() {
+        return mAccountId != null;
+    }
+
+    /** The signed-in account, or null when signed out. */
+    public String getAccountId() {
+        return mAccountId;
+    }
+
+    public void signInForTest(String accountId) {
+        mAccountId = accountId;
+    }
+
+    public void signOutForTest() {
+        mAccountId = null;
+    }
+}
