@@ -4,7 +4,8 @@
  * (POST /<api name>, parameters as a JSON body), computing each answer from the request and the
  * store. Replies have the envelope {"api":..., "ret":["SUCCESS::ok"], "data":{"result":...}}.
  * Files in the "media" folder beside the store are served at GET /media/<name>; media paths in the
- * store ("/media/...") are answered as absolute URLs on this server.
+ * store ("/media/...") are answered as absolute URLs on this server; an image size suffix
+ * ("@<w>w_<h>h") on a media path is ignored.
  */
 package mtop;
 
@@ -31,6 +32,8 @@ public class MtopServer {
     public static final String API_KG_INTRO = "mtop.yunos.alitv.child.kgintro.get";
     public static final String API_KG_GRADE = "mtop.yunos.alitv.child.kggrade.get";
     public static final String API_KG_SCHEDULE = "mtop.yunos.alitv.child.kgschedule.get";
+    public static final String API_EVERYONE_WATCH = "mtop.yunos.alitv.child.everyonewatch.get";
+    public static final String API_PLAYLIST = "mtop.yunos.alitv.child.playlist.get";
     private static final String MEDIA = "/media/";
 
     private final JSONObject store;
@@ -60,7 +63,8 @@ public class MtopServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith(MEDIA)) {
-                File file = new File(mediaDir, path.substring(MEDIA.length()));
+                String name = path.substring(MEDIA.length());
+                File file = new File(mediaDir, name.contains("@") ? name.substring(0, name.indexOf('@')) : name);
                 if (!file.isFile() || !file.getParentFile().equals(mediaDir)) {
                     send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -96,6 +100,12 @@ public class MtopServer {
                 return grades.putOpt("intro", store.opt("gradeIntro"));
             case API_KG_SCHEDULE:
                 return schedule(params);
+            case API_EVERYONE_WATCH:
+                return store.has("everyoneWatch") ? store.getJSONArray("everyoneWatch") : new JSONArray();
+            case API_PLAYLIST:
+                JSONObject playlists = store.optJSONObject("playlists");
+                JSONArray playlist = playlists == null ? null : playlists.optJSONArray(params.optString("accountId"));
+                return playlist == null ? new JSONArray() : playlist;
             default:
                 return null;
         }

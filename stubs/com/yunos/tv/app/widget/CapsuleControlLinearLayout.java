@@ -20,7 +20,6 @@ import com.yunos.tv.app.widget.focus.params.Params;
 public class CapsuleControlLinearLayout extends LinearLayout {
 
     private final Params mParams = new Params();
-    private boolean mAutoSearch = true;
     private boolean mAnimateFromLeft = true;
     private boolean mAnimateFromUp = true;
     private boolean mAnimateFromRight = true;
@@ -52,11 +51,6 @@ public class CapsuleControlLinearLayout extends LinearLayout {
         mAnimateFromUp = fromUp;
         mAnimateFromRight = fromRight;
         mAnimateFromDown = fromDown;
-    }
-
-    /** false: a move out of the bar goes to the bar's nextFocus id for that side, if set. */
-    public void setAutoSearch(boolean autoSearch) {
-        mAutoSearch = autoSearch;
     }
 
     /** The capsule that is selected first and takes the focus when the bar is asked for focus. */
@@ -96,7 +90,7 @@ public class CapsuleControlLinearLayout extends LinearLayout {
     @Override
     public View focusSearch(View focused, int direction) {
         View next = super.focusSearch(focused, direction);
-        if (mAutoSearch || (next != null && isInside(next))) {
+        if (isAutoSearch() || (next != null && isInside(next))) {
             return next;
         }
         int id;

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 public class LinearLayout extends android.widget.LinearLayout {
 
     private boolean mFocusBackground;
+    private boolean mAutoSearch = true;
 
     public LinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,5 +24,14 @@ public class LinearLayout extends android.widget.LinearLayout {
 
     boolean isFocusBackground() {
         return mFocusBackground;
+    }
+
+    /** false: a move out of a focus bar goes to the bar's nextFocus id for that side, if set. */
+    public void setAutoSearch(boolean autoSearch) {
+        mAutoSearch = autoSearch;
+    }
+
+    boolean isAutoSearch() {
+        return mAutoSearch;
     }
 }

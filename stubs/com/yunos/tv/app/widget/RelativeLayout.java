@@ -3,15 +3,19 @@
  * Android's own widgets. Its children take the focus through Android's focus system; as a focus
  * container it scales the focused child (when scaling is on) and draws it above its siblings,
  * reports the focus moving between children to a FocusStateListener, hands the focus to a chosen
- * first view, and holds the animation settings FocusRootView uses for the focus frame.
+ * first view, and holds the animation settings FocusRootView uses for the focus frame. Given a
+ * selector, it is a focus root itself and draws the focus frame (see FocusFrame) around its focused
+ * descendant.
  */
 package com.yunos.tv.app.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.yunos.tv.app.widget.focus.listener.DrawListener;
 import com.yunos.tv.app.widget.focus.listener.FocusStateListener;
 import com.yunos.tv.app.widget.focus.params.Params;
 import com.yunos.tv.app.widget.focus.params.ScaleParams;
@@ -28,6 +32,10 @@ public class RelativeLayout extends android.widget.RelativeLayout {
     private View mFocusedChild;
     private View mPreviousChild;
     private FocusStateListener mFocusStateListener;
+    private final FocusFrame mFrame = new FocusFrame(this, mParams);
+    private boolean mFocusBackground;
+    private int mFocusMode;
+    private boolean mFocusBack;
 
     private final ChildFocusTracker mTracker = new ChildFocusTracker(this) {
         @Override
@@ -106,6 +114,42 @@ public class RelativeLayout extends android.widget.RelativeLayout {
         mFirstSelectedView = view;
     }
 
+    /**
+     * The view takes the focus now; if it cannot yet (the layout is not in a window), it takes it
+     * when the focus is requested for this layout.
+     */
+    public void setSelectedView(View view) {
+        mFirstSelectedView = view;
+        view.requestFocus();
+    }
+
+    /** Makes this layout a focus root that draws the selector around its focused descendant. */
+    public void setSelector(DrawListener selector) {
+        mFrame.setSelector(selector);
+    }
+
+    /** true: when this view or a view inside it has the focus, the frame is drawn behind the views. */
+    public void setFocusBackground(boolean focusBackground) {
+        mFocusBackground = focusBackground;
+    }
+
+    boolean isFocusBackground() {
+        return mFocusBackground;
+    }
+
+    public void setFocusMode(int focusMode) {
+        mFocusMode = focusMode;
+    }
+
+    public void setFocusBack(boolean focusBack) {
+        mFocusBack = focusBack;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        mFrame.drawWith(canvas, () -> super.dispatchDraw(canvas));
+    }
+
     @Override
     protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
         if (mFirstSelectedView != null && mFirstSelectedView.isAttachedToWindow()
@@ -119,11 +163,13 @@ public class RelativeLayout extends android.widget.RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mTracker.attach();
+        mFrame.attach();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         mTracker.detach();
+        mFrame.detach();
         removeCallbacks(mFocusFinished);
         super.onDetachedFromWindow();
     }

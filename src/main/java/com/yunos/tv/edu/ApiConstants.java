@@ -10,4 +10,10 @@ public class ApiConstants {
      * names by its literal.
      */
     public static final String GET_KGSCHEDULE = "mtop.yunos.alitv.child.kgschedule.get";
+
+    /** The recommendations of the "everyone watch" page. */
+    public static final String ALICE_EVERYONE_WATCH = "mtop.yunos.alitv.child.everyonewatch.get";
+
+    /** The signed-in user's playlist kept on the server. */
+    public static final String GET_PLAYLIST = "mtop.yunos.alitv.child.playlist.get";
 }

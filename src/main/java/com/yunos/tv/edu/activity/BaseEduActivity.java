@@ -1,6 +1,7 @@
 package com.yunos.tv.edu.activity;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -11,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.yunos.tv.app.widget.FocusRootView;
 import com.yunos.tv.net.network.NetworkManager;
+import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 
 /**
  * Base of the kindergarten and playlist pages: lifecycle state, the message hook of
@@ -81,6 +83,17 @@ public abstract class BaseEduActivity extends EduActivity implements NetworkMana
 
     @Override
     public void onNetworkChanged(boolean isConnected, boolean lastIsConnected) {
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    /** Starts task in the background, unless it has already been started. */
+    public void runTask(AsyncLoadTask<?> task) {
+        if (task.getStatus() == AsyncTask.Status.PENDING) {
+            task.execute();
+        }
     }
 
     /** Receives the messages of this page's {@link ActivityHandler}. */

@@ -11,11 +11,13 @@ import java.util.Date;
 /**
  * The child's birth date and the age in months worked out from it. The date is kept in the
  * application's SharedPreferences file PREF_NAME under KEY_BIRTH_DATE as a "yyyy-MM-dd" string;
- * the screen that sets it is not part of this app, so nothing here writes it.
+ * the screen that sets it is not part of this app, so nothing here writes it. The child's name is kept
+ * there too, under KEY_NICK_NAME.
  */
 public class BirthInfoManager {
     public static final String PREF_NAME = "birth_info";
     public static final String KEY_BIRTH_DATE = "birth_date";
+    public static final String KEY_NICK_NAME = "nick_name";
 
     private static final int MONTHS_PER_YEAR = 12;
 
@@ -53,6 +55,14 @@ public class BirthInfoManager {
             months--;
         }
         return months;
+    }
+
+    /**
+     * The child's stored name, or defaultName when none is stored.
+     */
+    public String getNickName(String defaultName) {
+        return EduApplication.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_NICK_NAME, defaultName);
     }
 
     /**

@@ -9,12 +9,20 @@ import com.yunos.tv.edu.EduApplication;
  */
 public class ResourceUtils {
 
+    /** The string, formatted with args when there are any; without args the raw string. */
     public static String getString(int resId, Object... args) {
+        if (args.length == 0) {
+            return EduApplication.getApplication().getResources().getString(resId);
+        }
         return EduApplication.getApplication().getResources().getString(resId, args);
     }
 
     public static Drawable getDrawable(int resId) {
         return EduApplication.getApplication().getResources().getDrawable(resId, null);
+    }
+
+    public static int getColor(int resId) {
+        return EduApplication.getApplication().getResources().getColor(resId, null);
     }
 
     public static int getDimension(int resId) {

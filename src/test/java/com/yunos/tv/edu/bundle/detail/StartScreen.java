@@ -66,7 +66,7 @@ public class StartScreen {
             }
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next != null) {
-                System.out.println("opened next: " + next.getData());
+                System.out.println("opened next: " + next.getData() + (next.getExtras() == null ? "" : " " + next.getExtras()));
             }
             File shot = new File("target/screenshots/" + target.replaceAll("[^A-Za-z0-9_.]+", "_") + ".png");
             screenshot(activity, shot);
@@ -115,8 +115,17 @@ public class StartScreen {
     public static void press(Activity activity, int keyCode) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
-        window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        boolean handled = window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        // As Android's input stage does, an arrow key that no view handled moves the focus.
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+                ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = window.getCurrentFocus();
+        View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+        if (next != null) {
+            next.requestFocus(direction);
+        }
         runUntilQuiet();
     }
 

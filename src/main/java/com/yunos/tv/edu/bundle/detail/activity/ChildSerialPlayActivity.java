@@ -67,7 +67,7 @@ public class ChildSerialPlayActivity extends BaseActivity {
             Log.w("ChildSerialPlayActivity", "parseUri: templateId is null!");
 
             ok = false;
-            showNoData(getResourceManager().getString(R.string.request_params_error) + " templateId");
+            showNoData(getResources().getString(R.string.request_params_error) + " templateId");
         } else {
             Log.d("ChildSerialPlayActivity", "parseUri: template id="+templateId);
         }

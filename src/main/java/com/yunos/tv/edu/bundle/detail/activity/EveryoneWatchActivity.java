@@ -89,7 +89,7 @@ public class EveryoneWatchActivity extends BaseEduActivity {
             if (playListCount > 0) {
                 Log.d(TAG, "playList count is more than 1,so will go to PlayerListActivity!!!");
                 TBSInfo tbsInfo  = createTBSInfo();
-                ChargeActivityManager.startActivityForUri(this, ChargeActivityManager.SCHEME_CHILD + "://player_list",
+                ChargeActivityManager.startInternalActivityByUri(this, ChargeActivityManager.SCHEME_CHILD + "://player_list",
                         tbsInfo);
                 finish();
             } else {
@@ -136,7 +136,7 @@ public class EveryoneWatchActivity extends BaseEduActivity {
      * player list opens.
      */
     private void loadServerPlaylist() {
-        serverTask = new AsyncLoadTask<EveryoneWatchResponse>(this) {
+        serverTask = new AsyncLoadTask<Object>(this) {
             @Override
             public void onPre() throws Exception {
                 showNoDataView(false);
@@ -171,7 +171,7 @@ public class EveryoneWatchActivity extends BaseEduActivity {
                     if (serverResponse.getData().getResult().size() > 0) {
                         Log.d(TAG, "playList count is more than 1,so will go to PlayerListActivity!!!");
                         TBSInfo tbsInfo  = createTBSInfo();
-                        ChargeActivityManager.startActivityForUri(getContext(), ChargeActivityManager.SCHEME_CHILD + "://player_list",
+                        ChargeActivityManager.startInternalActivityByUri(getContext(), ChargeActivityManager.SCHEME_CHILD + "://player_list",
                                 tbsInfo);
                         finish();
                     } else {
@@ -196,7 +196,7 @@ public class EveryoneWatchActivity extends BaseEduActivity {
      */
     private void loadEveryoneWatch() {
         showLoading();
-        requestTask = new AsyncLoadTask<EveryoneWatchResponse>(this) {
+        requestTask = new AsyncLoadTask<Object>(this) {
 
             @Override
             public void onPre() throws Exception {
@@ -253,7 +253,7 @@ public class EveryoneWatchActivity extends BaseEduActivity {
             }
         };
 
-        saveTask = new AsyncLoadTask<Boolean>(this) {
+        saveTask = new AsyncLoadTask<Object>(this) {
             @Override
             public Object doProgress() throws Exception {
                 return saveSelectedItems();
@@ -292,7 +292,7 @@ public class EveryoneWatchActivity extends BaseEduActivity {
                     }
 
                     TBSInfo tbsInfo = createTBSInfo();
-                    ChargeActivityManager.startActivityForUri(getContext(), ChargeActivityManager.SCHEME_CHILD + "://player_list",
+                    ChargeActivityManager.startInternalActivityByUri(getContext(), ChargeActivityManager.SCHEME_CHILD + "://player_list",
                             tbsInfo);
 
                     EveryoneWatchActivity.this.finish();
@@ -339,7 +339,7 @@ public class EveryoneWatchActivity extends BaseEduActivity {
         itemSlots.add(item5);
 
         rootLayout.setFocusMode(1);
-        focusDrawable = new FocusDrawable(getResourceManager().getDrawable(R.drawable.global_focus_gao));
+        focusDrawable = new FocusDrawable(getResources().getDrawable(R.drawable.global_focus_gao));
         transparentSelector =  new FocusDrawable(ResourceUtils.getDrawable(R.color.transparent));
         rootLayout.setSelector(transparentSelector);
         rootLayout.setFocusBack(false);
@@ -630,6 +630,6 @@ public class EveryoneWatchActivity extends BaseEduActivity {
         p.put("from_act", getUTFrom());
         p.put("from", getUTFromAct());
         Log.d(UtHelper.class.getSimpleName(), TAG + "@utEventClick properties : " + p);
-        UtHelper.trackUTCustomHit(getPageName(), "click_play_list_guide", p);
+        UtHelper.commitEvent(getPageName(), "click_play_list_guide", p);
     }
 }

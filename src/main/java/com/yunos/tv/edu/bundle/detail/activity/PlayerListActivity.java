@@ -139,7 +139,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
     
     private void openEveryoneWatch(Context context) {
         TBSInfo tbsInfo = createTBSInfo();
-        ChargeActivityManager.startActivityForUri(context, ChargeActivityManager.SCHEME_CHILD + "://everyone_watch", tbsInfo);
+        ChargeActivityManager.startInternalActivityByUri(context, ChargeActivityManager.SCHEME_CHILD + "://everyone_watch", tbsInfo);
         finish();
     }
 

@@ -247,7 +247,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         mNoMoreVideoDialog = new TvDialog(mActivity);
         if (mNoMoreVideoDialog != null) {
             mNoMoreVideoDialog.setIconButtonsEnabled(false);
-            mNoMoreVideoDialog.setTitle(String.format(ResourceUtils.getString(ResourceIds.string.no_more_playvideo_tips_text), BirthInfoManager.instance().getName(ResourceUtils.getString(ResourceIds.string.kidsinfo_default_name_mine))));
+            mNoMoreVideoDialog.setTitle(String.format(ResourceUtils.getString(ResourceIds.string.no_more_playvideo_tips_text), BirthInfoManager.instance().getNickName(ResourceUtils.getString(ResourceIds.string.kidsinfo_default_name_mine))));
             mNoMoreVideoDialog.setButton(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(ResourceIds.string.no_more_playvideo_tips_button),
                                          new DialogInterface.OnClickListener() {
 
@@ -1383,7 +1383,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
             args.put("from", mActivity.getUTFrom());
         }
         Log.d(UtHelper.class.getSimpleName(), TAG + "@PlayListClick event : " + name + " properties : " + args);
-        UtHelper.trackUTCustomHit("play_list", name, args);
+        UtHelper.commitEvent("play_list", name, args);
     }
 
     private String appendPitControlName(int playPosition, String programName) {
@@ -1410,7 +1410,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                     }
 
                     Log.d(UtHelper.class.getSimpleName(), TAG + "@utPlaylistManualShow properties : " + args);
-                    UtHelper.trackUTCustomHit("play_list", "play_list_exp", args);
+                    UtHelper.commitEvent("play_list", "play_list_exp", args);
                 }
             }.start();
         } catch (Exception e) {
