@@ -14,4 +14,12 @@ public interface IMediaPlayer {
     interface OnErrorListener {
         boolean onError(IMediaError error);
     }
+
+    interface OnSeekCompleteListener {
+        void onSeekComplete();
+    }
+
+    interface OnInfoListener {
+        boolean onInfo(int what, int extra);
+    }
 }

@@ -11,6 +11,7 @@ public interface IVideo {
     int STATE_PREPARING = 1;
     int STATE_PREPARED = 2;
     int STATE_PLAYING = 3;
+    int STATE_PAUSED = 4;
     int STATE_PLAYBACK_COMPLETED = 5;
 
     interface VideoStateChangeListener {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside media player library's video view (a device player, not rebuilt here).
  * It decodes nothing: for the URI it is given it walks the player states on the main looper,
- * preparing, prepared, playing and, after DURATION_MS, completed. A file:// URI whose file does not
- * exist fails with an error instead. It draws a dark frame with a progress bar.
+ * preparing, prepared, playing and, after DURATION_MS, completed; it can pause and seek. A file://
+ * URI whose file does not exist fails with an error instead. It draws a dark frame with a progress
+ * bar.
  */
 package com.yunos.tv.player.media.view;
 
@@ -80,6 +81,10 @@ public class VideoView extends View {
         if (uri == null) {
             return;
         }
+        if (state == IVideo.STATE_PAUSED) {
+            play();
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -101,11 +106,37 @@ public class VideoView extends View {
                     return;
                 }
                 setState(IVideo.STATE_PREPARED);
-                startTime = SystemClock.uptimeMillis() - position;
-                setState(IVideo.STATE_PLAYING);
-                handler.postDelayed(completion, DURATION_MS - position);
+                play();
             }
         });
+    }
+
+    private void play() {
+        startTime = SystemClock.uptimeMillis() - position;
+        setState(IVideo.STATE_PLAYING);
+        handler.postDelayed(completion, DURATION_MS - position);
+    }
+
+    /** Holds the position while playing; start() goes on from it. */
+    public void pause() {
+        if (state == IVideo.STATE_PLAYING) {
+            position = getCurrentPosition();
+            handler.removeCallbacks(completion);
+            setState(IVideo.STATE_PAUSED);
+        }
+    }
+
+    /** Moves to ms (kept within the video); a playing video goes on from there. */
+    public void seekTo(int ms) {
+        position = Math.max(0, Math.min(DURATION_MS, ms));
+        if (state == IVideo.STATE_PLAYING) {
+            handler.removeCallbacks(completion);
+            play();
+        }
+    }
+
+    public int getCurrentState() {
+        return state;
     }
 
     private final Runnable completion = new Runnable() {
@@ -141,7 +172,7 @@ public class VideoView extends View {
         return uri == null ? -1 : DURATION_MS;
     }
 
-    private void setState(int newState) {
+    protected void setState(int newState) {
         state = newState;
         invalidate();
         if (stateChangeListener != null) {
