@@ -31,6 +31,7 @@ import com.yunos.tv.player.entity.OttVideoInfo;
 import com.yunos.tv.player.entity.TaotvVideoInfo;
 import com.yunos.tv.player.entity.YoukuVideoInfo;
 import com.yunos.tv.player.error.IMediaError;
+import com.yunos.tv.player.error.MediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
 import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.media.MediaPlayer;
@@ -306,7 +307,8 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
         String fileId = info == null ? "" : info.getString("filed_id");
         String url = info == null ? "" : info.getString("uri");
         if (TextUtils.isEmpty(url) && TextUtils.isEmpty(fileId)) {
-            onMtopVideoError(new LookupError(ErrorCodes.MTOP_FILEID_INVALID));
+            ErrorCodes code = ErrorCodes.MTOP_FILEID_INVALID;
+            onMtopVideoError(new MediaError(code.getCode(), code.getMessage()));
             return;
         }
         int definition = 0;
@@ -357,24 +359,6 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
     /** The stream lookup failed. */
     public void onMtopVideoError(IMediaError error) {
         showYingshiError(error.getCode(), String.valueOf(error));
-    }
-
-    private static class LookupError implements IMediaError {
-        private final ErrorCodes mCode;
-
-        LookupError(ErrorCodes code) {
-            mCode = code;
-        }
-
-        @Override
-        public int getCode() {
-            return mCode.getCode();
-        }
-
-        @Override
-        public String toString() {
-            return mCode.getMessage();
-        }
     }
 
     /** The current file, or null before one is chosen. */

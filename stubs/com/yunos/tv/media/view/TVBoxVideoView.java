@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.yunos.tv.player.entity.OttVideoInfo;
-import com.yunos.tv.player.error.IMediaError;
+import com.yunos.tv.player.error.MediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
 import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.media.view.VideoView;
@@ -111,21 +111,11 @@ public class TVBoxVideoView extends VideoView {
         }
     }
 
-    private void fail(final int code, final String msg) {
+    private void fail(int code, String msg) {
         stopPlayback();
         setState(IVideo.STATE_ERROR);
         if (mOnErrorListener != null) {
-            mOnErrorListener.onError(new IMediaError() {
-                @Override
-                public int getCode() {
-                    return code;
-                }
-
-                @Override
-                public String toString() {
-                    return msg;
-                }
-            });
+            mOnErrorListener.onError(new MediaError(code, msg));
         }
     }
 

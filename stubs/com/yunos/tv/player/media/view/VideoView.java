@@ -18,7 +18,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.yunos.tv.player.error.IMediaError;
+import com.yunos.tv.player.error.MediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
 import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.media.MediaPlayer;
@@ -91,17 +91,7 @@ public class VideoView extends View {
                 if ("file".equals(uri.getScheme()) && !new File(uri.getPath()).exists()) {
                     setState(IVideo.STATE_ERROR);
                     if (onErrorListener != null) {
-                        onErrorListener.onError(new IMediaError() {
-                            @Override
-                            public int getCode() {
-                                return ERROR_FILE_NOT_FOUND;
-                            }
-
-                            @Override
-                            public String toString() {
-                                return "file not found: " + uri;
-                            }
-                        });
+                        onErrorListener.onError(new MediaError(ERROR_FILE_NOT_FOUND, "file not found: " + uri));
                     }
                     return;
                 }
