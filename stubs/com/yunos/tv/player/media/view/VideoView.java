@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside media player library's video view (a device player, not rebuilt here).
  * It decodes nothing: for the URI it is given it walks the player states on the main looper,
- * preparing, prepared, playing and, after DURATION_MS, completed. A file:// URI whose file does not
- * exist fails with an error instead. It draws a dark frame with a progress bar.
+ * preparing, prepared, playing and, after DURATION_MS, completed; it can pause and seek. A file://
+ * URI whose file does not exist fails with an error instead. It draws a dark frame with a progress
+ * bar.
  */
 package com.yunos.tv.player.media.view;
 
@@ -17,7 +18,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.yunos.tv.player.error.IMediaError;
+import com.yunos.tv.player.error.MediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
 import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.media.MediaPlayer;
@@ -80,32 +81,52 @@ public class VideoView extends View {
         if (uri == null) {
             return;
         }
+        if (state == IVideo.STATE_PAUSED) {
+            play();
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if ("file".equals(uri.getScheme()) && !new File(uri.getPath()).exists()) {
                     setState(IVideo.STATE_ERROR);
                     if (onErrorListener != null) {
-                        onErrorListener.onError(new IMediaError() {
-                            @Override
-                            public int getCode() {
-                                return ERROR_FILE_NOT_FOUND;
-                            }
-
-                            @Override
-                            public String toString() {
-                                return "file not found: " + uri;
-                            }
-                        });
+                        onErrorListener.onError(new MediaError(ERROR_FILE_NOT_FOUND, "file not found: " + uri));
                     }
                     return;
                 }
                 setState(IVideo.STATE_PREPARED);
-                startTime = SystemClock.uptimeMillis() - position;
-                setState(IVideo.STATE_PLAYING);
-                handler.postDelayed(completion, DURATION_MS - position);
+                play();
             }
         });
+    }
+
+    private void play() {
+        startTime = SystemClock.uptimeMillis() - position;
+        setState(IVideo.STATE_PLAYING);
+        handler.postDelayed(completion, DURATION_MS - position);
+    }
+
+    /** Holds the position while playing; start() goes on from it. */
+    public void pause() {
+        if (state == IVideo.STATE_PLAYING) {
+            position = getCurrentPosition();
+            handler.removeCallbacks(completion);
+            setState(IVideo.STATE_PAUSED);
+        }
+    }
+
+    /** Moves to ms (kept within the video); a playing video goes on from there. */
+    public void seekTo(int ms) {
+        position = Math.max(0, Math.min(DURATION_MS, ms));
+        if (state == IVideo.STATE_PLAYING) {
+            handler.removeCallbacks(completion);
+            play();
+        }
+    }
+
+    public int getCurrentState() {
+        return state;
     }
 
     private final Runnable completion = new Runnable() {
@@ -141,7 +162,7 @@ public class VideoView extends View {
         return uri == null ? -1 : DURATION_MS;
     }
 
-    private void setState(int newState) {
+    protected void setState(int newState) {
         state = newState;
         invalidate();
         if (stateChangeListener != null) {
