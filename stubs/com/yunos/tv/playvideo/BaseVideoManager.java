@@ -175,6 +175,7 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
             videoView.setOnVideoStateChangeListener(mVideoStateChangeListener);
             videoView.setOnInfoListener(mOnInfoListener);
         }
+        setMediaCenterView();
         registerOnVideoStateChangedListener(mVideoStateChangedListener);
     }
 
@@ -513,6 +514,7 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
 
     // ---- what shows
 
+    /** Lets the video view drive the center view (loading, errors); the constructor does it too. */
     public void setMediaCenterView() {
         if (mVideoView != null) {
             mVideoView.setMediaCenterView(mCenterView);
