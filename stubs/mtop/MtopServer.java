@@ -34,6 +34,9 @@ public class MtopServer {
     public static final String API_KG_SCHEDULE = "mtop.yunos.alitv.child.kgschedule.get";
     public static final String API_EVERYONE_WATCH = "mtop.yunos.alitv.child.everyonewatch.get";
     public static final String API_PLAYLIST = "mtop.yunos.alitv.child.playlist.get";
+    public static final String API_PLAYLIST_MERGE = "mtop.yunos.alitv.child.playlist.merge";
+    public static final String API_PROGRAM_DETAIL = "mtop.yunos.alitv.child.program.detail.get";
+    public static final String API_PLAY_ERROR = "mtop.yunos.tvmaterial.error.program.put";
     private static final String MEDIA = "/media/";
 
     private final JSONObject store;
@@ -103,12 +106,60 @@ public class MtopServer {
             case API_EVERYONE_WATCH:
                 return store.has("everyoneWatch") ? store.getJSONArray("everyoneWatch") : new JSONArray();
             case API_PLAYLIST:
-                JSONObject playlists = store.optJSONObject("playlists");
-                JSONArray playlist = playlists == null ? null : playlists.optJSONArray(params.optString("accountId"));
+                JSONArray playlist = playlist(params.optString("accountId"));
                 return playlist == null ? new JSONArray() : playlist;
+            case API_PLAYLIST_MERGE:
+                return merge(params);
+            case API_PROGRAM_DETAIL:
+                JSONObject programs = store.optJSONObject("programs");
+                JSONObject program = programs == null ? null : programs.optJSONObject(params.optString("programId"));
+                return program == null ? JSONObject.NULL : program;
+            case API_PLAY_ERROR:
+                if (!store.has("playErrors")) {
+                    store.put("playErrors", new JSONArray());
+                }
+                store.getJSONArray("playErrors").put(params);
+                return true;
             default:
                 return null;
         }
+    }
+
+    private JSONArray playlist(String accountId) {
+        JSONObject playlists = store.optJSONObject("playlists");
+        return playlists == null ? null : playlists.optJSONArray(accountId);
+    }
+
+    /** Appends params.items to params.accountId's playlist, leaving out the episodes it holds. */
+    private synchronized boolean merge(JSONObject params) throws JSONException {
+        if (!store.has("playlists")) {
+            store.put("playlists", new JSONObject());
+        }
+        String accountId = params.getString("accountId");
+        JSONArray playlist = playlist(accountId);
+        if (playlist == null) {
+            playlist = new JSONArray();
+            store.getJSONObject("playlists").put(accountId, playlist);
+        }
+        JSONArray items = params.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            boolean held = false;
+            for (int j = 0; j < playlist.length() && !held; j++) {
+                JSONObject other = playlist.getJSONObject(j);
+                held = other.optString("programId").equals(item.optString("programId"))
+                        && other.optString("fileName").equals(item.optString("fileName"));
+            }
+            if (!held) {
+                playlist.put(item);
+            }
+        }
+        return true;
+    }
+
+    /** The requests the server has recorded under key (e.g. "playErrors"), or null. */
+    public synchronized JSONArray recorded(String key) {
+        return store.optJSONArray(key);
     }
 
     /**

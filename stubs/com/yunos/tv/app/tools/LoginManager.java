@@ -23,6 +23,20 @@ public class LoginManager {
         return mAccountId;
     }
 
+    /** The signed-in account's token, null when signed out. */
+    public String getToken() {
+        return mAccountId == null ? null : "token-" + mAccountId;
+    }
+
+    /** Answers with the account's tokens, or fails when signed out. */
+    public void requestYoukuToken(IYoukuYKTKCallback callback) {
+        if (mAccountId == null) {
+            callback.onFail(-1);
+        } else {
+            callback.onSuccessPSToken(getToken(), getToken());
+        }
+    }
+
     public void signInForTest(String accountId) {
         mAccountId = accountId;
     }

@@ -7,6 +7,8 @@ package com.yunos.tv.playvideo.entity;
 
 import android.text.TextUtils;
 
+import com.aliyun.video.charge.ChargeUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,8 @@ public class ProgramRBO {
     public Charge charge;
     public int breakEndTime;
     public String drmToken;
+    /** The recommendation tracking info the program was opened with, if any. */
+    public String scmInfo;
 
     // playback state
     public int lastplayPosition;
@@ -147,8 +151,9 @@ public class ProgramRBO {
         return charge != null;
     }
 
+    /** The billing stand-in's answer; the store's isPurchased does not decide it. */
     public boolean isBoughtState() {
-        return charge != null && charge.isPurchased;
+        return charge != null && !ChargeUtils.isChargeProgramAndNotPurchased(charge);
     }
 
     /** Every episode, or null when the server sent none. */

@@ -16,4 +16,10 @@ public class ApiConstants {
 
     /** The signed-in user's playlist kept on the server. */
     public static final String GET_PLAYLIST = "mtop.yunos.alitv.child.playlist.get";
+
+    /** Adds a signed-in user's local playlist to the server's copy. */
+    public static final String MERGE_PLAYLIST = "mtop.yunos.alitv.child.playlist.merge";
+
+    /** A program with its episodes. */
+    public static final String GET_PROGRAM_DETAIL = "mtop.yunos.alitv.child.program.detail.get";
 }

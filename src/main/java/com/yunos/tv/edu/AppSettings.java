@@ -8,6 +8,9 @@ public class AppSettings {
     /** Index of the preferred {@code MediaPlayer.Type}; an unknown value means the system player. */
     public static int player_type = 0;
 
+    /** Whether the players load the next video ahead. */
+    public static boolean isPreLoadVideo = false;
+
     /** Frame counts of the focus bar's alpha, scale and focus animations. */
     public static int alpha_frame_count = 5;
     public static int scale_frame_count = 5;

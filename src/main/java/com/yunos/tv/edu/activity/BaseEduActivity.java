@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.yunos.tv.app.widget.FocusRootView;
+import com.yunos.tv.edu.manager.DelayManager;
+import com.yunos.tv.edu.player.EduBaseVideoManager;
 import com.yunos.tv.net.network.NetworkManager;
 import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 
@@ -18,7 +20,8 @@ import com.yunos.tv.playvideo.utils.AsyncLoadTask;
  * Base of the kindergarten and playlist pages: lifecycle state, the message hook of
  * {@link ActivityHandler}, the loading indicator and no-data view, and network changes.
  */
-public abstract class BaseEduActivity extends EduActivity implements NetworkManager.INetworkListener {
+public abstract class BaseEduActivity extends EduActivity implements NetworkManager.INetworkListener,
+        DelayManager.OnInterruptClikListener {
 
     public static final int STATE_CREATE = 2;
     public static final int STATE_START = 4;
@@ -32,6 +35,7 @@ public abstract class BaseEduActivity extends EduActivity implements NetworkMana
     protected int mState;
     protected Context mContext;
     protected FocusRootView mPositionManager;
+    protected EduBaseVideoManager mVideoManager;
     protected View mNoDataView;
     private View mLoadingView;
     private boolean mBackEduHomeValid = true;
@@ -83,6 +87,17 @@ public abstract class BaseEduActivity extends EduActivity implements NetworkMana
 
     @Override
     public void onNetworkChanged(boolean isConnected, boolean lastIsConnected) {
+    }
+
+    /** Whether the page is on screen: created, started or resumed, and not paused, stopped or destroyed. */
+    public boolean isActivityForeground() {
+        return mState != STATE_PAUSE && mState != STATE_STOP && mState != STATE_DESTROY;
+    }
+
+    /** No viewing-time limit stops the players here. */
+    @Override
+    public boolean onInterrupt() {
+        return false;
     }
 
     public Context getContext() {

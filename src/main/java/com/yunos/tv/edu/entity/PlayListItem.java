@@ -1,5 +1,7 @@
 package com.yunos.tv.edu.entity;
 
+import android.text.TextUtils;
+
 /**
  * One entry of a playlist: a program's episode, as the server sends it in recommendations and
  * playlists and as the local playlist keeps it.
@@ -12,6 +14,11 @@ public class PlayListItem {
     private String programName;
     private String fileName;
     private String fileId;
+    private String ykVid;
+    private int provider;
+    private int showType;
+    private String subTitle;
+    private int vFrom;
     private int sequence;
     private String programDuration;
     private int length;
@@ -34,12 +41,43 @@ public class PlayListItem {
         return programName;
     }
 
+    public void setProgramName(String programName) {
+        this.programName = programName;
+    }
+
+    public void setProgramId(String programId) {
+        this.programId = programId;
+    }
+
     public String getFileName() {
         return fileName;
     }
 
     public String getFileId() {
         return fileId;
+    }
+
+    public String getYkVid() {
+        return ykVid;
+    }
+
+    /** The program's source. */
+    public int getProvider() {
+        return provider;
+    }
+
+    /** 1 movie, 3 series, 4 variety show. */
+    public int getShowType() {
+        return showType;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    /** The program's source, handed on to its detail page. */
+    public int getVFrom() {
+        return vFrom;
     }
 
     /** The episode's 0-based position in its program. */
@@ -70,5 +108,25 @@ public class PlayListItem {
 
     public void setInsertTime(long insertTime) {
         this.insertTime = insertTime;
+    }
+
+    /** The same episode: the same program and episode name. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof PlayListItem)) {
+            return false;
+        }
+        PlayListItem other = (PlayListItem) o;
+        return TextUtils.equals(programId, other.programId) && TextUtils.equals(fileName, other.fileName);
+    }
+
+    @Override
+    public int hashCode() {
+        return (programId + "/" + fileName).hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return programName + " (" + programId + ") " + fileName + " " + fileId;
     }
 }

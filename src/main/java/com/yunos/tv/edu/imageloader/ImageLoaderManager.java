@@ -12,6 +12,8 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +21,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images from "file://" paths or http URLs in the background and shows them in image views.
- * A view shows only the image it was last asked for.
+ * A view shows only the image it was last asked for. While paused (a list scrolling), finished
+ * loads wait and are shown on resume.
  */
 public class ImageLoaderManager {
 
@@ -31,6 +34,8 @@ public class ImageLoaderManager {
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<ImageView, String> mRequests = new WeakHashMap<ImageView, String>();
+    private final List<Runnable> mPausedResults = new ArrayList<Runnable>();
+    private boolean mPaused;
 
     public static synchronized ImageLoaderManager instance() {
         if (sInstance == null) {
@@ -48,13 +53,28 @@ public class ImageLoaderManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null && uri.equals(mRequests.get(view))) {
+                        if (mPaused) {
+                            mPausedResults.add(this);
+                        } else if (bitmap != null && uri.equals(mRequests.get(view))) {
                             view.setImageBitmap(bitmap);
                         }
                     }
                 });
             }
         });
+    }
+
+    /** Holds finished loads back until resume. */
+    public void pause() {
+        mPaused = true;
+    }
+
+    public void resume() {
+        mPaused = false;
+        for (Runnable result : mPausedResults) {
+            result.run();
+        }
+        mPausedResults.clear();
     }
 
     public void loadImage(ImageView view, String url) {

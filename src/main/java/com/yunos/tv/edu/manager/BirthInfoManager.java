@@ -12,12 +12,13 @@ import java.util.Date;
  * The child's birth date and the age in months worked out from it. The date is kept in the
  * application's SharedPreferences file PREF_NAME under KEY_BIRTH_DATE as a "yyyy-MM-dd" string;
  * the screen that sets it is not part of this app, so nothing here writes it. The child's name is kept
- * there too, under KEY_NICK_NAME.
+ * there too, under KEY_NICK_NAME, and the child's sex under KEY_SEX (0 unknown).
  */
 public class BirthInfoManager {
     public static final String PREF_NAME = "birth_info";
     public static final String KEY_BIRTH_DATE = "birth_date";
     public static final String KEY_NICK_NAME = "nick_name";
+    public static final String KEY_SEX = "sex";
 
     private static final int MONTHS_PER_YEAR = 12;
 
@@ -63,6 +64,20 @@ public class BirthInfoManager {
     public String getNickName(String defaultName) {
         return EduApplication.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
                 .getString(KEY_NICK_NAME, defaultName);
+    }
+
+    /** The child's name for usage reports, null when none is stored. */
+    public String getOwnerName() {
+        return getNickName(null);
+    }
+
+    public int getSex() {
+        return EduApplication.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(KEY_SEX, 0);
+    }
+
+    /** The child's age in whole years, as text for usage reports. */
+    public String getAge() {
+        return String.valueOf(getAgeMonth() / MONTHS_PER_YEAR);
     }
 
     /**

@@ -35,6 +35,19 @@ public class ChargeActivityManager {
         startInternalActivityByUri(context, uri.toString(), tbsInfo);
     }
 
+    /**
+     * Opens a program's detail page on an episode (fileIndex, the episode name). The source, name,
+     * show type, list position and the last flag are the callers' context; the page reads the
+     * program and the episode.
+     */
+    public static void startActivityForChildProgram(Context context, int vFrom, String programId, String programName,
+                                                    int showType, int fileIndex, int position, TBSInfo tbsInfo,
+                                                    boolean flag) {
+        Uri uri = new Uri.Builder().scheme(SCHEME_CHILD).authority("detail").appendQueryParameter("id", programId)
+                .appendQueryParameter("subItem", String.valueOf(fileIndex)).build();
+        startInternalActivityByUri(context, uri.toString(), tbsInfo);
+    }
+
     private static void startActivity(Context context, Intent intent, TBSInfo tbsInfo) {
         if (tbsInfo != null) {
             intent.putExtra(TBSInfo.TBS_FROM, tbsInfo.tbsFrom);

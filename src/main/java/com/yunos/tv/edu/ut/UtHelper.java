@@ -3,6 +3,7 @@ package com.yunos.tv.edu.ut;
 import android.util.Log;
 
 import com.yunos.tv.edu.EduApplication;
+import com.yunos.tv.playvideo.entity.ProgramRBO;
 
 import java.util.Map;
 
@@ -28,6 +29,18 @@ public class UtHelper {
         if (value != null) {
             properties.put(key, value);
         }
+    }
+
+    /** Puts the program's id, name and show type. */
+    public static void appendProgramProperties(ProgramRBO program, Map<String, String> properties) {
+        insertProperty(properties, "album_id", program.getShow_showId());
+        insertProperty(properties, "album_name", program.getShow_showName());
+        properties.put("show_type", String.valueOf(program.getShow_showType()));
+    }
+
+    /** Puts the recommendation tracking info the program was opened with, if any. */
+    public static void appendProgramScmInfo(ProgramRBO program, Map<String, String> properties) {
+        insertProperty(properties, "scm", program.scmInfo);
     }
 
     public static void commitEvent(String pageName, String eventId, Map<String, String> properties) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.yunos.tv.edu.entity.PlayListItem;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -28,6 +29,11 @@ public class ListUtils {
      */
     public static boolean canPicUrlResize(String url) {
         return !TextUtils.isEmpty(url) && url.startsWith("http") && !url.contains("@");
+    }
+
+    /** A copy of the list, to be read on another thread. */
+    public static List<PlayListItem> clonePlayList(List<PlayListItem> list) {
+        return list == null ? null : new ArrayList<PlayListItem>(list);
     }
 
     /** The name of the playlist in usage reports. */

@@ -1,5 +1,6 @@
 package com.yunos.tv.edu.utils;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.yunos.tv.edu.EduApplication;
@@ -8,6 +9,10 @@ import com.yunos.tv.edu.EduApplication;
  * Resource access through the application context.
  */
 public class ResourceUtils {
+
+    public static Resources getResources() {
+        return EduApplication.getApplication().getResources();
+    }
 
     /** The string, formatted with args when there are any; without args the raw string. */
     public static String getString(int resId, Object... args) {

@@ -45,6 +45,8 @@ import mtop.MtopServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
+    private static final int MAX_HOPS = 3;
+
     @Test
     public void start() throws Exception {
         String target = System.getProperty("start.uri");
@@ -57,16 +59,14 @@ public class StartScreen {
                     press(activity, KeyEvent.keyCodeFromString(key));
                 }
             }
-            System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-            printTexts(activity.getWindow().getDecorView());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("dialog:");
-                printTexts(dialog.getWindow().getDecorView());
-            }
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null) {
-                System.out.println("opened next: " + next.getData() + (next.getExtras() == null ? "" : " " + next.getExtras()));
+            // As Android would, the page that a finishing screen started opens next (a few hops at most).
+            for (int hop = 0; ; hop++) {
+                Intent next = report(activity);
+                if (next == null || !activity.isFinishing() || hop == MAX_HOPS) {
+                    break;
+                }
+                activity = open(new Intent(next));
+                runUntilQuiet();
             }
             File shot = new File("target/screenshots/" + target.replaceAll("[^A-Za-z0-9_.]+", "_") + ".png");
             screenshot(activity, shot);
@@ -74,6 +74,23 @@ public class StartScreen {
         } finally {
             server.stop();
         }
+    }
+
+    /** Prints the screen's visible texts, those of a dialog it shows, and the page it opened next. */
+    private static Intent report(Activity activity) {
+        System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printTexts(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("opened next: " + (next.getData() != null ? next.getData() : next.getComponent().getClassName())
+                    + (next.getExtras() == null ? "" : " " + next.getExtras()));
+        }
+        return next;
     }
 
     /** Starts the server replacement on store and points the app at it. */

@@ -72,7 +72,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
         if (AppConfig.netcheck(this)) {
             showLoading();
             AppMonitorUtil.timeStart(this.getPageName());
-            loadTask = new AsyncLoadTask<Boolean>(this) {
+            loadTask = new AsyncLoadTask<Object>(this) {
 
                 @Override
                 public Object doProgress() throws Exception {

@@ -36,7 +36,7 @@ import com.yunos.tv.edu.entity.VideoInfo;
 import com.yunos.tv.edu.form.player.CascadeListAdapter;
 import com.yunos.tv.edu.manager.BirthInfoManager;
 import com.yunos.tv.edu.manager.DelayManager;
-import com.yunos.tv.edu.manager.PlayErrorReporter;
+import com.yunos.tv.edu.bundle.detail.player.ErrorUploadManager;
 import com.yunos.tv.edu.mtop.entity.RecommendExtraProgram;
 import com.yunos.tv.edu.mtoprequest.ProgramDetailRequest;
 import com.yunos.tv.edu.player.EduBaseVideoManager;
@@ -1316,7 +1316,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				Log.e(logTag, ":onErrorCode==id return null==");
 				return;
 			}
-			PlayErrorReporter.uploadPlayError(String.valueOf(what), sr, id);
+			ErrorUploadManager.uploadPlayError(String.valueOf(what), sr, id);
 		} catch (Exception e) {
 		}
 	}

@@ -33,7 +33,6 @@ import com.yunos.tv.edu.manager.BroadcastHelper;
 import com.yunos.tv.edu.manager.ChargeActivityManager;
 import com.yunos.tv.edu.manager.DbProgramManager;
 import com.yunos.tv.edu.manager.DetailDelayManager;
-import com.yunos.tv.edu.manager.PlayErrorReporter;
 import com.yunos.tv.edu.manager.VideoManager;
 import com.yunos.tv.edu.player.HuazhiIndexUtils;
 import com.yunos.tv.edu.player.UserViewMediaController;
@@ -1434,7 +1433,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
                 return;
             }
 
-            PlayErrorReporter.uploadPlayError(String.valueOf(error_code), fileid, programId);
+            ErrorUploadManager.uploadPlayError(String.valueOf(error_code), fileid, programId);
         } catch (Exception e) {
 
         }

@@ -101,7 +101,7 @@ public class ErrorUploadManager {
                 try {
                     // Any exception here is swallowed and becomes a null result, which
                     // onPostExecute treats as a failed upload.
-                    JSONObject object = SourceMTopDao.uploadMtopPlayError(program_id, file_id, error_code);
+                    JSONObject object = uploadMtopPlayError(program_id, file_id, error_code);
                     if (object != null) {
                         return object;
                     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.aliyun.base.charge.ChargeUtils;
+import com.aliyun.video.charge.ChargeUtils;
 import com.yunos.advert.sdk.core.AdSites;
 import com.yunos.playvideo.entity.Config;
 import com.yunos.tv.app.tools.IYoukuYKTKCallback;
@@ -28,7 +28,6 @@ import com.yunos.tv.edu.entity.PlayListItem;
 import com.yunos.tv.edu.manager.BirthInfoManager;
 import com.yunos.tv.edu.manager.ChargeActivityManager;
 import com.yunos.tv.edu.manager.DelayManager;
-import com.yunos.tv.edu.manager.PlayErrorReporter;
 import com.yunos.tv.edu.manager.PlayListManager;
 import com.yunos.tv.edu.monitor.WarmTipsMonitor;
 import com.yunos.tv.edu.player.EduBaseVideoManager;
@@ -40,7 +39,7 @@ import com.yunos.tv.edu.utils.ListUtils;
 import com.yunos.tv.edu.utils.DeviceUtils;
 import com.yunos.tv.edu.utils.SequenceUtils;
 import com.yunos.tv.edu.utils.ResourceUtils;
-import com.yunos.tv.edu.res.ResourceIds;
+import com.yunos.tv.edu.bundle.detail.R;
 import com.yunos.tv.edu.AppConfig;
 import com.yunos.tv.edu.AppSettings;
 import com.yunos.tv.common.common.Logger;
@@ -217,6 +216,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         super(activity, videoview, centerView, AppSettings.player_type, AppSettings.isPreLoadVideo);
         mActivity = activity;
         mHandler = new BaseVideoManager.ManagerHandler(this);
+        registerOnVideoStateChangedListener(mOnVideoStateListener);
         initCenterView(centerView);
         initVideoView(videoview);
         setMediaCenterView();
@@ -235,7 +235,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
 
     private void initCenterView(EduMediaCenterView mediaCenterView) {
         mCenterView = mediaCenterView;
-        mCenterView.setErrorDrawable(mActivity.getResources().getDrawable(ResourceIds.drawable.media_center_error_bg), mActivity.getResources().getDrawable(ResourceIds.drawable.media_center_error_bg));
+        mCenterView.setErrorDrawable(mActivity.getResources().getDrawable(R.drawable.media_center_error_bg), mActivity.getResources().getDrawable(R.drawable.media_center_error_bg));
     }
 
     /**
@@ -247,8 +247,8 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         mNoMoreVideoDialog = new TvDialog(mActivity);
         if (mNoMoreVideoDialog != null) {
             mNoMoreVideoDialog.setIconButtonsEnabled(false);
-            mNoMoreVideoDialog.setTitle(String.format(ResourceUtils.getString(ResourceIds.string.no_more_playvideo_tips_text), BirthInfoManager.instance().getNickName(ResourceUtils.getString(ResourceIds.string.kidsinfo_default_name_mine))));
-            mNoMoreVideoDialog.setButton(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(ResourceIds.string.no_more_playvideo_tips_button),
+            mNoMoreVideoDialog.setTitle(String.format(ResourceUtils.getString(R.string.no_more_playvideo_tips_text), BirthInfoManager.instance().getNickName(ResourceUtils.getString(R.string.kidsinfo_default_name_mine))));
+            mNoMoreVideoDialog.setButton(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(R.string.no_more_playvideo_tips_button),
                                          new DialogInterface.OnClickListener() {
 
                                              @Override
@@ -288,7 +288,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                 }
             });
             if (mNoMoreVideoDialog.getWindow() != null) {
-                mNoMoreVideoDialog.getWindow().setBackgroundDrawableResource(ResourceIds.drawable.alice_alert_fross_bg);
+                mNoMoreVideoDialog.getWindow().setBackgroundDrawableResource(R.drawable.alice_alert_fross_bg);
             }
         }
     }
@@ -327,11 +327,11 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         promptButtonArray = new ArrayList<DialogButtonItem>();
         // 移出播单
         DialogButtonItem item = new DialogButtonItem("移出播单");
-        item.icon = ResourceUtils.getDrawable(ResourceIds.drawable.deleteplaylist_icon);
+        item.icon = ResourceUtils.getDrawable(R.drawable.deleteplaylist_icon);
         promptButtonArray.add(item);
         // 查看详情
         item = new DialogButtonItem("查看详情");
-        item.icon = ResourceUtils.getDrawable(ResourceIds.drawable.details_icon);
+        item.icon = ResourceUtils.getDrawable(R.drawable.details_icon);
         promptButtonArray.add(item);
     }
 
@@ -433,27 +433,27 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     }
 
     private void showPlayItemTitle() {
-        if (mMediaController != null && mGetMtopRetryCounter.getRetryTimes() == 0) {
+        if (mMediaController != null && mGetMtopRetryCounter.getRetryCount() == 0) {
             mMediaController.setToastTitle(getTitle());
         }
     }
 
     private String getTitle() {
         String title = "";
-        String title_format = ResourceUtils.getString(ResourceIds.string.playtitle_num_format);
+        String title_format = ResourceUtils.getString(R.string.playtitle_num_format);
         String subTitle = "";
         if (mCurrentPlayItem != null) {
             String name = mCurrentPlayItem.getFileName();
             switch (mVideoPlayType) {
                 case zixun:
                 case dianshiju:
-                    title_format = ResourceUtils.getString(ResourceIds.string.playtitle_num_format);
+                    title_format = ResourceUtils.getString(R.string.playtitle_num_format);
                     break;
                 case dianying:
                     title_format = "";
                     break;
                 case zongyi:
-                    title_format = ResourceUtils.getString(ResourceIds.string.playtitle_num_zongyi_format);
+                    title_format = ResourceUtils.getString(R.string.playtitle_num_zongyi_format);
                     break;
             }
             subTitle = mCurrentPlayItem.getProgramName() + String.format(title_format, name);
@@ -691,7 +691,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                         Log.d(TAG,
                                 String.format("tryPlayCurrentProgram(): onPost success! fileName:%s, index:%d, from:%d, mCurrentProgram.id:%s, mCurrentProgram.name:%s", fileName, proIndex,
                                         mCurrentProgramRBO.getShow_from(), mCurrentProgramRBO.getShow_showId(), mCurrentProgramRBO.getShow_showName()));
-                        mGetMtopRetryCounter.reset();
+                        mGetMtopRetryCounter.resetRetryCount();
 
                         if (isNeedPlayVideo()) {
                             playCurrentProgram(fileName);
@@ -728,7 +728,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         Log.e(TAG, "playCurrentProgram");
         if (mCurrentProgramRBO != null && ChargeUtils.isChargeProgramAndNotPurchased(mCurrentProgramRBO.charge)) {
             Log.e(TAG, "this video is a pay video,so can not play!!!");
-            String title = ResourceUtils.getString(ResourceIds.string.playlist_trail_prompt_title);
+            String title = ResourceUtils.getString(R.string.playlist_trail_prompt_title);
             String alertString = null;
             if (mCurrentProgramRBO != null && mCurrentProgramRBO.charge != null && !TextUtils.isEmpty(mCurrentProgramRBO.charge.pauseTips)) {
                 alertString = mCurrentProgramRBO.charge.pauseTips;
@@ -768,7 +768,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                 }
             });
             if (mTrailPromptDialog.getWindow() != null) {
-                mTrailPromptDialog.getWindow().setBackgroundDrawableResource(ResourceIds.drawable.alice_alert_fross_bg);
+                mTrailPromptDialog.getWindow().setBackgroundDrawableResource(R.drawable.alice_alert_fross_bg);
             }
             mTrailPromptDialog.show();
 
@@ -975,7 +975,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
 
                 @Override
                 public void onFail(int code) {
-                    showYingshiError(ErrorCodes.MTOP_YOUKU_YKTYK_FAIL.getCode(), ResourceUtils.getString(ResourceIds.string.child_youku_pstoken_error, code));
+                    showYingshiError(ErrorCodes.MTOP_YOUKU_YKTYK_FAIL.getCode(), ResourceUtils.getString(R.string.child_youku_pstoken_error, code));
                 }
             });
         }
@@ -1065,7 +1065,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     @Override
     public void onDestroy() {
 
-        unRegisterOnVideoStateChangedListener(mVideoStateChangedListener);
+        unRegisterOnVideoStateChangedListener(mOnVideoStateListener);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -1103,7 +1103,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                         Log.e(TAG, ":onErrorCode==id return null==");
                     } else {
 
-                        PlayErrorReporter.uploadPlayError(String.valueOf(code), fileId, id);
+                        ErrorUploadManager.uploadPlayError(String.valueOf(code), fileId, id);
 
                     }
 
@@ -1128,7 +1128,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         mHandler.removeCallbacksAndMessages(null);
         Message msg = mHandler.obtainMessage(1000);
         if (mGetMtopRetryCounter.canRetry()) {
-            mGetMtopRetryCounter.increaseRetry();
+            mGetMtopRetryCounter.increaseRetryCount();
             mHandler.sendMessageDelayed(msg, 10000L);
         } else {
             Log.d(TAG, "retry too many times, stop retry !!!");
@@ -1335,9 +1335,9 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
             info.customProps.put("is_fullscreen", "1");
             info.customProps.put("play_list_name", ListUtils.getPlayListName());
 
-            info.customProps.put("is_already_setup", String.valueOf(BirthInfoManager.instance().isSetup()));
+            info.customProps.put("is_already_setup", String.valueOf(BirthInfoManager.instance().hasValidBirthInfo()));
 
-            if (BirthInfoManager.instance().isSetup()) {
+            if (BirthInfoManager.instance().hasValidBirthInfo()) {
                 info.customProps.put("owner_name", BirthInfoManager.instance().getOwnerName());
                 info.customProps.put("sex", String.valueOf(BirthInfoManager.instance().getSex()));
                 info.customProps.put("age", BirthInfoManager.instance().getAge());

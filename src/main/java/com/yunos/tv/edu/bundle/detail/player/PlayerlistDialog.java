@@ -86,9 +86,9 @@ public class PlayerlistDialog extends Dialog {
 
             // 0: scrolling stopped
             if (0 == scrollState) {
-                ImageLoaderManager.instance().d();
+                ImageLoaderManager.instance().resume();
             } else {
-                ImageLoaderManager.instance().c();
+                ImageLoaderManager.instance().pause();
             }
         }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.yunos.tv.edu.resource.ResourceIds;
+import com.yunos.tv.edu.bundle.detail.R;
 import com.yunos.tv.edu.entity.PlayListItem;
 import com.yunos.tv.edu.player.EduBaseMediaController;
 import com.yunos.tv.edu.utils.PerfTracer;
@@ -153,7 +153,7 @@ public class PlayerlistMediaController extends EduBaseMediaController {
      }
 
      public void setToastTitle(String name) {
-         String teachName = getContext().getResources().getString(ResourceIds.string.now_playing);
+         String teachName = getContext().getResources().getString(R.string.now_playing);
          // Every new title triggers an automatic playlist show.
          mToastName = teachName + name;
          autoShowEpg();

@@ -26,7 +26,6 @@ import com.yunos.tv.edu.entity.PlayListItem;
 import com.yunos.tv.edu.form.player.BasePlaylistForm;
 import com.yunos.tv.edu.manager.BirthInfoManager;
 import com.yunos.tv.edu.manager.DelayManager;
-import com.yunos.tv.edu.manager.PlayErrorReporter;
 import com.yunos.tv.edu.player.EduBaseVideoManager;
 import com.yunos.tv.edu.player.EduMediaCenterView;
 import com.yunos.tv.edu.player.HuazhiIndexUtils;
@@ -892,7 +891,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
                 return;
             }
 
-            PlayErrorReporter.uploadPlayError(String.valueOf(code), fileid, id);
+            ErrorUploadManager.uploadPlayError(String.valueOf(code), fileid, id);
 
         } catch (Exception e) {
         }

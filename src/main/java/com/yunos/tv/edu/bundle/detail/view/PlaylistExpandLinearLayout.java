@@ -11,7 +11,7 @@ import com.yunos.tv.app.widget.LinearLayout;
 import com.yunos.tv.app.widget.focus.params.FocusRectParams;
 import com.yunos.tv.app.widget.focus.listener.FocusListener;
 import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
-import com.yunos.tv.edu.res.ResourceIds;
+import com.yunos.tv.edu.bundle.detail.R;
 
 /**
  * Horizontal layout that expands and collapses by scrolling its content by mOffsetWidth; mode
@@ -65,7 +65,7 @@ public class PlaylistExpandLinearLayout extends LinearLayout {
         setResetDuration(0);
         setResetDelayed(0);
         setOffsetWidth((int) getResources().getDimension(
-                ResourceIds.dimen.playlist_width));
+                R.dimen.playlist_width));
     }
 
     protected void beforeLayout() {

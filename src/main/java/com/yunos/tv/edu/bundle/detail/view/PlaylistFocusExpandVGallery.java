@@ -11,7 +11,7 @@ import com.yunos.tv.app.widget.ExpandVGallery;
 import com.yunos.tv.app.widget.interpolator.DefaultInterpolator;
 import com.yunos.tv.app.widget.focus.params.ScaleParams;
 import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
-import com.yunos.tv.edu.res.ResourceIds;
+import com.yunos.tv.edu.bundle.detail.R;
 
 /**
  * Vertical gallery for the playlist that blocks keys during movement and can report a long OK
@@ -53,13 +53,13 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 	
 	private void init(){
         // The same item space is used for both the spacing and the interval.
-        int space = (int)getResources().getDimension(ResourceIds.dimen.player_list_itemspace);
+        int space = (int)getResources().getDimension(R.dimen.player_list_itemspace);
         setFlingScrollFrameCount(mDefaultFilpScrollFrame);
         setRecycleByPosition(true);
         setSpring(true);
         setSpacing(space);
         setMaxOffset((int) getResources().getDimension(
-                ResourceIds.dimen.playlist_list_maxoffset));
+                R.dimen.playlist_list_maxoffset));
         setInterval(space, space);
         setDuration(300);
         setResetDelayed(0);
