@@ -4,11 +4,33 @@
  */
 package com.yunos.tv.app.widget.focus.params;
 
+import android.view.animation.Interpolator;
+
 public class ScaleParams {
+
+    /** Length of one animation frame, for settings given in milliseconds. */
+    private static final long FRAME_MS = 16;
 
     private float mScaleX = 1.1f;
     private float mScaleY = 1.1f;
     private int mFrameRate;
+
+    public ScaleParams() {
+    }
+
+    /**
+     * The toolkit's full form: the factors a focused item grows to and how long it takes (in
+     * milliseconds, kept as a frame count). The toolkit's further settings (easing curves, a flag,
+     * two more timings and a second pair of factors) have no counterpart in this replacement, which
+     * scales along a straight line, and are not kept.
+     */
+    public ScaleParams(float scaleX, float scaleY, long durationMs, Interpolator interpolator,
+            boolean flag, long durationMs2, Interpolator interpolator2,
+            long durationMs3, float scaleX2, float scaleY2, Interpolator interpolator3) {
+        mScaleX = scaleX;
+        mScaleY = scaleY;
+        mFrameRate = (int) (durationMs / FRAME_MS);
+    }
 
     /**
      * The first argument is the toolkit's scale type; callers pass 1 (scale by the given factors),
