@@ -1,19 +1,60 @@
 /*
  * Small working replacement of the outside TV widget toolkit's focus LinearLayout, built on
  * Android's own LinearLayout: it can ask FocusRootView to draw the focus frame behind the focused
- * view inside it instead of over it.
+ * view inside it instead of over it, remembers which child last held the focus, and, with scrolling
+ * on, moves its content smoothly (smoothScrollBy) and keeps a focused child in view by scrolling it
+ * to the layout's centre, reporting the content starting and stopping to reportScrollStateChange.
  */
 package com.yunos.tv.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+
+import com.yunos.tv.app.widget.focus.listener.OnScrollListener;
+import com.yunos.tv.app.widget.focus.params.FocusRectParams;
+import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
 
 public class LinearLayout extends android.widget.LinearLayout {
 
+    private static final int SCROLL_TO_FOCUS_MS = 300;
+
+    /** The x, in this layout's coordinates, where a focused child is scrolled to; see setCenterX. */
+    protected int mCenterX;
+    /** The child that holds or last held the focus, null if none (or it was removed). */
+    protected View mCurrFocus;
+    /** Where the focus frame goes, for subclasses that tell it (see FocusListener). */
+    protected FocusRectParams mFocusRectParams = new FocusRectParams();
+
     private boolean mFocusBackground;
     private boolean mAutoSearch = true;
+    private boolean mScrollable;
+
+    private final SmoothScroller mScroller = new SmoothScroller(this) {
+        @Override
+        void onScrollStateChanged(boolean moving) {
+            reportScrollStateChange(moving ? OnScrollListener.SCROLL_STATE_FLING
+                    : OnScrollListener.SCROLL_STATE_IDLE);
+        }
+    };
+
+    public LinearLayout(Context context) {
+        super(context);
+    }
 
     public LinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs, ViewAttribute viewAttribute) {
+        super(context, attrs);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs, ViewAttribute viewAttribute, boolean recursion) {
         super(context, attrs);
     }
 
@@ -33,5 +74,97 @@ public class LinearLayout extends android.widget.LinearLayout {
 
     boolean isAutoSearch() {
         return mAutoSearch;
+    }
+
+    /**
+     * true: smoothScrollBy moves the content and a focused child is kept in view; false (the
+     * default): neither.
+     */
+    public void setScrollable(boolean scrollable) {
+        mScrollable = scrollable;
+    }
+
+    /**
+     * The toolkit's overscroll spring (with its reach setMaxOffset and its way back setResetDelayed
+     * and setResetDuration): this replacement stops at the target without overshooting, so these
+     * settings are not kept.
+     */
+    public void setSpring(boolean spring) {
+    }
+
+    public void setMaxOffset(int maxOffset) {
+    }
+
+    public void setResetDelayed(int delayMs) {
+    }
+
+    public void setResetDuration(int durationMs) {
+    }
+
+    /**
+     * Whether the toolkit dropped this layout's data when it left the window; this replacement never
+     * drops it, so the setting is not kept.
+     */
+    public void setClearDataDetachedFromWindowEnable(boolean enable) {
+    }
+
+    /**
+     * The x, in this layout's coordinates, where a focused horizontal child is scrolled to. The
+     * layout sets it to the middle of its width whenever its size changes.
+     */
+    public void setCenterX(int centerX) {
+        mCenterX = centerX;
+    }
+
+    /** Moves the content by (dx, dy) from where it is going, over durationMs; needs scrolling on. */
+    public void smoothScrollBy(int dx, int dy, int durationMs) {
+        if (!mScrollable) {
+            return;
+        }
+        mScroller.scrollTo(mScroller.getFinalX() + dx, mScroller.getFinalY() + dy, durationMs);
+    }
+
+    /** false while a smooth scroll runs. */
+    public boolean isFlingFinished() {
+        return mScroller.isFinished();
+    }
+
+    /**
+     * Called with OnScrollListener.SCROLL_STATE_FLING when a smooth scroll starts and with
+     * SCROLL_STATE_IDLE once it has ended (isFlingFinished() is then true).
+     */
+    protected void reportScrollStateChange(int scrollState) {
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setCenterX(w / 2);
+    }
+
+    @Override
+    public void requestChildFocus(View child, View focused) {
+        super.requestChildFocus(child, focused);
+        mCurrFocus = child;
+        if (mScrollable && getOrientation() == HORIZONTAL && child.getWidth() > 0) {
+            int left = child.getLeft() - mScroller.getFinalX();
+            if (left < 0 || left + child.getWidth() > getWidth()) {
+                smoothScrollBy(left + child.getWidth() / 2 - mCenterX, 0, SCROLL_TO_FOCUS_MS);
+            }
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child == mCurrFocus) {
+            mCurrFocus = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mScroller.finish();
+        super.onDetachedFromWindow();
     }
 }
