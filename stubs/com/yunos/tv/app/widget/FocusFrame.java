@@ -3,7 +3,7 @@
  * widgets: the focus frame that a focus root (FocusRootView, or a RelativeLayout given a selector)
  * draws around its focused descendant. The frame follows the view when it scales or moves, slides
  * to a newly focused view over the focus frame count of that view's container and fades in over its
- * alpha frame count when it appears.
+ * alpha frame count when it appears. For a focused ExpandVGallery it goes around the selected item.
  */
 package com.yunos.tv.app.widget;
 
@@ -96,6 +96,10 @@ class FocusFrame {
     /** Runs before each draw: finds where the frame has to be and starts a slide or fade. */
     private void updateFrame() {
         View focused = mFocusShown && mSelector != null ? mHost.findFocus() : null;
+        if (focused instanceof ExpandVGallery && ((ExpandVGallery) focused).getSelectedView() != null) {
+            // A gallery holds the focus itself; the frame goes around its selected item.
+            focused = ((ExpandVGallery) focused).getSelectedView();
+        }
         if (focused == null || !getFrameRect(focused, mTmpRect)) {
             if (mFrameView != null) {
                 mFrameView = null;
@@ -216,7 +220,8 @@ class FocusFrame {
     private boolean isFocusBackground(View view) {
         while (view != null) {
             if (view instanceof LinearLayout && ((LinearLayout) view).isFocusBackground()
-                    || view instanceof RelativeLayout && ((RelativeLayout) view).isFocusBackground()) {
+                    || view instanceof RelativeLayout && ((RelativeLayout) view).isFocusBackground()
+                    || view instanceof ExpandVGallery && ((ExpandVGallery) view).isFocusBackground()) {
                 return true;
             }
             if (view == mHost) {
