@@ -182,9 +182,13 @@ public class ExpandVGallery extends AdapterView<ListAdapter> {
     public void setCollipseWhenLostFocus(boolean collipse) {
     }
 
-    /** Selects the item at position (kept inside the list) and scrolls it into view at once. */
+    /**
+     * Selects the item at position (kept inside the list) and scrolls it into view at once. With no
+     * items yet, the position waits for them.
+     */
     public void setSelection(int position) {
         if (getChildCount() == 0) {
+            mSelectedPosition = Math.max(0, position);
             return;
         }
         moveSelection(Math.max(0, Math.min(position, getChildCount() - 1)), 0);
@@ -352,8 +356,9 @@ public class ExpandVGallery extends AdapterView<ListAdapter> {
             }
             addViewInLayout(child, -1, params, true);
         }
-        mSelectedPosition = count == 0 ? INVALID_POSITION
-                : Math.max(0, Math.min(mSelectedPosition, count - 1));
+        if (count > 0) {
+            mSelectedPosition = Math.max(0, Math.min(mSelectedPosition, count - 1));
+        }
         reportSelection();
         requestLayout();
         invalidate();
@@ -389,7 +394,7 @@ public class ExpandVGallery extends AdapterView<ListAdapter> {
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             top += child.getMeasuredHeight() + mSpacing;
         }
-        if (mSelectedPosition >= 0 && mScroller.isFinished()) {
+        if (getSelectedView() != null && mScroller.isFinished()) {
             mScroller.scrollTo(0, scrollYFor(mSelectedPosition, getScrollY()), 0);
         }
     }
