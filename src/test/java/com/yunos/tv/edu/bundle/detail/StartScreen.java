@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import mtop.MtopServer;
 
@@ -46,6 +47,9 @@ import mtop.MtopServer;
 public class StartScreen {
 
     private static final int MAX_HOPS = 3;
+    /** How much of a screen's own timers (delayed starts, auto-shown menus) the start lets run. */
+    private static final long SETTLE_MS = 2000;
+    private static final long SETTLE_STEP_MS = 500;
 
     @Test
     public void start() throws Exception {
@@ -53,10 +57,11 @@ public class StartScreen {
         MtopServer server = startServer(new File(System.getProperty("start.store", "stubs/mtop/store.json")));
         try {
             Activity activity = open(target.contains("://") ? new Intent(Intent.ACTION_VIEW, Uri.parse(target)) : new Intent(target));
-            runUntilQuiet();
+            settle();
             for (String key : System.getProperty("start.keys", "").split(",")) {
                 if (!key.isEmpty()) {
                     press(activity, KeyEvent.keyCodeFromString(key));
+                    settle();
                 }
             }
             // As Android would, the page that a finishing screen started opens next (a few hops at most).
@@ -66,7 +71,7 @@ public class StartScreen {
                     break;
                 }
                 activity = open(new Intent(next));
-                runUntilQuiet();
+                settle();
             }
             File shot = new File("target/screenshots/" + target.replaceAll("[^A-Za-z0-9_.]+", "_") + ".png");
             screenshot(activity, shot);
@@ -85,7 +90,7 @@ public class StartScreen {
             System.out.println("dialog:");
             printTexts(dialog.getWindow().getDecorView());
         }
-        Intent next = shadowOf(activity).peekNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             System.out.println("opened next: " + (next.getData() != null ? next.getData() : next.getComponent().getClassName())
                     + (next.getExtras() == null ? "" : " " + next.getExtras()));
@@ -125,6 +130,15 @@ public class StartScreen {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper while the clock moves on by SETTLE_MS, as the loads this starts finish. */
+    public static void settle() throws InterruptedException {
+        runUntilQuiet();
+        for (long ms = 0; ms < SETTLE_MS; ms += SETTLE_STEP_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SETTLE_STEP_MS));
+            runUntilQuiet();
         }
     }
 
