@@ -37,6 +37,7 @@ public class MtopServer {
     public static final String API_PLAYLIST_MERGE = "mtop.yunos.alitv.child.playlist.merge";
     public static final String API_PROGRAM_DETAIL = "mtop.yunos.alitv.child.program.detail.get";
     public static final String API_PLAY_ERROR = "mtop.yunos.tvmaterial.error.program.put";
+    public static final String API_PAGE = "mtop.yunos.alitv.child.page.get";
     private static final String MEDIA = "/media/";
 
     private final JSONObject store;
@@ -114,6 +115,8 @@ public class MtopServer {
                 JSONObject programs = store.optJSONObject("programs");
                 JSONObject program = programs == null ? null : programs.optJSONObject(params.optString("programId"));
                 return program == null ? JSONObject.NULL : program;
+            case API_PAGE:
+                return page(params);
             case API_PLAY_ERROR:
                 if (!store.has("playErrors")) {
                     store.put("playErrors", new JSONArray());
@@ -123,6 +126,13 @@ public class MtopServer {
             default:
                 return null;
         }
+    }
+
+    /** A style page's data: for a topic page (templateId), {"template": the stored template}; else none. */
+    private Object page(JSONObject params) throws JSONException {
+        JSONObject templates = store.optJSONObject("templates");
+        JSONObject template = templates == null ? null : templates.optJSONObject(params.optString("templateId"));
+        return template == null ? JSONObject.NULL : new JSONObject().put("template", template);
     }
 
     private JSONArray playlist(String accountId) {

@@ -22,4 +22,7 @@ public class ApiConstants {
 
     /** A program with its episodes. */
     public static final String GET_PROGRAM_DETAIL = "mtop.yunos.alitv.child.program.detail.get";
+
+    /** A style page's data: the layout name and the page's own parameters select it. */
+    public static final String GET_PAGE_DATA = "mtop.yunos.alitv.child.page.get";
 }

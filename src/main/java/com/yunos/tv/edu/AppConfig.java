@@ -32,6 +32,11 @@ public class AppConfig {
         return available;
     }
 
+    /** The app's package name. */
+    public static String getEduPackageName() {
+        return EduApplication.getApplication().getPackageName();
+    }
+
     public static String getServerUrl() {
         return System.getProperty(SERVER_URL_PROPERTY, "http://127.0.0.1:8080");
     }

@@ -1,11 +1,40 @@
 package com.yunos.tv.edu.manager;
 
+import com.yunos.tv.edu.player.EduBaseVideoManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The viewing-time limit's hooks into the players. Only the interrupt check is here so far: the
- * players ask it before they leave the page (for example to open a program's details), and a
- * page that is over its limit answers true to stop them.
+ * The viewing-time limit's hooks into the players: the pages that play register here, so that the
+ * limit can reach their video managers, and the players ask the interrupt check before they leave
+ * the page (for example to open a program's details); a page that is over its limit answers true
+ * to stop them.
  */
 public class DelayManager {
+
+    private static final DelayManager sInstance = new DelayManager();
+
+    private final List<GetVideoManagerListener> mListeners = new ArrayList<GetVideoManagerListener>();
+
+    /** A page whose video manager the limit can reach. */
+    public interface GetVideoManagerListener {
+        EduBaseVideoManager getVideoManager();
+    }
+
+    public static DelayManager getInstance() {
+        return sInstance;
+    }
+
+    public void register(GetVideoManagerListener listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void unregister(GetVideoManagerListener listener) {
+        mListeners.remove(listener);
+    }
 
     /**
      * Asked before a player opens another page; true means the move is stopped.

@@ -15,4 +15,11 @@ public class PlayerTouchHelper {
         }
         return true;
     }
+
+    /** A click on a list's item: in touch mode it acts on the item at once. */
+    public static void processOnClick(int position, TouchModeListener listener) {
+        if (listener != null && listener.isInTouchMode()) {
+            listener.performItemOnClick(position);
+        }
+    }
 }

@@ -46,7 +46,7 @@ import com.yunos.tv.playvideo.entity.MTopPlayerTrackInfo;
 import com.yunos.tv.playvideo.entity.ProgramRBO;
 import com.yunos.tv.playvideo.entity.TBSInfo;
 import com.yunos.tv.playvideo.exception.ErrorCodes;
-import com.yunos.tv.playvideo.utils.ResourceUtils;
+import com.yunos.tv.edu.utils.ResourceUtils;
 import com.yunos.tv.playvideo.widget.BaseMediaController;
 
 import java.util.ArrayList;
@@ -346,7 +346,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
     }
 
     private void prepareYoukuInfo() {
-        boolean isLoginSuccess = LoginManager.instance().isLoggedIn();
+        boolean isLoginSuccess = LoginManager.instance().isLogin();
         // Without a login the request goes out with empty tokens. With a login, the request is
         // built only after the token callback succeeds, so playback begins asynchronously.
         if (!isLoginSuccess) {
@@ -386,7 +386,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
             }
             // The retry count sent with the request comes from the same counter that
             // sendTryMessage increments.
-            playbackInfo.putValue("retry_count", mGetMtopRetryCounter == null ? 0 : mGetMtopRetryCounter.getCount());
+            playbackInfo.putValue("retry_count", mGetMtopRetryCounter == null ? 0 : mGetMtopRetryCounter.getRetryCount());
             playbackInfo.putValue("ptoken", ptoken);
             playbackInfo.putValue("stoken", stoken);
             int def = HuazhiIndexUtils.getSavedHuazhiIndex();
@@ -491,7 +491,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // The finished episode is reported as "normal" and the retry counter is reset before the
         // next item starts.
         playerTrackComplete(false, "normal");
-        mGetMtopRetryCounter.reset();
+        mGetMtopRetryCounter.resetRetryCount();
         stopPlayback();
         // In single-loop mode the current item is kept, so the same episode plays again from
         // position 0.
@@ -547,7 +547,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         mHandler.removeCallbacksAndMessages(null);
         Message message = mHandler.obtainMessage(1000);
         if (mGetMtopRetryCounter.canRetry()) {
-            mGetMtopRetryCounter.increase();
+            mGetMtopRetryCounter.increaseRetryCount();
             mHandler.sendMessageDelayed(message, TIME_RETRY_PLAY_DUR_10s);
         }
     }
@@ -928,8 +928,8 @@ public class SerialVideoManager extends EduBaseVideoManager {
             trackInfo.from_out = mUTFromAct;
             trackInfo.customProps.put("play_type", getPlayType());
             trackInfo.customProps.put("is_fullscreen", "1");
-            trackInfo.customProps.put("is_already_setup", String.valueOf(BirthInfoManager.instance().isAlreadySetup()));
-            if (BirthInfoManager.instance().isAlreadySetup()) {
+            trackInfo.customProps.put("is_already_setup", String.valueOf(BirthInfoManager.instance().hasValidBirthInfo()));
+            if (BirthInfoManager.instance().hasValidBirthInfo()) {
                 trackInfo.customProps.put("owner_name", BirthInfoManager.instance().getOwnerName());
                 trackInfo.customProps.put("sex", String.valueOf(BirthInfoManager.instance().getSex()));
                 trackInfo.customProps.put("age", BirthInfoManager.instance().getAge());

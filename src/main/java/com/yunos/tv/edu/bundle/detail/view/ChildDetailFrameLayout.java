@@ -35,7 +35,7 @@ import com.yunos.tv.edu.manager.VideoManager;
 import com.yunos.tv.edu.player.HuazhiIndexUtils;
 import com.yunos.tv.edu.recently.entity.DbItemProgram;
 import com.yunos.tv.edu.ut.UtHelper;
-import com.yunos.tv.edu.utils.JsonHelper;
+import com.yunos.tv.edu.utils.JsonUtils;
 import com.yunos.tv.edu.utils.SequenceUtils;
 import com.yunos.tv.edu.utils.ResourceUtils;
 import com.yunos.tv.net.network.NetworkManager;
@@ -183,7 +183,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
                 data = DataResolver.getData(o, mDataBindDataPath);
             }
             if (TextUtils.isEmpty(mDataBindDataPath) || !TextUtils.isEmpty(mDataBindDataPath) && data != null) {
-                String json = JsonHelper.getInstance().toJson(data);
+                String json = JsonUtils.encode(data);
                 mProgramRBO = new Gson().fromJson(json, new TypeToken<ProgramRBO>() {
                 }.getType());
                 // A blacklisted program stops here unless setIgnoreBlackList(true) was called

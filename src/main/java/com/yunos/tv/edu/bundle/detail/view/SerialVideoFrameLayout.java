@@ -34,7 +34,7 @@ import com.yunos.tv.edu.player.EduBaseVideoManager;
 import com.yunos.tv.edu.player.EduMediaCenterView;
 import com.yunos.tv.edu.player.OnReadyPlayListener;
 import com.yunos.tv.edu.sdk.EduSdk;
-import com.yunos.tv.edu.utils.JsonUtil;
+import com.yunos.tv.edu.utils.JsonUtils;
 import com.yunos.tv.media.view.TVBoxVideoView;
 import com.yunos.tv.net.network.NetworkManager;
 import com.yunos.tv.playvideo.utils.AsyncLoadTask;
@@ -150,7 +150,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
             // non-null data. With no path, pathData stays null and is serialized as-is, so
             // mVideoInfo may end up null. setVideoInfo then skips playback.
             if (TextUtils.isEmpty(path) || (!TextUtils.isEmpty(path)&&pathData!=null)){
-                String realdataStr = JsonUtil.getInstance().toJson(pathData);
+                String realdataStr = JsonUtils.encode(pathData);
                 mVideoInfo = new Gson().fromJson(realdataStr,new TypeToken<List<Catalogs>>(){}.getType());
                 return true;
             }
@@ -434,7 +434,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
      * until both conditions clear.
      */
     private void startVideo() {
-	    if (!WarmTipsMonitor.instance().isShowing() && DeviceInfo.isBootStopped()) {
+	    if (!WarmTipsMonitor.instance().isWarmTipsShowing() && DeviceInfo.isBootStopped()) {
 	        Log.d(TAG, "startVideo");
 	        mHandler.removeMessages(MSG_START_VIDEO);
 	        if (mVideoManager != null) {
@@ -491,12 +491,12 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
 
     private void registerBroadcast() {
         registerScreenBroadcastReceiver();
-        NetworkManager.instance().addListener(this);
+        NetworkManager.instance().registerNetworkListener(this);
     }
 
     private void unRegisterBraodCast() {
         unRegisterScreenBroadcastReceiver();
-        NetworkManager.instance().removeListener(this);
+        NetworkManager.instance().unregisterNetworkListener(this);
     }
 
     @Override

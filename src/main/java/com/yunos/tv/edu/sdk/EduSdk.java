@@ -1,0 +1,27 @@
+package com.yunos.tv.edu.sdk;
+
+import android.content.Context;
+
+import com.yunos.tv.edu.EduApplication;
+
+/**
+ * The app's parental settings as the players see them. The viewing-time limit is set and counted
+ * by the app's parental-control part, which writes KEY_LIMIT_REACHED in the preferences file
+ * PREF_NAME once today's viewing time is used up.
+ */
+public class EduSdk {
+
+    public static final String PREF_NAME = "edu_limit";
+    public static final String KEY_LIMIT_REACHED = "limit_reached";
+
+    private static final EduSdk sInstance = new EduSdk();
+
+    public static EduSdk getInstance() {
+        return sInstance;
+    }
+
+    public boolean isLimitReached() {
+        return EduApplication.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+                .getBoolean(KEY_LIMIT_REACHED, false);
+    }
+}
