@@ -1,7 +1,7 @@
 /*
  * Small working replacement of the outside TV widget toolkit's adapter view base, built on Android's
- * own ViewGroup: a view that shows the views of an adapter and reports item clicks, passing itself
- * as the parent.
+ * own widgets (through the toolkit's ViewGroup): a view that shows the views of an adapter and
+ * reports item clicks, passing itself as the parent.
  */
 package com.yunos.tv.app.widget;
 
@@ -9,8 +9,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SoundEffectConstants;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
+
+import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
 
 public abstract class AdapterView<T extends Adapter> extends ViewGroup {
 
@@ -32,7 +33,13 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
         super(context, attrs, defStyle);
     }
 
+    public AdapterView(Context context, AttributeSet attrs, ViewAttribute viewAttribute) {
+        super(context, attrs, viewAttribute);
+    }
+
     public abstract void setAdapter(T adapter);
+
+    public abstract T getAdapter();
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;

@@ -3,7 +3,8 @@
  * widgets: the focus frame that a focus root (FocusRootView, or a RelativeLayout given a selector)
  * draws around its focused descendant. The frame follows the view when it scales or moves, slides
  * to a newly focused view over the focus frame count of that view's container and fades in over its
- * alpha frame count when it appears. For a focused ExpandVGallery it goes around the selected item.
+ * alpha frame count when it appears. For a focused list that moves its own selection (ExpandVGallery,
+ * HListView) it goes around the selected item.
  */
 package com.yunos.tv.app.widget;
 
@@ -96,9 +97,10 @@ class FocusFrame {
     /** Runs before each draw: finds where the frame has to be and starts a slide or fade. */
     private void updateFrame() {
         View focused = mFocusShown && mSelector != null ? mHost.findFocus() : null;
-        if (focused instanceof ExpandVGallery && ((ExpandVGallery) focused).getSelectedView() != null) {
-            // A gallery holds the focus itself; the frame goes around its selected item.
-            focused = ((ExpandVGallery) focused).getSelectedView();
+        if (focused instanceof SelectionAdapterView
+                && ((SelectionAdapterView) focused).getSelectedView() != null) {
+            // A gallery or list holds the focus itself; the frame goes around its selected item.
+            focused = ((SelectionAdapterView) focused).getSelectedView();
         }
         if (focused == null || !getFrameRect(focused, mTmpRect)) {
             if (mFrameView != null) {
@@ -221,7 +223,8 @@ class FocusFrame {
         while (view != null) {
             if (view instanceof LinearLayout && ((LinearLayout) view).isFocusBackground()
                     || view instanceof RelativeLayout && ((RelativeLayout) view).isFocusBackground()
-                    || view instanceof ExpandVGallery && ((ExpandVGallery) view).isFocusBackground()) {
+                    || view instanceof SelectionAdapterView
+                    && ((SelectionAdapterView) view).isFocusBackground()) {
                 return true;
             }
             if (view == mHost) {
