@@ -4,20 +4,30 @@
  * view inside it instead of over it, remembers which child last held the focus, and, with scrolling
  * on, moves its content smoothly (smoothScrollBy) and keeps a focused child in view by scrolling it
  * to the layout's centre, reporting the content starting and stopping to reportScrollStateChange.
+ * Its selected view is the child set by setSelectedView, else the child holding the focus; the
+ * selected view takes the focus when the layout is asked for it. It binds the data at its data path
+ * to its children that bind data.
  */
 package com.yunos.tv.app.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.yunos.tv.app.widget.focus.listener.OnScrollListener;
 import com.yunos.tv.app.widget.focus.params.FocusRectParams;
+import com.yunos.tv.app.widget.style.DataEmptyException;
+import com.yunos.tv.app.widget.style.databind.DataBindInterface;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
 
-public class LinearLayout extends android.widget.LinearLayout {
+public class LinearLayout extends ViewGroup implements DataBindInterface {
 
     private static final int SCROLL_TO_FOCUS_MS = 300;
+
+    /** Log tag: the class's simple name. */
+    protected final String TAG = getClass().getSimpleName();
 
     /** The x, in this layout's coordinates, where a focused child is scrolled to; see setCenterX. */
     protected int mCenterX;
@@ -29,6 +39,7 @@ public class LinearLayout extends android.widget.LinearLayout {
     private boolean mFocusBackground;
     private boolean mAutoSearch = true;
     private boolean mScrollable;
+    private View mSelectedView;
 
     private final SmoothScroller mScroller = new SmoothScroller(this) {
         @Override
@@ -51,11 +62,35 @@ public class LinearLayout extends android.widget.LinearLayout {
     }
 
     public LinearLayout(Context context, AttributeSet attrs, ViewAttribute viewAttribute) {
-        super(context, attrs);
+        super(context, attrs, viewAttribute);
     }
 
+    /** recursion is the toolkit's own inflation flag; this replacement builds the view the same way. */
     public LinearLayout(Context context, AttributeSet attrs, ViewAttribute viewAttribute, boolean recursion) {
-        super(context, attrs);
+        super(context, attrs, viewAttribute);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs, StyleLayoutInflater styleLayoutInflater) {
+        super(context, attrs, new ViewAttribute(styleLayoutInflater, attrs));
+    }
+
+    /**
+     * Passes the value at this view's data path in data (data itself with no path) to the children
+     * that bind data; throws DataEmptyException if the path holds nothing.
+     */
+    @Override
+    public void bindData(Object data) throws DataEmptyException {
+        DataBinding.bindChildren(this, getViewAttribute(), data);
+    }
+
+    /** The child set by setSelectedView, else the child holding the focus, else null. */
+    public View getSelectedView() {
+        return mSelectedView != null ? mSelectedView : getFocusedChild();
+    }
+
+    /** Selects a child (null: back to the child holding the focus); it takes the focus given here. */
+    public void setSelectedView(View view) {
+        mSelectedView = view;
     }
 
     /** true: when this view or a view inside it has the focus, the frame is drawn behind the views. */
@@ -160,6 +195,18 @@ public class LinearLayout extends android.widget.LinearLayout {
         if (child == mCurrFocus) {
             mCurrFocus = null;
         }
+        if (child == mSelectedView) {
+            mSelectedView = null;
+        }
+    }
+
+    @Override
+    protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
+        if (mSelectedView != null && mSelectedView.getParent() == this
+                && mSelectedView.requestFocus(direction, previouslyFocusedRect)) {
+            return true;
+        }
+        return super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
     }
 
     @Override
