@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.yunos.tv.app.widget.HListView;
 import com.yunos.tv.app.widget.LinearLayout;
 import com.yunos.tv.app.widget.ViewGroup;
-import com.yunos.tv.app.widget.style.inflater.a_2;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.edu.bundle.detail.R;
 import com.yunos.tv.edu.bundle.detail.player.SerialVideoManager;
 
@@ -68,7 +68,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
      * Constructor taking the widget library's style object; it runs the same bitmap setup as the
      * others.
      */
-    public SerialMenuLinearLayout(Context context, AttributeSet attrs, a_2 style) {
+    public SerialMenuLinearLayout(Context context, AttributeSet attrs, StyleLayoutInflater style) {
         super(context, attrs, style);
         init(context);
     }
