@@ -3,6 +3,7 @@
  * AsyncTask: onPre runs on the UI thread, doProgress in the background, then onPost(success, result)
  * on the UI thread. An exception from onPre or doProgress is kept for getmException(), and onError(e)
  * is called, followed by onPost(false, null). A cancelled task gets onCancel(true) instead of onPost.
+ * It takes no parameters; they are typed Object so that a task held in a raw variable can run.
  */
 package com.yunos.tv.playvideo.utils;
 
@@ -10,7 +11,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-public abstract class AsyncLoadTask<T> extends AsyncTask<Void, Void, T> {
+public abstract class AsyncLoadTask<T> extends AsyncTask<Object, Void, T> {
 
     private static final String TAG = "AsyncLoadTask";
 
@@ -49,7 +50,7 @@ public abstract class AsyncLoadTask<T> extends AsyncTask<Void, Void, T> {
     }
 
     @Override
-    protected final T doInBackground(Void... params) {
+    protected final T doInBackground(Object... params) {
         if (mException != null) {
             return null;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ut.mini.IUTPageTrack;
 import com.yunos.tv.app.widget.FrameLayout;
+import com.yunos.tv.app.widget.style.DataEmptyException;
 import com.yunos.tv.app.widget.style.databind.DataBindInterface;
 import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.edu.ApiConstants;
@@ -87,7 +88,11 @@ public abstract class BaseActivity extends BaseActivity2 implements IUTPageTrack
                 if (result == null) {
                     showNoData(getString(R.string.page_nodata_text));
                 } else if (mRootView instanceof DataBindInterface) {
-                    ((DataBindInterface) mRootView).bindData(result);
+                    try {
+                        ((DataBindInterface) mRootView).bindData(result);
+                    } catch (DataEmptyException e) {
+                        showNoData(getString(R.string.page_nodata_text));
+                    }
                 }
             }
         }.execute();

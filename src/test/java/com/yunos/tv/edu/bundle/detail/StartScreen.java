@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,7 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.yunos.tv.edu.AppConfig;
@@ -26,11 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import mtop.MtopServer;
 
@@ -85,10 +85,9 @@ public class StartScreen {
     private static Intent report(Activity activity) {
         System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         printTexts(activity.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog:");
-            printTexts(dialog.getWindow().getDecorView());
+        for (View window : windowsOver(activity)) {
+            System.out.println("window:");
+            printTexts(window);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
@@ -142,17 +141,28 @@ public class StartScreen {
         }
     }
 
-    /** Sends a key press to the dialog on top, or else to the activity, as the user's remote would. */
+    /** The shown windows over the activity's own (dialogs, panels), the top one last. */
+    public static List<View> windowsOver(Activity activity) {
+        List<View> windows = new ArrayList<View>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window != activity.getWindow().getDecorView() && window.isShown()) {
+                windows.add(window);
+            }
+        }
+        return windows;
+    }
+
+    /** Sends a key press to the window on top (a dialog or panel, else the activity), as the user's remote would. */
     public static void press(Activity activity, int keyCode) throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
-        boolean handled = window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        List<View> over = windowsOver(activity);
+        View window = over.isEmpty() ? activity.getWindow().getDecorView() : over.get(over.size() - 1);
+        boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         // As Android's input stage does, an arrow key that no view handled moves the focus.
         int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View focused = window.getCurrentFocus();
+        View focused = window.findFocus();
         View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
         if (next != null) {
             next.requestFocus(direction);
@@ -179,11 +189,11 @@ public class StartScreen {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View window = dialog.getWindow().getDecorView();
+        for (View window : windowsOver(activity)) {
+            canvas.save();
             canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
+            canvas.restore();
         }
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
