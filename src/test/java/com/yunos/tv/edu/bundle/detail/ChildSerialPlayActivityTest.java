@@ -37,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +57,7 @@ public class ChildSerialPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/mtop/store.json").toPath()), StandardCharsets.UTF_8));
+        store = StartScreen.sampleStore();
         templateId = "t-" + UUID.randomUUID();
         JSONObject template = store.getJSONObject("templates").getJSONObject("t1");
         JSONArray catalogs = template.getJSONArray("catalogs");
@@ -79,9 +76,7 @@ public class ChildSerialPlayActivityTest {
 
     private ChildSerialPlayActivity open(String uri) throws Exception {
         if (server == null) {
-            File file = folder.newFile();
-            Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
-            server = StartScreen.startServer(file);
+            server = StartScreen.serve(store, folder);
         }
         Activity activity = StartScreen.open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         StartScreen.settle();

@@ -36,9 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,7 +54,7 @@ public class EveryoneWatchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/mtop/store.json").toPath()), StandardCharsets.UTF_8));
+        store = StartScreen.sampleStore();
     }
 
     @After
@@ -69,9 +66,7 @@ public class EveryoneWatchActivityTest {
     }
 
     private Activity open() throws Exception {
-        File file = folder.newFile();
-        Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
-        server = StartScreen.startServer(file);
+        server = StartScreen.serve(store, folder);
         Activity activity = StartScreen.open(new Intent(Intent.ACTION_VIEW, Uri.parse("child://everyone_watch")));
         StartScreen.runUntilQuiet();
         return activity;

@@ -41,11 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +60,7 @@ public class PlayerListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/mtop/store.json").toPath()), StandardCharsets.UTF_8));
+        store = StartScreen.sampleStore();
     }
 
     @After
@@ -94,9 +91,7 @@ public class PlayerListActivityTest {
 
     private PlayerListActivity open() throws Exception {
         if (server == null) {
-            File file = folder.newFile();
-            Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
-            server = StartScreen.startServer(file);
+            server = StartScreen.serve(store, folder);
         }
         Activity activity = StartScreen.open(new Intent(Intent.ACTION_VIEW, Uri.parse("child://player_list")));
         StartScreen.settle();
@@ -321,9 +316,7 @@ public class PlayerListActivityTest {
 
     @Test
     public void aPlayErrorIsReportedOncePerCodeAndFileWhenItIsListed() throws Exception {
-        File file = folder.newFile();
-        Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
-        server = StartScreen.startServer(file);
+        server = StartScreen.serve(store, folder);
 
         ErrorUploadManager.uploadPlayError("20", "p11-e1", "p11");
         StartScreen.runUntilQuiet();

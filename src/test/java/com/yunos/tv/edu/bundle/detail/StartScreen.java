@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.yunos.tv.edu.AppConfig;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +99,18 @@ public class StartScreen {
                     + (next.getExtras() == null ? "" : " " + next.getExtras()));
         }
         return next;
+    }
+
+    /** The sample store, for a test to change before it serves it. */
+    public static JSONObject sampleStore() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File("stubs/mtop/store.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Starts the server replacement on store, written to a file in folder. */
+    public static MtopServer serve(JSONObject store, TemporaryFolder folder) throws Exception {
+        File file = folder.newFile();
+        Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
+        return startServer(file);
     }
 
     /** Starts the server replacement on store and points the app at it. */
