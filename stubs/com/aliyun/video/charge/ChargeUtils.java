@@ -18,6 +18,15 @@ public class ChargeUtils {
         return charge != null && !sPaid;
     }
 
+    public static boolean isChargeProgram(ProgramRBO.Charge charge) {
+        return charge != null;
+    }
+
+    /** Whether the charged program is paid for. */
+    public static boolean isBoughtState(ProgramRBO.Charge charge) {
+        return charge != null && sPaid;
+    }
+
     /** Whether the user holds the membership that charged programs need. */
     public static boolean isTBOVip(ProgramRBO.Charge charge) {
         return charge != null && sPaid;

@@ -79,4 +79,7 @@ public class ExpandVGallery extends SelectionAdapterView {
 
     public void setCollipseWhenLostFocus(boolean collipse) {
     }
+
+    public void expand() {
+    }
 }

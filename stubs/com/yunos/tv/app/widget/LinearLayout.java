@@ -151,6 +151,14 @@ public class LinearLayout extends ViewGroup implements DataBindInterface {
         mCenterX = centerX;
     }
 
+    /**
+     * The point (x, y) where a focused child is scrolled to; this replacement scrolls horizontal
+     * layouts only, so only x is kept (until the layout's size changes, see setCenterX).
+     */
+    public void setCenter(int centerX, int centerY) {
+        setCenterX(centerX);
+    }
+
     /** Moves the content by (dx, dy) from where it is going, over durationMs; needs scrolling on. */
     public void smoothScrollBy(int dx, int dy, int durationMs) {
         if (!mScrollable) {

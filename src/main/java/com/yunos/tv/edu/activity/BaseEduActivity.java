@@ -1,7 +1,6 @@
 package com.yunos.tv.edu.activity;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -14,7 +13,6 @@ import com.yunos.tv.app.widget.FocusRootView;
 import com.yunos.tv.edu.manager.DelayManager;
 import com.yunos.tv.edu.player.EduBaseVideoManager;
 import com.yunos.tv.net.network.NetworkManager;
-import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 
 /**
  * Base of the kindergarten and playlist pages: lifecycle state, the message hook of
@@ -102,13 +100,6 @@ public abstract class BaseEduActivity extends EduActivity implements NetworkMana
 
     public Context getContext() {
         return this;
-    }
-
-    /** Starts task in the background, unless it has already been started. */
-    public void runTask(AsyncLoadTask<?> task) {
-        if (task.getStatus() == AsyncTask.Status.PENDING) {
-            task.execute();
-        }
     }
 
     /** Receives the messages of this page's {@link ActivityHandler}. */

@@ -1,16 +1,18 @@
 package com.yunos.tv.edu.activity;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.yunos.tv.playvideo.entity.TBSInfo;
+import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Page-tracking identity of an activity: its page name, where it was opened from, and the
- * {@link TBSInfo} it hands on to the pages it opens.
+ * {@link TBSInfo} it hands on to the pages it opens; it also runs the page's background tasks.
  */
 public abstract class EduActivity extends Activity {
 
@@ -50,5 +52,12 @@ public abstract class EduActivity extends Activity {
         tbsInfo.tbsFrom = getPageName();
         tbsInfo.tbsFromAct = getUTFromAct();
         return tbsInfo;
+    }
+
+    /** Starts task in the background, unless it has already been started. */
+    public void runTask(AsyncLoadTask<?> task) {
+        if (task.getStatus() == AsyncTask.Status.PENDING) {
+            task.execute();
+        }
     }
 }

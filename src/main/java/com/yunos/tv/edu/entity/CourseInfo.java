@@ -1,5 +1,10 @@
 package com.yunos.tv.edu.entity;
 
+import com.yunos.tv.edu.mtop.entity.RecommendExtraProgram;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One course cell of the kindergarten schedule, decoded from the schedule reply. subject and time
  * are stamped by the client from the period the course sits in; isComplete is client state too.
@@ -13,6 +18,8 @@ public class CourseInfo {
     public boolean isComplete;
     /** Marks a featured course, shown with the "competitive" badge. */
     public boolean refined;
+    /** The course's programs in play order. */
+    public List<RecommendExtraProgram> videos = new ArrayList<RecommendExtraProgram>();
 
     public CourseInfo() {
     }
@@ -30,6 +37,10 @@ public class CourseInfo {
 
     public String getCourseId() {
         return courseId;
+    }
+
+    public List<RecommendExtraProgram> getVideos() {
+        return videos;
     }
 
     public boolean isRefined() {

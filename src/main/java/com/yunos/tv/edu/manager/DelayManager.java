@@ -1,6 +1,9 @@
 package com.yunos.tv.edu.manager;
 
+import android.app.Activity;
+
 import com.yunos.tv.edu.player.EduBaseVideoManager;
+import com.yunos.tv.edu.sdk.EduSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,13 @@ public class DelayManager {
 
     public void unregister(GetVideoManagerListener listener) {
         mListeners.remove(listener);
+    }
+
+    /** Checks the limit for a page: once today's time is used up, the limit page opens over it. */
+    public void updateState(Activity activity) {
+        if (EduSdk.getInstance().isLimitReached()) {
+            LimitManager.startLimitActivity(activity, "delay", activity.getClass().getSimpleName());
+        }
     }
 
     /**

@@ -13,11 +13,19 @@ public class EduSdk {
 
     public static final String PREF_NAME = "edu_limit";
     public static final String KEY_LIMIT_REACHED = "limit_reached";
+    /** Today's viewing time in minutes, when the parents set one. */
+    public static final String KEY_LIMIT_MINUTES = "limit_minutes";
 
     private static final EduSdk sInstance = new EduSdk();
 
     public static EduSdk getInstance() {
         return sInstance;
+    }
+
+    /** Whether a viewing-time limit is set. */
+    public boolean isLimitTime() {
+        return EduApplication.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+                .getInt(KEY_LIMIT_MINUTES, 0) > 0;
     }
 
     public boolean isLimitReached() {

@@ -14,6 +14,17 @@ public class UtHelper {
 
     private static final String TAG = "UT";
 
+    /** Whether events are reported. */
+    public static boolean isUTEnable = true;
+
+    /** The program a report compares the current one with. */
+    public static class ProgramUtInfo {
+        public String albumId;
+        public String albumName;
+        public String videoId;
+        public String videoName;
+    }
+
     public static void appendCommonProperties(Map<String, String> properties) {
         if (EduApplication.getApplication() != null) {
             properties.put("app_package", EduApplication.getApplication().getPackageName());
@@ -45,5 +56,9 @@ public class UtHelper {
 
     public static void commitEvent(String pageName, String eventId, Map<String, String> properties) {
         Log.i(TAG, "event " + pageName + "/" + eventId + " " + properties);
+    }
+
+    public static void commitExposureEvent(String pageName, String eventId, Map<String, String> properties) {
+        Log.i(TAG, "exposure " + pageName + "/" + eventId + " " + properties);
     }
 }

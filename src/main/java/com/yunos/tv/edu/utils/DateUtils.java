@@ -39,6 +39,15 @@ public class DateUtils {
         return new Date();
     }
 
+    public static String getDateStrOfToday() {
+        return date2Str(getDateOfToday());
+    }
+
+    /** Whether a date2Str date is today. */
+    public static boolean isToday(String date) {
+        return getDateStrOfToday().equals(date);
+    }
+
     /**
      * Midnight at the start of Monday of the current week.
      */

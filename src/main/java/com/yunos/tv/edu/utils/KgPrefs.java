@@ -15,6 +15,7 @@ public class KgPrefs {
     private static final String KEY_SYLLABUS_VISITED_TIMES = "syllabus_visited_times";
     private static final String KEY_SELECT_GRADE_VISITED_TIMES = "select_grade_visited_times";
     private static final String KEY_USER_SELECTED_GRADE = "user_selected_grade";
+    private static final String KEY_KG_COURSE_COMPLETE_DATE = "kg_course_complete_date";
 
     /**
      * Writes one boolean to any preferences file, returning whether it was saved.
@@ -49,6 +50,18 @@ public class KgPrefs {
 
     public static void writeUserSelectedGrade(String json) {
         getPreferences().edit().putString(KEY_USER_SELECTED_GRADE, json).apply();
+    }
+
+    /**
+     * The date (yyyy-MM-dd) on which the "all of today's courses done" notice was last shown, or
+     * null.
+     */
+    public static String readKGCourseCompleteDate() {
+        return getPreferences().getString(KEY_KG_COURSE_COMPLETE_DATE, null);
+    }
+
+    public static void writeKGCourseCompleteDate(String date) {
+        getPreferences().edit().putString(KEY_KG_COURSE_COMPLETE_DATE, date).apply();
     }
 
     private static SharedPreferences getPreferences() {

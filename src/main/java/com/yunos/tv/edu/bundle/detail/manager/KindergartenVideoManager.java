@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aliyun.video.charge.ChargeUtils;
 import com.yunos.advert.sdk.core.AdSites;
 import com.yunos.playvideo.entity.Config;
 import com.yunos.tv.app.tools.IYoukuYKTKCallback;
@@ -135,7 +136,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		
 		initVideoView();
 		setMediaCenterView();
-		mHandler = new BaseVideoManager.VideoHandler(this);
+		mHandler = new BaseVideoManager.ManagerHandler(this);
 		
 		mVideoView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -1211,8 +1212,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				
 				position = playStart ? 0 : mCurrentProgramRBO.lastplayPosition;
 
-				if (mCurrentProgramRBO.lastplayPosition > 0 && com.aliyun.a.a.a_2.isChargeProgram(mCurrentProgramRBO.charge)
-						&& !com.aliyun.a.a.a_2.isBoughtState(mCurrentProgramRBO.charge)) {
+				if (mCurrentProgramRBO.lastplayPosition > 0 && ChargeUtils.isChargeProgram(mCurrentProgramRBO.charge)
+						&& !ChargeUtils.isBoughtState(mCurrentProgramRBO.charge)) {
 					Log.e(logTag, "====save xubo===");
 				}
 				
@@ -1226,7 +1227,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 					Log.d(logTag, "hunan youxian fileid=" + mCurrentProgramRBO.fileId);
 				} else {
 					play(mCurrentProgramRBO.getShow_showName(), mCurrentProgramRBO.getShow_showId(), mCurrentProgramRBO.fileId,
-							position, HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO), com.aliyun.a.a.a_2.isTBOVip(mCurrentProgramRBO.charge));
+							position, HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO), ChargeUtils.isTBOVip(mCurrentProgramRBO.charge));
 				}
 				if (isFullScreen) {
 					fullScreen();
@@ -1237,7 +1238,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				checkZixunFile(playStart);
 				// 开始播放
 				play(mCurrentProgramRBO.getShow_showName(), mCurrentProgramRBO.getShow_showId(), mCurrentProgramRBO.fileId,
-						mCurrentProgramRBO.lastplayPosition, HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO), com.aliyun.a.a.a_2.isTBOVip(mCurrentProgramRBO.charge));
+						mCurrentProgramRBO.lastplayPosition, HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO), ChargeUtils.isTBOVip(mCurrentProgramRBO.charge));
 				break;
 			default:
 				break;
@@ -1964,8 +1965,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			info.customProps.put("from_act", utFromAct);
 			info.customProps.put("play_type", getPlayType());
 			info.customProps.put("is_fullscreen", isFullScreen() ? "1" : "0");
-			info.customProps.put("is_already_setup", String.valueOf(BirthInfoManager.instance().isSetup()));
-			if(BirthInfoManager.instance().isSetup()) {
+			info.customProps.put("is_already_setup", String.valueOf(BirthInfoManager.instance().hasValidBirthInfo()));
+			if(BirthInfoManager.instance().hasValidBirthInfo()) {
 				info.customProps.put("owner_name", BirthInfoManager.instance().getOwnerName());
 				info.customProps.put("sex", String.valueOf(BirthInfoManager.instance().getSex()));
 				info.customProps.put("age", BirthInfoManager.instance().getAge());
