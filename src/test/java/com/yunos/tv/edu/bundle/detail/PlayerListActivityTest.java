@@ -311,6 +311,7 @@ public class PlayerListActivityTest {
 
     @Test
     public void aProgramTheServerDoesNotKnowShowsTheErrorAndThePageStays() throws Exception {
+        store.getJSONObject("programs").remove("p15");
         save("p15");
         PlayerListActivity activity = open();
 
