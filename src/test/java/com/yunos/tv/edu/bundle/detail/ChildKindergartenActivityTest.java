@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import mtop.MtopServer;
 
@@ -129,6 +130,13 @@ public class ChildKindergartenActivityTest {
         StartScreen.settle();
     }
 
+    /** Lets the clock run on in steps while background loads finish, until check holds (20 s at most). */
+    private static void until(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 40 && !check.getAsBoolean(); i++) {
+            advance(500);
+        }
+    }
+
     private static void advance(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         StartScreen.runUntilQuiet();
@@ -190,14 +198,17 @@ public class ChildKindergartenActivityTest {
         assertEquals(activity.getString(R.string.now_playing) + "Letters 1-Letters", title(activity));
 
         playToEnd();
+        final String second = activity.getString(R.string.now_playing) + "Letters 1-Letters"
+                + activity.getString(R.string.yingshi_juji_info_di) + "2" + activity.getString(R.string.yingshi_juji_info_ji);
+        until(() -> title(activity).equals(second) && video(activity).isPlaying());
         assertTrue(video(activity).isPlaying());
-        assertEquals(activity.getString(R.string.now_playing) + "Letters 1-Letters"
-                + activity.getString(R.string.yingshi_juji_info_di) + "2"
-                + activity.getString(R.string.yingshi_juji_info_ji), title(activity));
+        assertEquals(second, title(activity));
 
         playToEnd();
+        final String next = activity.getString(R.string.now_playing) + "Colours 1-";
+        until(() -> title(activity).startsWith(next) && video(activity).isPlaying());
         assertTrue(video(activity).isPlaying());
-        assertTrue(title(activity).startsWith(activity.getString(R.string.now_playing) + "Colours 1-"));
+        assertTrue(title(activity).startsWith(next));
         int[] done = record(today, "g1-d1-m0");
         assertEquals(1, done[0]);
         assertEquals(1, done[1]);
