@@ -20,6 +20,7 @@ import com.yunos.tv.app.widget.focus.listener.FocusStateListener;
 import com.yunos.tv.app.widget.focus.params.Params;
 import com.yunos.tv.app.widget.focus.params.ScaleParams;
 import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
+import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
 
 public class RelativeLayout extends android.widget.RelativeLayout {
 
@@ -75,6 +76,17 @@ public class RelativeLayout extends android.widget.RelativeLayout {
 
     public RelativeLayout(Context context, AttributeSet attrs, StyleLayoutInflater styleLayoutInflater,
             boolean isNotLoadById) {
+        super(context, attrs);
+        setUpFocus();
+    }
+
+    public RelativeLayout(Context context, AttributeSet attrs, ViewAttribute viewAttribute) {
+        super(context, attrs);
+        setUpFocus();
+    }
+
+    /** merge is the toolkit's own inflation flag; this replacement builds the view the same way. */
+    public RelativeLayout(Context context, AttributeSet attrs, ViewAttribute viewAttribute, boolean merge) {
         super(context, attrs);
         setUpFocus();
     }

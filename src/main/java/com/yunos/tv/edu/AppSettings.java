@@ -15,4 +15,11 @@ public class AppSettings {
     public static int alpha_frame_count = 5;
     public static int scale_frame_count = 5;
     public static int focus_frame_count = 5;
+
+    /** How many detail pages may stay open; opening one more finishes the oldest. */
+    public static int detail_activity_numbers = 3;
+
+    public static int getDetailActivityNumbers() {
+        return detail_activity_numbers;
+    }
 }

@@ -8,6 +8,18 @@ public class FocusParams {
 
     private int mFrameRate;
 
+    public FocusParams() {
+    }
+
+    /**
+     * The toolkit's full form (two scale steps, the frame count, an interpolator, a flag, an alpha
+     * step and a second interpolator); this replacement keeps only the frame count.
+     */
+    public FocusParams(int scaleStep, int scaleStep2, int frameRate, Object interpolator, boolean flag,
+            int alphaStep, Object interpolator2) {
+        mFrameRate = frameRate;
+    }
+
     /** Number of frames the focus frame takes to move; 0 moves it at once. */
     public void setFrameRate(int frameRate) {
         mFrameRate = frameRate;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.yunos.tv.app.widget.LinearLayout;
 import com.yunos.tv.app.widget.ViewGroup;
-import com.yunos.tv.app.widget.style.inflater.StyleInflater;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.edu.bundle.detail.R;
 
 /**
@@ -43,7 +43,7 @@ public class ChildDetailMenuLinearLayout extends LinearLayout {
     private TextView textView;
     private boolean isHavePlaylist = false;
 
-    public ChildDetailMenuLinearLayout(Context context, AttributeSet attrs, StyleInflater inflater) {
+    public ChildDetailMenuLinearLayout(Context context, AttributeSet attrs, StyleLayoutInflater inflater) {
         super(context, attrs, inflater);
         init(context);
     }

@@ -9,7 +9,7 @@ import com.yunos.tv.app.widget.RelativeLayout;
 import com.yunos.tv.app.widget.focus.params.FocusParams;
 import com.yunos.tv.app.widget.focus.params.FocusRectParams;
 import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
-import com.yunos.tv.edu.resource.ResourceIds;
+import com.yunos.tv.edu.bundle.detail.R;
 
 /**
  * Focusable list item whose manual padding and scale flag come from ItemLayoutAttr styled
@@ -60,13 +60,13 @@ public class XuanjiListItemRelativeLayout extends RelativeLayout {
      */
     void init_ItemRelativeLayout(Context context, AttributeSet attrs) {
     	try {
-    		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ItemLayoutAttr);
-    		int pl = typedArray.getDimensionPixelSize(ResourceIds.styleable.ItemLayoutAttr_manual_pleft, 0);
-    		int pt = typedArray.getDimensionPixelSize(ResourceIds.styleable.ItemLayoutAttr_manual_ptop, 0);
-    		int pr = typedArray.getDimensionPixelSize(ResourceIds.styleable.ItemLayoutAttr_manual_pright, 0);
-    		int pb = typedArray.getDimensionPixelSize(ResourceIds.styleable.ItemLayoutAttr_manual_pbottom, 0);
+    		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemLayoutAttr);
+    		int pl = typedArray.getDimensionPixelSize(R.styleable.ItemLayoutAttr_manual_pleft, 0);
+    		int pt = typedArray.getDimensionPixelSize(R.styleable.ItemLayoutAttr_manual_ptop, 0);
+    		int pr = typedArray.getDimensionPixelSize(R.styleable.ItemLayoutAttr_manual_pright, 0);
+    		int pb = typedArray.getDimensionPixelSize(R.styleable.ItemLayoutAttr_manual_pbottom, 0);
     		mManualPadding.set(pl, pt, pr, pb);
-    		mIsScale = typedArray.getBoolean(ResourceIds.styleable.ItemLayoutAttr_is_scale, false);
+    		mIsScale = typedArray.getBoolean(R.styleable.ItemLayoutAttr_is_scale, false);
         	typedArray.recycle();
     	} catch (Exception ex) {
     		
