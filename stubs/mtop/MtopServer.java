@@ -128,8 +128,16 @@ public class MtopServer {
         }
     }
 
-    /** A style page's data: for a topic page (templateId), {"template": the stored template}; else none. */
+    /**
+     * A style page's data: for a topic page (templateId), {"template": the stored template}; for a
+     * detail page (showId), {"program": the stored program}; else none.
+     */
     private Object page(JSONObject params) throws JSONException {
+        if (params.has("showId")) {
+            JSONObject programs = store.optJSONObject("programs");
+            JSONObject program = programs == null ? null : programs.optJSONObject(params.optString("showId"));
+            return program == null ? JSONObject.NULL : new JSONObject().put("program", program);
+        }
         JSONObject templates = store.optJSONObject("templates");
         JSONObject template = templates == null ? null : templates.optJSONObject(params.optString("templateId"));
         return template == null ? JSONObject.NULL : new JSONObject().put("template", template);

@@ -176,7 +176,9 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
             videoView.setOnInfoListener(mOnInfoListener);
         }
         setMediaCenterView();
-        registerOnVideoStateChangedListener(mVideoStateChangedListener);
+        // Added directly: a page may override the registration with a list its constructor has not
+        // built yet.
+        mStateListeners.add(mVideoStateChangedListener);
     }
 
     /** Hears every player state (IVideo.STATE_*). */

@@ -37,6 +37,23 @@ public class LoginManager {
         }
     }
 
+    /** Opens the sign-in page; this stand-in has none, so no one signs in. */
+    public void startLogin(android.app.Activity activity, String from) {
+    }
+
+    public String getUserName() {
+        return mAccountId;
+    }
+
+    public String getNickName() {
+        return mAccountId;
+    }
+
+    /** The signed-in account, or defaultId when signed out. */
+    public String getLoginId(String defaultId) {
+        return mAccountId == null ? defaultId : mAccountId;
+    }
+
     public void signInForTest(String accountId) {
         mAccountId = accountId;
     }

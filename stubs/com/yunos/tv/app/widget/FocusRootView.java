@@ -3,7 +3,7 @@
  * widgets. Focus itself moves with the D-pad through Android's focus system; this view draws the
  * selector (focus frame, see FocusFrame) around the focused descendant. The frame can be hidden and
  * shown, and the root hands the focus to a chosen first view when the focus is requested for the
- * whole tree.
+ * whole tree. It is its own position manager: refreshFocus redraws the frame where the focus is.
  */
 package com.yunos.tv.app.widget;
 
@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.yunos.tv.app.widget.focus.listener.DrawListener;
 import com.yunos.tv.app.widget.focus.params.Params;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 
 public class FocusRootView extends FrameLayout {
 
@@ -24,6 +25,24 @@ public class FocusRootView extends FrameLayout {
 
     public FocusRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public FocusRootView(Context context, AttributeSet attrs, StyleLayoutInflater inflater) {
+        super(context, attrs);
+    }
+
+    /** needScale is the toolkit's own flag; this replacement builds the view the same way. */
+    public FocusRootView(Context context, AttributeSet attrs, StyleLayoutInflater inflater, boolean needScale) {
+        super(context, attrs);
+    }
+
+    public FocusRootView getPositionManager() {
+        return this;
+    }
+
+    /** Draws the focus frame again around the focused view. */
+    public void refreshFocus() {
+        invalidate();
     }
 
     public void setSelector(DrawListener selector) {

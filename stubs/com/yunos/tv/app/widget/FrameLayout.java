@@ -3,12 +3,15 @@
  * own FrameLayout: it keeps its ViewAttribute (style inflater and data path) whichever constructor
  * built it, binds the data at its path to its children that bind data, and has the page lifecycle
  * hooks (onCreate, onFinishedInflate, onResume, onPause, onStop, onDestroy), empty here, which the
- * page calls on every such view of its layout.
+ * page calls on every such view of its layout. Its root view group is the outermost widget
+ * ViewGroup it sits in.
  */
 package com.yunos.tv.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewParent;
 
 import com.yunos.tv.app.widget.style.DataEmptyException;
 import com.yunos.tv.app.widget.style.databind.DataBindInterface;
@@ -19,6 +22,7 @@ public class FrameLayout extends android.widget.FrameLayout implements DataBindI
 
     private final ViewAttribute mViewAttribute;
     private StyleLayoutInflater mStyleLayoutInflater;
+    private boolean mNeedCheckValidKey = true;
 
     public FrameLayout(Context context) {
         this(context, null);
@@ -77,6 +81,26 @@ public class FrameLayout extends android.widget.FrameLayout implements DataBindI
     @Override
     public void bindData(Object data) throws DataEmptyException {
         DataBinding.bindChildren(this, mViewAttribute, data);
+    }
+
+    /** The toolkit checks keys against the ones it handles; this replacement dispatches every key. */
+    public void setNeedCheckValidKey(boolean needCheckValidKey) {
+        mNeedCheckValidKey = needCheckValidKey;
+    }
+
+    /** The child that holds the focus inside this view changed to view. */
+    protected void setCurFocus(View view) {
+    }
+
+    /** The outermost widget ViewGroup this view sits in, or null if it sits in none. */
+    public ViewGroup getRootViewGroup() {
+        ViewGroup root = null;
+        for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof ViewGroup) {
+                root = (ViewGroup) parent;
+            }
+        }
+        return root;
     }
 
     /** The page calls it once after inflating its layout, before onFinishedInflate. */

@@ -20,4 +20,14 @@ public class HListView extends SelectionAdapterView {
         setRecycle(true);
         setMoveDuration(MOVE_MS);
     }
+
+    /** How far the list has scrolled from its start, in pixels; 0 at the start. */
+    public int getLeftScrollDistance() {
+        return getScrollX();
+    }
+
+    /** true while the list scrolls. */
+    public boolean isScrolling() {
+        return isMove();
+    }
 }

@@ -8,12 +8,14 @@ package com.yunos.tv.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
 
 public class ViewGroup extends android.widget.LinearLayout {
 
     private final ViewAttribute mViewAttribute;
+    private boolean mNeedCheckValidKey = true;
 
     public ViewGroup(Context context) {
         this(context, null);
@@ -38,5 +40,19 @@ public class ViewGroup extends android.widget.LinearLayout {
     /** The view's style inflater (null if built without one) and data path (null if none). */
     public ViewAttribute getViewAttribute() {
         return mViewAttribute;
+    }
+
+    /** The toolkit checks keys against the ones it handles; this replacement dispatches every key. */
+    public void setNeedCheckValidKey(boolean needCheckValidKey) {
+        mNeedCheckValidKey = needCheckValidKey;
+    }
+
+    /** Gives the focus up and takes it again, so it lands where the focus search puts it first. */
+    public void resetFocus() {
+        View focused = findFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
+        requestFocus();
     }
 }

@@ -1,13 +1,14 @@
 /*
  * Plain stand-in of the outside media library's center view: the overlay over the video that shows
- * loading, the idle picture or an error (picture, message and code), and nothing while the video
- * plays. TVBoxVideoView drives it from the player states.
+ * loading (with the video's caption, when one is set), the idle picture or an error (picture,
+ * message and code), and nothing while the video plays. TVBoxVideoView drives it from the player states.
  */
 package com.yunos.tv.media.view;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -30,6 +31,8 @@ public class MediaCenterView extends FrameLayout {
     private Drawable mErrorDrawableSmall;
     private boolean mFullscreen;
     private boolean mErrorShowing;
+    private String mLoadingText;
+    private boolean mLoadingShowing;
 
     public MediaCenterView(Context context) {
         this(context, null);
@@ -102,7 +105,16 @@ public class MediaCenterView extends FrameLayout {
     }
 
     public void showLoading() {
-        show(null, LOADING_TEXT);
+        show(null, TextUtils.isEmpty(mLoadingText) ? LOADING_TEXT : mLoadingText);
+        mLoadingShowing = true;
+    }
+
+    /** The caption shown while loading (the video's title and details); empty for the plain text. */
+    public void setLoadingText(String text) {
+        mLoadingText = text;
+        if (mLoadingShowing && getVisibility() == View.VISIBLE) {
+            showLoading();
+        }
     }
 
     public void showError(int code, String message) {
@@ -126,6 +138,7 @@ public class MediaCenterView extends FrameLayout {
 
     private void show(Drawable picture, String text) {
         mErrorShowing = false;
+        mLoadingShowing = false;
         mImage.setImageDrawable(picture);
         mText.setText(text);
         setVisibility(View.VISIBLE);

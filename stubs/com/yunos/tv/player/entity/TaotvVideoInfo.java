@@ -1,6 +1,7 @@
 /*
  * Plain stand-in of the outside media player library's source-0 video info. This stand-in serves
- * no DRM, no HTTP DNS and no live streams: a clear, on-demand stream.
+ * no DRM, no HTTP DNS and no live streams: a clear, on-demand stream. It carries no order status,
+ * and its token is always valid.
  */
 package com.yunos.tv.player.entity;
 
@@ -22,6 +23,14 @@ public class TaotvVideoInfo extends OttVideoInfo {
 
     public boolean isLive() {
         return false;
+    }
+
+    public String getOrderStatus() {
+        return null;
+    }
+
+    public boolean isTokenValid() {
+        return true;
     }
 
     /** The DNS hint a stream may carry. */

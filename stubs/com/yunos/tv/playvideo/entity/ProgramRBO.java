@@ -39,6 +39,11 @@ public class ProgramRBO {
     public boolean isTrial;
     public int huazhiIndex;
     public boolean hasHistory;
+    /** The price shown and the price before a discount, copied from the charge block. */
+    public String price;
+    public String primeCost;
+    /** When the history row was last written (ms), if there is one. */
+    public long dbDate;
 
     /** The show's metadata. */
     public static class Show {
@@ -56,6 +61,9 @@ public class ProgramRBO {
         public int releaseDate_Year;
         public boolean isDynTotal;
         public boolean inBlacklist;
+        /** The ages the show is for; maxAge 0 when it names none. */
+        public int minAge;
+        public int maxAge;
     }
 
     /** The price block of a charged program. */
@@ -66,6 +74,8 @@ public class ProgramRBO {
         public String bannerSmall;
         public boolean isVip;
         public boolean isPurchased;
+        public String price;
+        public String currentPrice;
     }
 
     private Show show() {
@@ -183,5 +193,27 @@ public class ProgramRBO {
     public String getFileNameByIndex(int index) {
         SequenceRBO s = getSequenceRBO(index);
         return s == null ? null : s.videoName;
+    }
+
+    /** This replacement serves no 3D programs. */
+    public boolean is3D() {
+        return false;
+    }
+
+    /** What the watch history keeps of the program now. */
+    public Program getProgram() {
+        Program program = new Program();
+        program.id = programId;
+        program.showId = getShow_showId();
+        program.name = getShow_showName();
+        program.showType = getShow_showType();
+        program.picUrl = getShow_showThumbUrl();
+        program.lastSequence = getShow_lastSequence();
+        program.lastplayFileName = lastplayFileName;
+        program.lastplayPosition = lastplayPosition;
+        program.lastFileId = fileId != null ? fileId : lastFileId;
+        program.huazhiIndex = huazhiIndex;
+        program.duration = duration;
+        return program;
     }
 }

@@ -25,4 +25,7 @@ public class ApiConstants {
 
     /** A style page's data: the layout name and the page's own parameters select it. */
     public static final String GET_PAGE_DATA = "mtop.yunos.alitv.child.page.get";
+
+    /** The size suffix an episode poster is asked in, when the image server can scale it. */
+    public static final String IMAGE_SIZE_317x178 = "@317w_178h";
 }

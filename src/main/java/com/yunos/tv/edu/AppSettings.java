@@ -16,6 +16,14 @@ public class AppSettings {
     public static int scale_frame_count = 5;
     public static int focus_frame_count = 5;
 
+    /** The player's network adaption: "disable" turns it off for 3D programs. */
+    public static String adoplayer_netadaption = "enable";
+
+    /** A slow device skips the broadcasts other apps may listen to while a video plays. */
+    public static boolean isPoorPerformanceDevice() {
+        return false;
+    }
+
     /** How many detail pages may stay open; opening one more finishes the oldest. */
     public static int detail_activity_numbers = 3;
 

@@ -12,6 +12,7 @@ import com.ut.mini.IUTPageTrack;
 import com.yunos.tv.app.widget.FrameLayout;
 import com.yunos.tv.app.widget.style.DataEmptyException;
 import com.yunos.tv.app.widget.style.databind.DataBindInterface;
+import com.yunos.tv.app.widget.style.inflater.NativeLayoutInflater;
 import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.edu.ApiConstants;
 import com.yunos.tv.edu.bundle.detail.R;
@@ -28,7 +29,8 @@ import java.util.List;
 
 /**
  * A page built from a style layout and filled with page data from the server. It inflates the
- * layout named by getLayoutName(), requests the page data with the parameters of
+ * layout named by getLayoutName() with its NativeLayoutInflater (which gives the layout's elements
+ * their managers), requests the page data with the parameters of
  * getRequestParam() once the subclass's onCreate has run, binds the reply's result into the root
  * view, and passes the activity's lifecycle on to the widget frame layouts in it.
  */
@@ -45,7 +47,7 @@ public abstract class BaseActivity extends BaseActivity2 implements IUTPageTrack
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StyleLayoutInflater inflater = new StyleLayoutInflater(this);
+        StyleLayoutInflater inflater = new NativeLayoutInflater(this);
         mRootView = inflater.inflate(getLayoutName(), null);
         setContentView(mRootView);
         for (FrameLayout view : widgetViews()) {

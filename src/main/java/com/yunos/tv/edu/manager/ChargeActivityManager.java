@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.yunos.tv.edu.ut.UtHelper;
 import com.yunos.tv.playvideo.entity.TBSInfo;
 
 /**
@@ -18,6 +19,9 @@ public class ChargeActivityManager {
 
     public static final String SCHEME_CHILD = "child";
     public static final String ACTION_KINDERGARTEN_TIMETABLE = SCHEME_CHILD + "://kindergarten_timetable";
+    public static final String ACTION_EDU_HOME = SCHEME_CHILD + "://home";
+    /** The billing service's purchase page. */
+    public static final String ACTION_PURCHASE = "com.aliyun.video.charge.action.PURCHASE";
 
     /** Opens a page of this app by its URI. */
     public static void startInternalActivityByUri(Context context, String uri, TBSInfo tbsInfo) {
@@ -46,6 +50,28 @@ public class ChargeActivityManager {
         Uri uri = new Uri.Builder().scheme(SCHEME_CHILD).authority("detail").appendQueryParameter("id", programId)
                 .appendQueryParameter("subItem", String.valueOf(fileIndex)).build();
         startInternalActivityByUri(context, uri.toString(), tbsInfo);
+    }
+
+    /**
+     * Asks the billing service's purchase page for the package, about the program and episode in
+     * info; no page of this app handles ACTION_PURCHASE.
+     */
+    public static void startActivityForChargeType(Context context, String packageId, TBSInfo tbsInfo,
+                                                  UtHelper.ChargeInfo info) {
+        Intent intent = new Intent(ACTION_PURCHASE);
+        intent.putExtra("packageId", packageId);
+        if (info != null) {
+            intent.putExtra("albumId", info.albumId);
+            intent.putExtra("showName", info.showName);
+            intent.putExtra("fileId", info.fileId);
+            intent.putExtra("sequenceName", info.sequenceName);
+        }
+        startActivity(context, intent, tbsInfo);
+    }
+
+    /** Opens the education home page. */
+    public static void startActivityForEduHome(Context context, TBSInfo tbsInfo) {
+        startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(ACTION_EDU_HOME)), tbsInfo);
     }
 
     private static void startActivity(Context context, Intent intent, TBSInfo tbsInfo) {

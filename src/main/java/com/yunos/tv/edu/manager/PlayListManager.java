@@ -13,6 +13,8 @@ import com.yunos.tv.edu.EduApplication;
 import com.yunos.tv.edu.dao.SourceMTopDao;
 import com.yunos.tv.edu.entity.PlayListItem;
 import com.yunos.tv.edu.utils.JsonUtils;
+import com.yunos.tv.playvideo.entity.ProgramRBO;
+import com.yunos.tv.playvideo.entity.SequenceRBO;
 import com.yunos.tv.playvideo.exception.ErrorCodes;
 
 import org.json.JSONArray;
@@ -109,6 +111,42 @@ public class PlayListManager {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            helper.close();
+        }
+    }
+
+    /**
+     * Appends the program's episode at index (its file id and name, subtitle and length in ms) as
+     * one item.
+     */
+    public static void insertPlayListItem(ProgramRBO program, int index, String fileId, String fileName,
+                                          String subtitle, long msec, boolean flag) {
+        SequenceRBO sequence = program.getSequenceRBO(index);
+        try {
+            JSONObject item = new JSONObject().put("programId", program.getProgramId())
+                    .put("programName", program.getShow_showName()).put("fileName", fileName).put("fileId", fileId)
+                    .put("provider", program.getShow_from()).put("vFrom", program.getShow_from())
+                    .put("showType", program.getShow_showType()).put("subTitle", subtitle).put("sequence", index)
+                    .put("picUrl", sequence != null && sequence.thumbUrl != null ? sequence.thumbUrl
+                            : program.getShow_showThumbUrl())
+                    .put("length", (int) (msec / 1000));
+            List<PlayListItem> items = new ArrayList<PlayListItem>();
+            items.add(JsonUtils.<PlayListItem>decode(item.toString(), PlayListItem.class));
+            insertPlayListItem(items, flag);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Whether the list holds the program's episode with the given name; the index only describes it. */
+    public static boolean isProgramExist(String programId, String fileName, int index) {
+        SQLiteOpenHelper helper = openHelper();
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE "
+                + COLUMN_PROGRAM_ID + " = ? AND " + COLUMN_FILE_NAME + " = ?", new String[]{programId, fileName});
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } finally {
+            cursor.close();
             helper.close();
         }
     }

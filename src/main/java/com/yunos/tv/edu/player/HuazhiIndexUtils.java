@@ -44,6 +44,11 @@ public class HuazhiIndexUtils {
         return String.valueOf(huazhiIndex);
     }
 
+    /** The lowest picture quality the program's streams come in: all of 0 (smooth) to 5 are served. */
+    public static int getLowestHuazhiIndex(ProgramRBO program) {
+        return 0;
+    }
+
     /** The chosen aspect ratio, 0 for the video's own. */
     public static int getRatioIndex() {
         return prefs().getInt(KEY_RATIO, 0);

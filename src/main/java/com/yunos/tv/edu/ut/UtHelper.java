@@ -1,10 +1,13 @@
 package com.yunos.tv.edu.ut;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.yunos.tv.edu.EduApplication;
+import com.yunos.tv.edu.activity.EduActivity;
 import com.yunos.tv.playvideo.entity.ProgramRBO;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -13,6 +16,17 @@ import java.util.Map;
 public class UtHelper {
 
     private static final String TAG = "UT";
+
+    /** Whether usage statistics are sent; they go to the log here, so always. */
+    public static boolean isUTEnable = true;
+
+    /** The program and episode a purchase is asked for. */
+    public static class ChargeInfo {
+        public String albumId;
+        public String showName;
+        public String fileId;
+        public String sequenceName;
+    }
 
     public static void appendCommonProperties(Map<String, String> properties) {
         if (EduApplication.getApplication() != null) {
@@ -38,9 +52,49 @@ public class UtHelper {
         properties.put("show_type", String.valueOf(program.getShow_showType()));
     }
 
+    /** Puts the program's id, name and show type and the selected episode's index. */
+    public static void appendProgramProperties(ProgramRBO program, int fileIndex, Map<String, String> properties) {
+        appendProgramProperties(program, properties);
+        properties.put("file_index", String.valueOf(fileIndex));
+    }
+
     /** Puts the recommendation tracking info the program was opened with, if any. */
     public static void appendProgramScmInfo(ProgramRBO program, Map<String, String> properties) {
         insertProperty(properties, "scm", program.scmInfo);
+    }
+
+    /** A detail page button was clicked: controlName names it. */
+    public static void utDetailButtonClick(Context context, String controlName) {
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put("control_name", controlName);
+        commitEvent(pageName(context), "click_detail_button", properties);
+    }
+
+    /** A detail page menu showed. */
+    public static void utDetailMenuShow(Context context, Map<String, String> properties) {
+        commitEvent(pageName(context), "show_detail_menu", properties);
+    }
+
+    /** A detail page menu entry was clicked on the program. */
+    public static void utDetailMenuClick(Context context, ProgramRBO program, String controlName,
+                                         Map<String, String> properties) {
+        properties.put("control_name", controlName);
+        appendProgramProperties(program, properties);
+        commitEvent(pageName(context), "click_detail_menu", properties);
+    }
+
+    /** An episode was picked in the episode menu: from the playing index to the picked one. */
+    public static void tbsXuanjiClick(Context context, ProgramRBO program, String from, int oldIndex, int newIndex) {
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put("from", from);
+        properties.put("old_index", String.valueOf(oldIndex));
+        properties.put("new_index", String.valueOf(newIndex));
+        appendProgramProperties(program, properties);
+        commitEvent(pageName(context), "click_xuanji", properties);
+    }
+
+    private static String pageName(Context context) {
+        return context instanceof EduActivity ? ((EduActivity) context).getPageName() : "";
     }
 
     public static void commitEvent(String pageName, String eventId, Map<String, String> properties) {

@@ -15,6 +15,12 @@ import java.util.Locale;
  */
 public class DateUtils {
     private static final String DATE_FORMAT = "yyyy-MM-dd";
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    /** The time (ms) as date and time of day, for logs. */
+    public static String getDateFormat(long time) {
+        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US).format(new Date(time));
+    }
     private static final int DAYS_PER_WEEK = 7;
     // The day is split into morning, afternoon and evening at these hours.
     private static final int AFTERNOON_START_HOUR = 12;

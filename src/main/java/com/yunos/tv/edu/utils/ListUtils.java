@@ -31,6 +31,11 @@ public class ListUtils {
         return !TextUtils.isEmpty(url) && url.startsWith("http") && !url.contains("@");
     }
 
+    /** The picture in the given size (an ApiConstants.IMAGE_SIZE_*) when the server can scale it, else as it is. */
+    public static String getPicUrlWithSize(String url, String size) {
+        return canPicUrlResize(url) ? url + size : url;
+    }
+
     /** A copy of the list, to be read on another thread. */
     public static List<PlayListItem> clonePlayList(List<PlayListItem> list) {
         return list == null ? null : new ArrayList<PlayListItem>(list);

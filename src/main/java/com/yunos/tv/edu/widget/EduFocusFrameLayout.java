@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.yunos.tv.app.widget.FocusRootView;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 
 /**
  * A focus root for a panel of its own: each key it dispatches goes to its key listener first, Back
@@ -22,6 +23,14 @@ public class EduFocusFrameLayout extends FocusRootView {
 
     public EduFocusFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public EduFocusFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater inflater) {
+        super(context, attrs, inflater);
+    }
+
+    public EduFocusFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater inflater, boolean needScale) {
+        super(context, attrs, inflater, needScale);
     }
 
     public void setBackPressListener(BackPressListener listener) {

@@ -4,7 +4,8 @@
  * style constructor, trying (Context, AttributeSet, ViewAttribute), then (Context, AttributeSet,
  * StyleLayoutInflater), then (Context, AttributeSet); the ViewAttribute carries this inflater and the
  * element's data path. Android's own views (names without a package) are built as LayoutInflater
- * builds them. It calls no lifecycle hook and binds no data: the page does that.
+ * builds them. It calls no lifecycle hook and binds no data: the page does that. Each inflater has
+ * one event bus, which the views of its page share.
  */
 package com.yunos.tv.app.widget.style.inflater;
 
@@ -15,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -22,6 +25,7 @@ public class StyleLayoutInflater {
 
     private final Context mContext;
     private final LayoutInflater mInflater;
+    private EventBus mEventBus;
 
     public StyleLayoutInflater(Context context) {
         mContext = context;
@@ -41,6 +45,14 @@ public class StyleLayoutInflater {
 
     public Context getContext() {
         return mContext;
+    }
+
+    /** The page's own bus: sticky events posted on it reach only the views of this inflater's page. */
+    public EventBus getEventBus() {
+        if (mEventBus == null) {
+            mEventBus = EventBus.builder().build();
+        }
+        return mEventBus;
     }
 
     /**

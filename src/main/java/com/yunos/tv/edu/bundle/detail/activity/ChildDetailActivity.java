@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.yunos.tv.app.tools.DeviceInfo;
 import com.yunos.tv.app.widget.ViewGroup;
-import com.yunos.tv.base.utils.DateUtils;
+import com.yunos.tv.edu.utils.DateUtils;
 import com.yunos.tv.edu.AppConfig;
 import com.yunos.tv.edu.EduApplication;
 import com.yunos.tv.edu.activity.BaseActivity;

@@ -1094,7 +1094,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         // Without a Youku login, empty tokens are used and playback info is set at once. With a
         // login, setVideoInfo only runs inside the asynchronous token callback, and a failure
         // shows an error without playing.
-        if (!LoginManager.instance().isYoukuLogin()) {
+        if (!LoginManager.instance().isLogin()) {
             try {
                 setYoukuUri(fileIndex, isstart, pos, "", "");
             } catch (Exception e) {
@@ -1672,7 +1672,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
                 if(mContext instanceof BaseActivity2) {
                     info.customProps.put("play_type", ((BaseActivity2) mContext).getPageName());
                 }
-                if(BirthInfoManager.instance().hasBirthInfo()) {
+                if(BirthInfoManager.instance().hasValidBirthInfo()) {
                     info.customProps.put("owner_name", BirthInfoManager.instance().getOwnerName());
                     info.customProps.put("sex", String.valueOf(BirthInfoManager.instance().getSex()));
                     info.customProps.put("age", BirthInfoManager.instance().getAge());

@@ -16,14 +16,14 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.aliyun.charge.util.Charge;
+import com.aliyun.video.charge.ChargeUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yunos.tv.app.widget.FrameLayout;
 import com.yunos.tv.app.widget.style.DataEmptyException;
 import com.yunos.tv.app.widget.style.inflater.IManager;
-import com.yunos.tv.app.widget.style.inflater.InflateAttribute;
-import com.yunos.tv.app.widget.style.resource.DataResolver;
+import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
+import com.yunos.tv.app.widget.style.resource.DataPathResolver;
 import com.yunos.tv.edu.activity.BaseActivity2;
 import com.yunos.tv.edu.bundle.detail.R;
 import com.yunos.tv.edu.bundle.detail.player.ChildDetailVideoManager;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import tv.edu.common.bus.event.video.VideoProgramEvent;
+import com.yunos.tv.edu.bus.event.VideoProgramEvent;
 
 /**
  * 播放和推荐同根布局后，播放由本类负责
@@ -103,13 +103,13 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
      */
     boolean isCanDispatchKeyevent = false;  // 是否可以丢给videomanager分发
 
-    public ChildDetailFrameLayout(Context context, AttributeSet attrs, InflateAttribute attribute, boolean layoutByAuto) {
+    public ChildDetailFrameLayout(Context context, AttributeSet attrs, ViewAttribute attribute, boolean layoutByAuto) {
         super(context, attrs, attribute, layoutByAuto);
         initEventBus(context);
     }
 
 
-    public ChildDetailFrameLayout(Context context, AttributeSet attrs, InflateAttribute attribute) {
+    public ChildDetailFrameLayout(Context context, AttributeSet attrs, ViewAttribute attribute) {
         super(context, attrs, attribute);
         initEventBus(context);
     }
@@ -126,7 +126,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
                 @Override
                 public void updateUserData() {
                     Log.d(TAG, "updateUserData: ...");
-                    ChildDetailFrameLayout.this.mEventbus.d(new VideoProgramEvent(getManager(),mProgramRBO));
+                    ChildDetailFrameLayout.this.mEventbus.postSticky(new VideoProgramEvent(getManager(),mProgramRBO));
                 }
             });
         }
@@ -151,7 +151,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
                     if (mVideoManager.checkNeedBuy(SequenceUtils.isDianshijuOrZongyi(mProgramRBO), mVideoManager.getSelectePos())) {
                         isCanDispatchKeyevent = true;
                         mVideoManager.fullScreen();
-                        ChildDetailFrameLayout.this.mEventbus.d(new VideoProgramEvent(getManager(),mProgramRBO));
+                        ChildDetailFrameLayout.this.mEventbus.postSticky(new VideoProgramEvent(getManager(),mProgramRBO));
                         mVideoManager.setMediacontrollerTitle();
                         mVideoManager.showLoading();
                         mVideoManager.postCheckChargeAndJumpToPay(mVideoManager.getSelectePos(),2000);
@@ -180,7 +180,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             if (TextUtils.isEmpty(mDataBindDataPath)) {
                 data = null;
             } else {
-                data = DataResolver.getData(o, mDataBindDataPath);
+                data = DataPathResolver.getData(o, mDataBindDataPath);
             }
             if (TextUtils.isEmpty(mDataBindDataPath) || !TextUtils.isEmpty(mDataBindDataPath) && data != null) {
                 String json = JsonUtils.encode(data);
@@ -320,8 +320,8 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             }
         }
 
-        // Charge.isTBOVip programs are marked as ad-complete before playback is set up.
-        if (Charge.isTBOVip(mProgramRBO.charge)) {
+        // ChargeUtils.isTBOVip programs are marked as ad-complete before playback is set up.
+        if (ChargeUtils.isTBOVip(mProgramRBO.charge)) {
             mVideoManager.setAdComplete(true);
         }
 
@@ -476,7 +476,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
      */
     protected void initEventBus(Context context) {
         mEventbus = getStyleLayoutInflater().getEventBus();
-        mEventbus.a(this);
+        mEventbus.register(this);
         setNeedCheckValidKey(false);
         Log.d(TAG, "initEventBus: mEventbus" + mEventbus.hashCode());
         initInterface();
@@ -522,7 +522,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         if (mIsFirstResume) {
             startPlayVideo();
             mIsFirstResume = false;
-        }else if (Charge.isChargeProgram(mProgramRBO)) {
+        }else if (ChargeUtils.isChargeProgram(mProgramRBO)) {
             // 每次重新进入页面主动启动
             updateVipStatus();
         } else if (mVideoManager != null) {
@@ -539,7 +539,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
      * True when the purchase flag differs between the held program and the refetched one.
      */
     private boolean isBuyChange(ProgramRBO result) {
-        return Charge.isPurchased(mProgramRBO) != Charge.isPurchased(result);
+        return ChargeUtils.isPurchased(mProgramRBO) != ChargeUtils.isPurchased(result);
     }
 
     public void updateVipStatus() {
@@ -562,7 +562,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             public void onPost(boolean isSuccess, ProgramRBO result) throws Exception {
                 Log.d(TAG, "onPost() called with: isSuccess = [" + isSuccess + "]");
                 if (isSuccess && result != null) {
-                    Log.d(TAG, "updateVipStatus onPostExecute isPurchased=" + Charge.isPurchased(result)
+                    Log.d(TAG, "updateVipStatus onPostExecute isPurchased=" + ChargeUtils.isPurchased(result)
                             + " isBuyChange=" + isBuyChange(result));
                     // Only the charge block is taken from the refetched program. Episodes and
                     // progress stay as held.
@@ -573,8 +573,8 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
                         // If the selected episode is not free under the new charge state,
                         // selection moves to the first free sequence with position 0. With no free
                         // sequence (0 or less), the selection is kept.
-                        if (!Charge.isSequenceFree(mProgramRBO, selectPosPre)) { // vip -> free
-                            long freeSequence = Charge.getFirstFreeSequence(mProgramRBO, String.valueOf(selectPosPre));
+                        if (!ChargeUtils.isSequenceFree(mProgramRBO, selectPosPre)) { // vip -> free
+                            long freeSequence = ChargeUtils.getFirstFreeSequence(mProgramRBO, String.valueOf(selectPosPre));
                             Log.d(TAG, "updateVipStatus: freeSequence=" + freeSequence);
                             if (freeSequence > 0) { // vip -> free
                                 int index = SequenceUtils.getSequnceIndexByName(mProgramRBO, (int) freeSequence);
@@ -627,7 +627,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             unRegisterBraodCast();
         }
         // eventbus
-        mEventbus.b(this);
+        mEventbus.unregister(this);
         if (mVideoManager != null) {
             Log.d(TAG, "onDetachedFromWindow videomanager onDestroy");
             mVideoManager.onActivityStop();
@@ -651,7 +651,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
                 mHandler.removeMessages(MSG_START_VIDEO);
             }
             mVideoManager.playCurrentProgram(mVideoManager.getSelectePos(), false, mProgramRBO.lastplayPosition);
-            mEventbus.d(new VideoProgramEvent(getManager(),mProgramRBO));
+            mEventbus.postSticky(new VideoProgramEvent(getManager(),mProgramRBO));
         } else {
             Log.w(TAG, "startPlayVideo: mVideoManager==null");
         }
@@ -696,7 +696,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VideoProgramEvent ev) {
         //Subscribe到本方法收到MessageEvent
-        Log.d(TAG, "onMessageEvent: MessageEvent ev" + String.valueOf(ev.getManager()) + ev.getProgramRBO().toString());
+        Log.d(TAG, "onMessageEvent: MessageEvent ev" + String.valueOf(ev.getVideoManager()) + ev.getProgram().toString());
     }
 
     //Subscribe到本方法EventBus会获取最新消息，也就是消息堆栈里面的最后一条消息

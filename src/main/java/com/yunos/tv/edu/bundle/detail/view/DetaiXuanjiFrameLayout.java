@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.aliyun.edu.charge.ChargeUtils;
+import com.aliyun.video.charge.ChargeUtils;
 import com.yunos.tv.app.widget.AdapterView;
 import com.yunos.tv.app.widget.FocusButton;
 import com.yunos.tv.app.widget.HListView;
@@ -25,7 +25,7 @@ import com.yunos.tv.app.widget.MarqueeTextView;
 import com.yunos.tv.app.widget.focus.FocusDrawable;
 import com.yunos.tv.app.widget.focus.listener.ItemSelectedListener;
 import com.yunos.tv.app.widget.focus.listener.OnScrollListener;
-import com.yunos.tv.app.widget.style.inflater.StyleInflater;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.edu.ApiConstants;
 import com.yunos.tv.edu.AppConfig;
 import com.yunos.tv.edu.activity.BaseActivity2;
@@ -240,7 +240,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
                 mVideoManager.hideUserView("default");
             } else {
 
-                UtHelper.PlayParams playParams = new UtHelper.PlayParams();
+                UtHelper.ChargeInfo playParams = new UtHelper.ChargeInfo();
                 playParams.albumId = mProgramRBO.getAlbumId();
                 playParams.showName = mProgramRBO.getShow_showName();
                 playParams.fileId = SequenceUtils.getSequenceFileId(mProgramRBO, position);
@@ -396,7 +396,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
         }
     }
 
-    public DetaiXuanjiFrameLayout(Context context, AttributeSet attrs, StyleInflater inflater) {
+    public DetaiXuanjiFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater inflater) {
         super(context, attrs, inflater);
         // Registers with the inflater's event bus before mContext is assigned; the sticky
         // VideoProgramEvent can be delivered during this call.
@@ -404,7 +404,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
         mContext = context;
     }
 
-    public DetaiXuanjiFrameLayout(Context context, AttributeSet attrs, StyleInflater inflater, boolean needScale) {
+    public DetaiXuanjiFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater inflater, boolean needScale) {
         super(context, attrs, inflater, needScale);
         init(inflater.getEventBus());
         mContext = context;
@@ -474,7 +474,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
 
     private void init(EventBus eventBus) {
         mEventBus = eventBus;
-        mEventBus.a(this);
+        mEventBus.register(this);
     }
 
     /**
