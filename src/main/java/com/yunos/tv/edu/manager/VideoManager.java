@@ -472,6 +472,10 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         view.bringToFront();
+        if (!USER_VIEW_DEFAULT.equals(key)) {
+            // The view that takes the keys takes the focus, where it chose to put it.
+            view.requestFocus();
+        }
         return true;
     }
 
