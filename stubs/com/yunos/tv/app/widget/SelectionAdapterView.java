@@ -3,7 +3,7 @@
  * widgets: the common part of the toolkit's lists that hold the focus themselves and move a selected
  * item (HListView across, ExpandVGallery down). It lines up its adapter's views along its axis
  * (refilled when the adapter reports a change), moves the selection with the D-pad keys along that
- * axis, scrolling smoothly to keep the selected item in view, and, while it has the focus, reports
+ * axis (passing over the items the adapter does not enable), scrolling smoothly to keep the selected item in view, and, while it has the focus, reports
  * the selected item to its ItemSelectedListener (gained, and lost when the selection or the focus
  * leaves it); CENTER or ENTER clicks the selected item. The scrolling is reported to its
  * OnScrollListener, state 0 meaning idle. A move made by a held key (a key repeat) is a fling: it
@@ -183,6 +183,9 @@ abstract class SelectionAdapterView extends AdapterView<ListAdapter> {
         int step = stepFor(keyCode);
         if (step != 0) {
             int next = mSelectedPosition + step;
+            while (next >= 0 && next < getChildCount() && mAdapter != null && !mAdapter.isEnabled(next)) {
+                next += step;
+            }
             if (mSelectedPosition >= 0 && next >= 0 && next < getChildCount()) {
                 mFlingScroll = event.getRepeatCount() > 0;
                 moveSelection(next, mFlingScroll ? (int) (mFlingScrollFrameCount * FRAME_MS) : mDuration);

@@ -163,4 +163,194 @@ public class ChildDetailActivityTest {
         assertEquals("d1-e3", playing(next));
         assertTrue(video(next).getCurrentPosition() >= 2000);
     }
+
+    /** The page goes away as Android takes it down. */
+    private void close() {
+        controller.pause().stop().destroy();
+    }
+
+    /** A history row for d1 as the page writes it: the episode (its name) and the position. */
+    private static void history(String fileName, int position) {
+        com.yunos.tv.playvideo.entity.Program program = new com.yunos.tv.playvideo.entity.Program();
+        program.id = "d1";
+        program.lastplayFileName = fileName;
+        program.lastplayPosition = position;
+        DbProgramManager.getInstance().saveProgram(program);
+    }
+
+    @Test
+    public void theHistoryTheSubItemAndTheStartPositionPickTheEpisodeSkippingAnInvalidOne() throws Exception {
+        // No history: the URI's episode, from the URI's start position when that lies inside it.
+        ChildDetailActivity activity = open("child://detail?id=d2&last_playPosition=" + (900 * 1000 + 1));
+        assertEquals("d2-e1", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 3000);
+        close();
+        activity = open("child://detail?id=d1&subItem=4&last_playPosition=3000");
+        assertEquals("d1-e4", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() >= 3000);
+        close();
+
+        // History: its episode and position, unless it names an invalid episode (the next valid one
+        // from its start) or the URI names another episode (that one from its start).
+        history("4", 3000);
+        activity = open("child://detail?id=d1");
+        assertEquals("d1-e4", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() >= 3000);
+        close();
+        history("2", 3000);
+        activity = open("child://detail?id=d1");
+        assertEquals("d1-e3", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 3000);
+        close();
+        history("4", 3000);
+        activity = open("child://detail?id=d1&subItem=1");
+        assertEquals("d1-e1", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 3000);
+    }
+
+    @Test
+    public void aSeriesGoesOnToTheNextValidEpisodeAndAfterTheLastBackToTheFirstAFilmDoesNotGoOn() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        ChildDetailVideoManager manager = manager(activity);
+        manager.playNext("onComplete");
+        idle(300);
+        assertEquals("d1-e3", playing(activity));
+
+        manager.setSelectePos(3);
+        manager.playNext("onComplete");
+        idle(300);
+        assertEquals(0, manager.getSelectePos());
+        DbItemProgram row = DbProgramManager.getInstance().getLastPlayProgram("d1");
+        assertEquals("1", row.lastplayFileName);
+        assertEquals(0, row.lastplayPosition);
+        close();
+
+        activity = open("child://detail?id=d2");
+        assertEquals("d2-e1", playing(activity));
+        playToEnd();
+        assertFalse(video(activity).isPlaying());
+        assertEquals(0, manager(activity).getSelectePos());
+        assertEquals(0, DbProgramManager.getInstance().getLastPlayProgram("d2").lastplayPosition);
+    }
+
+    @Test
+    public void okOnAnotherEpisodePlaysItFromItsStartOnThePlayingOrAMissingOneNothing() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        com.yunos.tv.app.widget.HListView list = (com.yunos.tv.app.widget.HListView) activity.findViewById(R.id.list_items);
+        assertFalse(list.getAdapter().isEnabled(1));
+
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        idle(300);
+        assertEquals("d1-e1", playing(activity));
+        assertTrue(list.isShown());
+
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(300);
+        assertEquals("d1-e3", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 1000);
+        // The menu closes on the choice.
+        assertFalse(list.isShown());
+    }
+
+    @Test
+    public void theFavouriteAndPlaylistButtonsFlipAndAreKept() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        FocusButton favour = (FocusButton) activity.findViewById(R.id.focusbuttion_favor);
+        FocusButton playlist = (FocusButton) activity.findViewById(R.id.focusbutton_playlist);
+        assertEquals("Add to favourites", favour.getText().toString());
+
+        favour.performClick();
+        assertEquals("In favourites", favour.getText().toString());
+        assertEquals("In favourites", ShadowToast.getTextOfLatestToast());
+        assertTrue(DbProgramManager.getInstance().isFavorite("d1"));
+        assertNotNull(favour.getCompoundDrawables()[0]);
+        favour.performClick();
+        assertEquals("Add to favourites", favour.getText().toString());
+        assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
+        assertFalse(DbProgramManager.getInstance().isFavorite("d1"));
+
+        idle(300);
+        assertEquals("Add to my playlist", playlist.getText().toString());
+        playlist.performClick();
+        assertEquals("Remove from my playlist", playlist.getText().toString());
+        assertTrue(PlayListManager.isProgramExist("d1", "1", 0));
+        assertEquals("d1-e1", PlayListManager.getPlayList().get(0).getFileId());
+        playlist.performClick();
+        assertEquals("Add to my playlist", playlist.getText().toString());
+        assertFalse(PlayListManager.isProgramExist("d1", "1", 0));
+    }
+
+    @Test
+    public void theMenuHidesAfterFiveSecondsOrOnBackAndBackThenClosesThePage() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        View list = activity.findViewById(R.id.list_items);
+        assertTrue(list.isShown());
+        idle(5000);
+        assertFalse(list.isShown());
+
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(list.isShown());
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(list.isShown());
+        assertFalse(activity.isFinishing());
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // With isBackEduHome the education home opens as the page closes.
+        activity = open("child://detail?id=d1&isBackEduHome=true");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(ChargeActivityManager.ACTION_EDU_HOME,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBlacklistedProgrammeShowsItsTipAndOkClosesThePageUnlessTheListIsIgnored() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d3");
+        assertFalse(video(activity).isPlaying());
+        assertTrue(screen(activity).contains(activity.getString(R.string.child_blacklist_program_tip) + " (2001)"));
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.isFinishing());
+
+        activity = open("child://detail?id=d3&ignoreBlackList=true");
+        assertEquals("d3-e1", playing(activity));
+    }
+
+    @Test
+    public void noIdClosesThePageAnUnknownIdOrNoNetworkShowNoData() throws Exception {
+        assertTrue(open("child://detail").isFinishing());
+
+        ChildDetailActivity activity = open("child://detail?id=unknown");
+        assertTrue(screen(activity).contains(activity.getString(R.string.page_nodata_text)));
+        assertFalse(video(activity).isPlaying());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            activity = open("child://detail?id=d1");
+            assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+            assertTrue(screen(activity).contains(activity.getString(R.string.page_nodata_text)));
+            assertFalse(video(activity).isPlaying());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void aChargedProgrammeDoesNotPlayAndAskForThePurchaseAfterTwoSeconds() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=p14");
+        assertFalse(video(activity).isPlaying());
+        idle(2000);
+        Intent purchase = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChargeActivityManager.ACTION_PURCHASE, purchase.getAction());
+        assertEquals("pkg-numbers", purchase.getStringExtra("packageId"));
+        assertEquals("p14-e1", purchase.getStringExtra("fileId"));
+        assertFalse(video(activity).isPlaying());
+        assertTrue(manager(activity).isFullScreen());
+    }
 }
