@@ -40,7 +40,7 @@ public class LoadingInfo {
     public String build() {
         StringBuilder line = new StringBuilder();
         append(line, mFrom);
-        append(line, TextUtils.isEmpty(mDuration) ? null : mDuration + "分钟");
+        append(line, TextUtils.isEmpty(mDuration) ? null : mDuration + " min");
         append(line, mAge);
         append(line, mReleaseInfo);
         String title = mTitle == null ? "" : mTitle;

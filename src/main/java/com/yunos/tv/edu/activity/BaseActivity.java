@@ -56,13 +56,21 @@ public abstract class BaseActivity extends BaseActivity2 implements IUTPageTrack
         }
     }
 
-    /** The subclass's onCreate has run: the page data is requested now, unless it showed no data. */
+    /**
+     * The subclass's onCreate has run: the page data is requested once the page is in its window
+     * (after what the views queued for that moment), unless it showed no data.
+     */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (!mNoData && !isFinishing()) {
-            loadPageData();
-        }
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mNoData && !isFinishing()) {
+                    loadPageData();
+                }
+            }
+        });
     }
 
     /** The parameters of the page-data request; subclasses add theirs. */

@@ -119,11 +119,11 @@ public class SequenceUtils {
         return program == null ? "" : program.getShow_showName();
     }
 
-    /** The ages the show is for, such as "3-6岁", or null when the show names none. */
+    /** The ages the show is for, such as "ages 3-6", or null when the show names none. */
     public static String getMinMaxAge(ProgramRBO program) {
         if (program == null || program.show == null || program.show.maxAge <= 0) {
             return null;
         }
-        return program.show.minAge + "-" + program.show.maxAge + "岁";
+        return "ages " + program.show.minAge + "-" + program.show.maxAge;
     }
 }

@@ -153,7 +153,7 @@ public class ChildDetailActivityTest {
         manager(activity).setSelectePos(2);
         manager(activity).setMediacontrollerTitle();
         manager(activity).showLoading();
-        assertTrue(screen(activity).toString(), screen(activity).contains("The duck\n5分钟  3-6岁  2020(4 episodes in all)"));
+        assertTrue(screen(activity).toString(), screen(activity).contains("The duck\n5 min  ages 3-6  2020(4 episodes in all)"));
 
         manager(activity).playCurrentProgram(2, false, 2000);
         idle(300);

@@ -91,7 +91,8 @@ public class StartScreen {
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
-            System.out.println("opened next: " + (next.getData() != null ? next.getData() : next.getComponent().getClassName())
+            System.out.println("opened next: " + (next.getData() != null ? next.getData()
+                    : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction())
                     + (next.getExtras() == null ? "" : " " + next.getExtras()));
         }
         return next;
