@@ -1,0 +1,356 @@
+package com.yunos.tv.edu.bundle.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aliyun.video.charge.ChargeUtils;
+import com.yunos.tv.app.widget.FocusButton;
+import com.yunos.tv.edu.bundle.detail.activity.ChildDetailActivity;
+import com.yunos.tv.edu.bundle.detail.manager.DetailActivityStack;
+import com.yunos.tv.edu.bundle.detail.player.ChildDetailVideoManager;
+import com.yunos.tv.edu.bundle.detail.view.ChildDetailFrameLayout;
+import com.yunos.tv.edu.manager.ChargeActivityManager;
+import com.yunos.tv.edu.manager.DbProgramManager;
+import com.yunos.tv.edu.manager.PlayListManager;
+import com.yunos.tv.edu.recently.entity.DbItemProgram;
+import com.yunos.tv.media.view.TVBoxVideoView;
+import com.yunos.tv.player.media.view.VideoView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import mtop.MtopServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class ChildDetailActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private MtopServer server;
+    private JSONObject store;
+    private ActivityController<ChildDetailActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/mtop/store.json").toPath()), StandardCharsets.UTF_8));
+        while (DetailActivityStack.getInstance().pollActivity() != null) {
+            // Pages of earlier tests do not count.
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        ChargeUtils.setPaidForTest(false);
+    }
+
+    private ChildDetailActivity open(String uri) throws Exception {
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    /** Opens the page as StartScreen does, keeping its controller to take it through its lifecycle. */
+    private ChildDetailActivity open(Intent intent) throws Exception {
+        if (server == null) {
+            File file = folder.newFile();
+            Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
+            server = StartScreen.startServer(file);
+        }
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        controller = Robolectric.buildActivity(ChildDetailActivity.class, intent).setup();
+        StartScreen.settle();
+        return controller.get();
+    }
+
+    private static ChildDetailVideoManager manager(Activity activity) {
+        return (ChildDetailVideoManager) ((ChildDetailFrameLayout) activity.findViewById(R.id.detail_video)).getManager();
+    }
+
+    private static TVBoxVideoView video(Activity activity) {
+        return (TVBoxVideoView) activity.findViewById(R.id.detail_video_view);
+    }
+
+    /** The file id that plays now. */
+    private static String playing(Activity activity) {
+        assertTrue(video(activity).isPlaying());
+        return manager(activity).getProgramRBO().fileId;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.isShown() && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static List<String> screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Runs the main looper while the clock moves on by ms. */
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        StartScreen.runUntilQuiet();
+    }
+
+    /** Lets the video run to its end and the next one start. */
+    private static void playToEnd() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            StartScreen.settle();
+        }
+    }
+
+    @Test
+    public void aSeriesPlaysItsFirstValidEpisodeWithTheMenuAndTheNextVisitResumesIt() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        assertEquals("d1-e1", playing(activity));
+        List<String> texts = screen(activity);
+        DbItemProgram row = DbProgramManager.getInstance().getLastPlayProgram("d1");
+        assertEquals("1", row.lastplayFileName);
+
+        // The caption of the next load: title, minutes, ages, year and episode count.
+        manager(activity).setSelectePos(2);
+        manager(activity).setMediacontrollerTitle();
+        manager(activity).showLoading();
+        assertTrue(screen(activity).toString(), screen(activity).contains("The duck\n5 min  ages 3-6  2020(4 in all)"));
+
+        manager(activity).playCurrentProgram(2, false, 2000);
+        idle(300);
+        assertEquals("d1-e3", playing(activity));
+        controller.pause().stop().destroy();
+        ChildDetailActivity next = open("child://detail?id=d1");
+        assertEquals("d1-e3", playing(next));
+        assertTrue(video(next).getCurrentPosition() >= 2000);
+    }
+
+    /** The page goes away as Android takes it down. */
+    private void close() {
+        controller.pause().stop().destroy();
+    }
+
+    /** A history row for d1 as the page writes it: the episode (its name) and the position. */
+    private static void history(String fileName, int position) {
+        com.yunos.tv.playvideo.entity.Program program = new com.yunos.tv.playvideo.entity.Program();
+        program.id = "d1";
+        program.lastplayFileName = fileName;
+        program.lastplayPosition = position;
+        DbProgramManager.getInstance().saveProgram(program);
+    }
+
+    @Test
+    public void theHistoryTheSubItemAndTheStartPositionPickTheEpisodeSkippingAnInvalidOne() throws Exception {
+        // No history: the URI's episode, from the URI's start position when that lies inside it.
+        ChildDetailActivity activity = open("child://detail?id=d2&last_playPosition=" + (900 * 1000 + 1));
+        assertEquals("d2-e1", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 3000);
+        close();
+        activity = open("child://detail?id=d1&subItem=4&last_playPosition=3000");
+        assertEquals("d1-e4", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() >= 3000);
+        close();
+
+        // History: its episode and position, unless it names an invalid episode (the next valid one
+        // from its start) or the URI names another episode (that one from its start).
+        history("4", 3000);
+        activity = open("child://detail?id=d1");
+        assertEquals("d1-e4", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() >= 3000);
+        close();
+        history("2", 3000);
+        activity = open("child://detail?id=d1");
+        assertEquals("d1-e3", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 3000);
+        close();
+        history("4", 3000);
+        activity = open("child://detail?id=d1&subItem=1");
+        assertEquals("d1-e1", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 3000);
+    }
+
+    @Test
+    public void aSeriesGoesOnToTheNextValidEpisodeAndAfterTheLastBackToTheFirstAFilmDoesNotGoOn() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        ChildDetailVideoManager manager = manager(activity);
+        manager.playNext("onComplete");
+        idle(300);
+        assertEquals("d1-e3", playing(activity));
+
+        manager.setSelectePos(3);
+        manager.playNext("onComplete");
+        idle(300);
+        assertEquals(0, manager.getSelectePos());
+        DbItemProgram row = DbProgramManager.getInstance().getLastPlayProgram("d1");
+        assertEquals("1", row.lastplayFileName);
+        assertEquals(0, row.lastplayPosition);
+        close();
+
+        activity = open("child://detail?id=d2");
+        assertEquals("d2-e1", playing(activity));
+        playToEnd();
+        assertFalse(video(activity).isPlaying());
+        assertEquals(0, manager(activity).getSelectePos());
+        assertEquals(0, DbProgramManager.getInstance().getLastPlayProgram("d2").lastplayPosition);
+    }
+
+    @Test
+    public void okOnAnotherEpisodePlaysItFromItsStartOnThePlayingOrAMissingOneNothing() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        com.yunos.tv.app.widget.HListView list = (com.yunos.tv.app.widget.HListView) activity.findViewById(R.id.list_items);
+        assertFalse(list.getAdapter().isEnabled(1));
+
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        idle(300);
+        assertEquals("d1-e1", playing(activity));
+        assertTrue(list.isShown());
+
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(300);
+        assertEquals("d1-e3", playing(activity));
+        assertTrue(video(activity).getCurrentPosition() < 1000);
+        // The menu closes on the choice.
+        assertFalse(list.isShown());
+    }
+
+    @Test
+    public void theFavouriteAndPlaylistButtonsFlipAndAreKept() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        FocusButton favour = (FocusButton) activity.findViewById(R.id.focusbuttion_favor);
+        FocusButton playlist = (FocusButton) activity.findViewById(R.id.focusbutton_playlist);
+        assertEquals("Add to favourites", favour.getText().toString());
+
+        favour.performClick();
+        assertEquals("In favourites", favour.getText().toString());
+        assertEquals("In favourites", ShadowToast.getTextOfLatestToast());
+        assertTrue(DbProgramManager.getInstance().isFavorite("d1"));
+        assertNotNull(favour.getCompoundDrawables()[0]);
+        favour.performClick();
+        assertEquals("Add to favourites", favour.getText().toString());
+        assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
+        assertFalse(DbProgramManager.getInstance().isFavorite("d1"));
+
+        idle(300);
+        assertEquals("Add to my playlist", playlist.getText().toString());
+        playlist.performClick();
+        assertEquals("Remove from my playlist", playlist.getText().toString());
+        assertTrue(PlayListManager.isProgramExist("d1", "1", 0));
+        assertEquals("d1-e1", PlayListManager.getPlayList().get(0).getFileId());
+        playlist.performClick();
+        assertEquals("Add to my playlist", playlist.getText().toString());
+        assertFalse(PlayListManager.isProgramExist("d1", "1", 0));
+    }
+
+    @Test
+    public void theMenuHidesAfterFiveSecondsOrOnBackAndBackThenClosesThePage() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        View list = activity.findViewById(R.id.list_items);
+        assertTrue(list.isShown());
+        idle(5000);
+        assertFalse(list.isShown());
+
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(list.isShown());
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(list.isShown());
+        assertFalse(activity.isFinishing());
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // With isBackEduHome the education home opens as the page closes.
+        activity = open("child://detail?id=d1&isBackEduHome=true");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(ChargeActivityManager.ACTION_EDU_HOME,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBlacklistedProgrammeShowsItsTipAndOkClosesThePageUnlessTheListIsIgnored() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d3");
+        assertFalse(video(activity).isPlaying());
+        assertTrue(screen(activity).contains(activity.getString(R.string.child_blacklist_program_tip) + " (2001)"));
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.isFinishing());
+
+        activity = open("child://detail?id=d3&ignoreBlackList=true");
+        assertEquals("d3-e1", playing(activity));
+    }
+
+    @Test
+    public void noIdClosesThePageAnUnknownIdOrNoNetworkShowNoData() throws Exception {
+        assertTrue(open("child://detail").isFinishing());
+
+        ChildDetailActivity activity = open("child://detail?id=unknown");
+        assertTrue(screen(activity).contains(activity.getString(R.string.page_nodata_text)));
+        assertFalse(video(activity).isPlaying());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            activity = open("child://detail?id=d1");
+            assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+            assertTrue(screen(activity).contains(activity.getString(R.string.page_nodata_text)));
+            assertFalse(video(activity).isPlaying());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void aChargedProgrammeDoesNotPlayAndAskForThePurchaseAfterTwoSeconds() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=p14");
+        assertFalse(video(activity).isPlaying());
+        idle(2000);
+        Intent purchase = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChargeActivityManager.ACTION_PURCHASE, purchase.getAction());
+        assertEquals("pkg-numbers", purchase.getStringExtra("packageId"));
+        assertEquals("p14-e1", purchase.getStringExtra("fileId"));
+        assertFalse(video(activity).isPlaying());
+        assertTrue(manager(activity).isFullScreen());
+    }
+}
