@@ -38,6 +38,7 @@ public class MtopServer {
     public static final String API_PROGRAM_DETAIL = "mtop.yunos.alitv.child.program.detail.get";
     public static final String API_PLAY_ERROR = "mtop.yunos.tvmaterial.error.program.put";
     public static final String API_PAGE = "mtop.yunos.alitv.child.page.get";
+    public static final String API_COLLECTION = "mtop.yunos.alitv.child.collection.get";
     private static final String MEDIA = "/media/";
 
     private final JSONObject store;
@@ -123,6 +124,8 @@ public class MtopServer {
                 }
                 store.getJSONArray("playErrors").put(params);
                 return true;
+            case API_COLLECTION:
+                return collection(params.optString("collectionId"));
             default:
                 return null;
         }
@@ -141,6 +144,37 @@ public class MtopServer {
         JSONObject templates = store.optJSONObject("templates");
         JSONObject template = templates == null ? null : templates.optJSONObject(params.optString("templateId"));
         return template == null ? JSONObject.NULL : new JSONObject().put("template", template);
+    }
+
+    /**
+     * The stored collection with this id, its programme ids ("programs") given as the programmes'
+     * summaries (id, showId, name, showType, picUrl) read from the stored programmes, which ones the
+     * store lacks left out; else none.
+     */
+    private Object collection(String collectionId) throws JSONException {
+        JSONObject collections = store.optJSONObject("collections");
+        JSONObject stored = collections == null ? null : collections.optJSONObject(collectionId);
+        if (stored == null) {
+            return JSONObject.NULL;
+        }
+        JSONObject collection = new JSONObject(stored.toString());
+        JSONArray ids = stored.optJSONArray("programs");
+        JSONObject programs = store.optJSONObject("programs");
+        JSONArray summaries = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject program = programs == null ? null : programs.optJSONObject(ids.getString(i));
+            if (program == null) {
+                continue;
+            }
+            JSONObject show = program.optJSONObject("show");
+            JSONObject summary = new JSONObject().put("id", program.optString("programId"));
+            if (show != null) {
+                summary.putOpt("showId", show.opt("showId")).putOpt("name", show.opt("showName"))
+                        .putOpt("showType", show.opt("showType")).putOpt("picUrl", show.opt("showThumbUrl"));
+            }
+            summaries.put(summary);
+        }
+        return collection.put("programs", summaries);
     }
 
     private JSONArray playlist(String accountId) {

@@ -28,4 +28,7 @@ public class ApiConstants {
 
     /** The size suffix an episode poster is asked in, when the image server can scale it. */
     public static final String IMAGE_SIZE_317x178 = "@317w_178h";
+
+    /** A collection (album) of programmes, with its posters. */
+    public static final String API_CHILD_COLLECTION = "mtop.yunos.alitv.child.collection.get";
 }

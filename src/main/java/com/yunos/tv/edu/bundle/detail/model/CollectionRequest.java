@@ -3,7 +3,7 @@ package com.yunos.tv.edu.bundle.detail.model;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.yunos.tv.app.tools.TvApiConstants;
+import com.yunos.tv.edu.ApiConstants;
 import com.yunos.tv.edu.AppConfig;
 import com.yunos.tv.edu.mtoprequest.BaseRequest;
 import com.yunos.tv.edu.mtopresponse.BaseResponse;
@@ -19,7 +19,7 @@ public class CollectionRequest extends BaseRequest<BaseResponse<CollectionRespon
 
 	public CollectionRequest(String collectionId){
 		mCollectionId = collectionId;
-		setApiName(TvApiConstants.API_CHILD_COLLECTION);
+		setApiName(ApiConstants.API_CHILD_COLLECTION);
 	}
 
 
