@@ -18,4 +18,7 @@ public class Program {
     public String lastFileId;
     public int huazhiIndex;
     public int duration;
+    /** The stream URL of each picture quality (0 smooth .. 4 4K), "" where none; the DRM token. */
+    public String[] videoUrls;
+    public String drmToken;
 }

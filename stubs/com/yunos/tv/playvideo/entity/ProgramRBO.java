@@ -214,6 +214,8 @@ public class ProgramRBO {
         program.lastFileId = fileId != null ? fileId : lastFileId;
         program.huazhiIndex = huazhiIndex;
         program.duration = duration;
+        program.videoUrls = videoUrls;
+        program.drmToken = drmToken;
         return program;
     }
 }

@@ -30,4 +30,10 @@ public class AppSettings {
     public static int getDetailActivityNumbers() {
         return detail_activity_numbers;
     }
+
+    /** Whether the ADO player offers "automatic" picture quality. */
+    public static boolean show_play_auto_bit = false;
+
+    /** Whether names on the detail page's recommendation cards scroll when they do not fit. */
+    public static boolean has_textview_marquee_in_detail = false;
 }

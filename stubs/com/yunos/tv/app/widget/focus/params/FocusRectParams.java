@@ -12,6 +12,14 @@ public class FocusRectParams {
     private final Rect mFocusRect = new Rect();
     private float mCoefX = 0.5f;
     private float mCoefY = 0.5f;
+    private int mAlignment;
+
+    public FocusRectParams() {
+    }
+
+    public FocusRectParams(Rect rect, float coefX, float coefY) {
+        set(rect, coefX, coefY);
+    }
 
     public void set(Rect rect, float coefX, float coefY) {
         mFocusRect.set(rect);
@@ -26,5 +34,10 @@ public class FocusRectParams {
     /** The rectangle itself, not a copy: callers move it in place. */
     public Rect focusRect() {
         return mFocusRect;
+    }
+
+    /** How the frame lines up with the rectangle (gravity bits); kept for the focus frame. */
+    public void setAlignment(int alignment) {
+        mAlignment = alignment;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Checkable;
 import com.yunos.tv.app.widget.FrameLayout;
 import com.yunos.tv.app.widget.focus.params.FocusRectParams;
 import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
-import com.yunos.tv.edu.base.R;
+import com.yunos.tv.edu.bundle.detail.R;
 
 /**
  * Huazhi ListItem
