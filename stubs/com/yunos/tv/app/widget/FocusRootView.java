@@ -22,6 +22,7 @@ public class FocusRootView extends FrameLayout {
 
     private final FocusFrame mFrame = new FocusFrame(this, new Params());
     private View mFirstSelectedView;
+    private StyleLayoutInflater mStyleLayoutInflater;
 
     public FocusRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,11 +30,30 @@ public class FocusRootView extends FrameLayout {
 
     public FocusRootView(Context context, AttributeSet attrs, StyleLayoutInflater inflater) {
         super(context, attrs);
+        mStyleLayoutInflater = inflater;
     }
 
     /** needScale is the toolkit's own flag; this replacement builds the view the same way. */
     public FocusRootView(Context context, AttributeSet attrs, StyleLayoutInflater inflater, boolean needScale) {
         super(context, attrs);
+        mStyleLayoutInflater = inflater;
+    }
+
+    /** The inflater that built the view; for a view built without one, a new one on its context. */
+    public StyleLayoutInflater getStyleLayoutInflater() {
+        if (mStyleLayoutInflater == null) {
+            mStyleLayoutInflater = new StyleLayoutInflater(getContext());
+        }
+        return mStyleLayoutInflater;
+    }
+
+    /** The descendant whose key (its android:tag in these layouts) is key, or null. */
+    public View findViewByKey(String key) {
+        return findViewWithTag(key);
+    }
+
+    /** The page is going away; the root holds nothing to let go of. */
+    public void onDestroy() {
     }
 
     public FocusRootView getPositionManager() {

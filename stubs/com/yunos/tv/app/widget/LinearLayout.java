@@ -40,6 +40,7 @@ public class LinearLayout extends ViewGroup implements DataBindInterface {
     private boolean mAutoSearch = true;
     private boolean mScrollable;
     private View mSelectedView;
+    private OnScrollListener mOnScrollListener;
 
     private final SmoothScroller mScroller = new SmoothScroller(this) {
         @Override
@@ -177,6 +178,14 @@ public class LinearLayout extends ViewGroup implements DataBindInterface {
      * SCROLL_STATE_IDLE once it has ended (isFlingFinished() is then true).
      */
     protected void reportScrollStateChange(int scrollState) {
+        if (mOnScrollListener != null) {
+            mOnScrollListener.onScrollStateChanged(this, scrollState);
+        }
+    }
+
+    /** Told when a smooth scroll of the content starts and when it has ended. */
+    public void setOnScrollListener(OnScrollListener listener) {
+        mOnScrollListener = listener;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.yunos.tv.app.widget.focus.listener.DrawListener;
 import com.yunos.tv.app.widget.focus.listener.FocusStateListener;
+import com.yunos.tv.app.widget.focus.listener.ItemSelectedListener;
 import com.yunos.tv.app.widget.focus.params.Params;
 import com.yunos.tv.app.widget.focus.params.ScaleParams;
 import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
@@ -37,6 +38,8 @@ public class RelativeLayout extends android.widget.RelativeLayout {
     private boolean mFocusBackground;
     private int mFocusMode;
     private boolean mFocusBack;
+    private ItemSelectedListener mItemSelectedListener;
+    private boolean mAutoSearch = true;
 
     private final ChildFocusTracker mTracker = new ChildFocusTracker(this) {
         @Override
@@ -115,6 +118,19 @@ public class RelativeLayout extends android.widget.RelativeLayout {
 
     public void setIsScale(boolean isScale) {
         mIsScale = isScale;
+    }
+
+    /** Told when a child gains the focus (selected true) and when it loses it (false). */
+    public void setOnItemSelectedListener(ItemSelectedListener listener) {
+        mItemSelectedListener = listener;
+    }
+
+    /**
+     * false: the toolkit keeps the focus search inside the layout's own rules; this replacement
+     * leaves the search to Android, so the setting is only kept.
+     */
+    public void setAutoSearch(boolean autoSearch) {
+        mAutoSearch = autoSearch;
     }
 
     public void setOnFocusStateListener(FocusStateListener listener) {
@@ -208,8 +224,14 @@ public class RelativeLayout extends android.widget.RelativeLayout {
         if (oldChild != null && isScale()) {
             oldChild.animate().scaleX(1f).scaleY(1f).setDuration(scaleMs).start();
         }
+        if (mItemSelectedListener != null && oldChild != null) {
+            mItemSelectedListener.onItemSelected(oldChild, indexOfChild(oldChild), false, this);
+        }
         if (newChild == null) {
             return;
+        }
+        if (mItemSelectedListener != null) {
+            mItemSelectedListener.onItemSelected(newChild, indexOfChild(newChild), true, this);
         }
         if (isScale() && (!(newChild instanceof RelativeLayout) || ((RelativeLayout) newChild).isScale())) {
             // A widget RelativeLayout child brings its own scale factors, other children get ours.

@@ -1,13 +1,15 @@
 /*
  * Small working replacement of the outside playback library's program detail, decoded with Gson
- * from the server: the show block, the episode list ("sequence") and the charge block (null for a
- * free program). The other public fields are playback state the players write.
+ * from the server: the show block, the episode list ("sequence"), the charge block (null for a
+ * free program) and the recommended programmes. The other public fields are playback state the
+ * players write.
  */
 package com.yunos.tv.playvideo.entity;
 
 import android.text.TextUtils;
 
 import com.aliyun.video.charge.ChargeUtils;
+import com.yunos.tv.playvideo.entity.extra.RecommendInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,8 @@ public class ProgramRBO {
     public String drmToken;
     /** The recommendation tracking info the program was opened with, if any. */
     public String scmInfo;
+    /** The programmes the exit page recommends. */
+    public List<RecommendInfo> recommendList;
 
     // playback state
     public int lastplayPosition;

@@ -28,4 +28,7 @@ public class ApiConstants {
 
     /** The size suffix an episode poster is asked in, when the image server can scale it. */
     public static final String IMAGE_SIZE_317x178 = "@317w_178h";
+
+    /** The size suffix a recommendation card's poster is asked in, when the image server can scale it. */
+    public static final String IMAGE_SIZE_262x393 = "@262w_393h";
 }

@@ -32,6 +32,11 @@ public class AppConfig {
         return available;
     }
 
+    /** Whether the network is up, without a notice. */
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkManager.isNetworkAvailable(context);
+    }
+
     /** The app's package name. */
     public static String getEduPackageName() {
         return EduApplication.getApplication().getPackageName();

@@ -148,7 +148,10 @@ public class VideoView extends View {
         position = getCurrentPosition();
         handler.removeCallbacksAndMessages(null);
         uri = null;
-        setState(IVideo.STATE_IDLE);
+        // A player that is idle already reports no change.
+        if (state != IVideo.STATE_IDLE) {
+            setState(IVideo.STATE_IDLE);
+        }
     }
 
     public int getCurrentPosition() {

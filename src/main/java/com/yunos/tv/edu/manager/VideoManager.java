@@ -69,6 +69,8 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
     private final ViewGroup mRootView;
     private final NativeLayoutInflater mInflater;
     private final Map<String, View> mUserViews = new HashMap<String, View>();
+    /** The user view being taken off: it no longer counts as showing while it hears of its removal. */
+    private View mRemovingView;
     private int mSelectePos;
     private int mHeadTimeMs;
     private int mEndTimeMs;
@@ -482,7 +484,12 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
     public void hideUserView(String key) {
         View view = mUserViews.get(key);
         if (view != null && view.getParent() != null) {
-            mRootView.removeView(view);
+            mRemovingView = view;
+            try {
+                mRootView.removeView(view);
+            } finally {
+                mRemovingView = null;
+            }
             mRootView.requestFocus();
         }
     }
@@ -498,7 +505,7 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
 
     public boolean isUserViewShowing(String key) {
         View view = mUserViews.get(key);
-        return view != null && view.getParent() != null;
+        return view != null && view.getParent() != null && view != mRemovingView;
     }
 
     /** Whether a user view that takes keys shows over the video. */
@@ -508,7 +515,8 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
 
     private View keyView() {
         for (Map.Entry<String, View> entry : mUserViews.entrySet()) {
-            if (!USER_VIEW_DEFAULT.equals(entry.getKey()) && entry.getValue().getParent() != null) {
+            if (!USER_VIEW_DEFAULT.equals(entry.getKey()) && entry.getValue().getParent() != null
+                    && entry.getValue() != mRemovingView) {
                 return entry.getValue();
             }
         }

@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.yunos.tv.edu.EduApplication;
 import com.yunos.tv.edu.activity.EduActivity;
+import com.yunos.tv.playvideo.entity.Program;
 import com.yunos.tv.playvideo.entity.ProgramRBO;
+import com.yunos.tv.playvideo.entity.extra.RecommendInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,6 +101,31 @@ public class UtHelper {
         properties.put("new_index", String.valueOf(newIndex));
         appendProgramProperties(program, properties);
         commitEvent(pageName(context), "click_xuanji", properties);
+    }
+
+    /** A recommendation card on the program's exit page was first seen, at position. */
+    public static void utDetailRecommendExposure(Context context, ProgramRBO program, RecommendInfo info,
+                                                 int position) {
+        Map<String, String> properties = new HashMap<String, String>();
+        insertProperty(properties, "recommend_id", info.programId);
+        properties.put("position", String.valueOf(position));
+        appendProgramProperties(program, properties);
+        commitExposureEvent(pageName(context), "exposure_detail_recommend", properties);
+    }
+
+    /** A recommendation card on the exit page was clicked, at position. */
+    public static void utDetailRecommendClick(Context context, RecommendInfo info, int position) {
+        Map<String, String> properties = new HashMap<String, String>();
+        insertProperty(properties, "recommend_id", info.programId);
+        properties.put("position", String.valueOf(position));
+        commitEvent(pageName(context), "click_child_detail_recommend", properties);
+    }
+
+    /**
+     * The recommendation tracking info of a program opened with none: nothing is known here, so
+     * nothing is set.
+     */
+    public static void updateProgramScmInfo(Program program) {
     }
 
     private static String pageName(Context context) {

@@ -10,6 +10,9 @@ import com.yunos.tv.edu.EduApplication;
  */
 public class ResourceUtils {
 
+    /** The screen's height in pixels. */
+    public static final int SCREEN_H = Resources.getSystem().getDisplayMetrics().heightPixels;
+
     public static Resources getResources() {
         return EduApplication.getApplication().getResources();
     }

@@ -220,6 +220,7 @@ public class ChildDetailActivityTest {
         manager.playNext("onComplete");
         idle(300);
         assertEquals(0, manager.getSelectePos());
+        assertTrue(manager.isUserViewShowing("esc"));
         DbItemProgram row = DbProgramManager.getInstance().getLastPlayProgram("d1");
         assertEquals("1", row.lastplayFileName);
         assertEquals(0, row.lastplayPosition);
@@ -229,6 +230,7 @@ public class ChildDetailActivityTest {
         assertEquals("d2-e1", playing(activity));
         playToEnd();
         assertFalse(video(activity).isPlaying());
+        assertTrue(manager(activity).isUserViewShowing("esc"));
         assertEquals(0, manager(activity).getSelectePos());
         assertEquals(0, DbProgramManager.getInstance().getLastPlayProgram("d2").lastplayPosition);
     }
@@ -283,7 +285,7 @@ public class ChildDetailActivityTest {
     }
 
     @Test
-    public void theMenuHidesAfterFiveSecondsOrOnBackAndBackThenClosesThePage() throws Exception {
+    public void theMenuHidesAfterFiveSecondsOrOnBackAndBackThenShowsTheExitPageWhereBackClosesThePage() throws Exception {
         ChildDetailActivity activity = open("child://detail?id=d1");
         View list = activity.findViewById(R.id.list_items);
         assertTrue(list.isShown());
@@ -294,6 +296,9 @@ public class ChildDetailActivityTest {
         assertTrue(list.isShown());
         StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
         assertFalse(list.isShown());
+        assertFalse(activity.isFinishing());
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.findViewById(R.id.btn_watch).isShown());
         assertFalse(activity.isFinishing());
         StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());

@@ -23,7 +23,7 @@ import com.yunos.tv.edu.bundle.detail.manager.DetailRecommendManager;
 import com.yunos.tv.edu.manager.VideoManager;
 import com.yunos.tv.edu.ut.UtHelper;
 import com.yunos.tv.playvideo.entity.ProgramRBO;
-import edu.base.common.event.video.model.VideoProgramEvent;
+import com.yunos.tv.edu.bus.event.VideoProgramEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -144,12 +144,11 @@ public class DetailFocusRootView extends FocusRootView {
     }
 
     /**
-     * Registers on the inflater's event bus at construction, so the sticky program event arrives
-     * before the view is attached.
+     * Takes the inflater's event bus; the view registers once its children are inflated (the
+     * sticky program event builds the recommend manager on them), before it is attached.
      */
     private void init(Context context) {
         mEventbus = getStyleLayoutInflater().getEventBus();
-        mEventbus.register(this);
         Log.d(TAG, "initEventBus called" + mEventbus.hashCode());
         mContext = context;
     }
@@ -297,6 +296,7 @@ public class DetailFocusRootView extends FocusRootView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         Log.d(TAG, "onFinishInflate");
+        mEventbus.register(this);
         if(getViewTreeObserver() != null) {
             getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
         }
