@@ -50,7 +50,7 @@ import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 import com.yunos.tv.playvideo.widget.BaseMediaController;
 
 import java.lang.ref.WeakReference;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -335,9 +335,17 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
         return null;
     }
 
+    /** The file's streams: smooth to super definition (0 to 3) and the one asked for, on one URL. */
     private static List<Definition> definitions(int definition, String url, String fileId) {
         int level = Math.max(0, Math.min(5, definition));
-        return Collections.singletonList(new Definition(level, TextUtils.isEmpty(url) ? "ott://video/" + fileId : url));
+        String stream = TextUtils.isEmpty(url) ? "ott://video/" + fileId : url;
+        List<Definition> list = new ArrayList<Definition>();
+        for (int i = 0; i <= Math.max(3, level); i++) {
+            if (i <= 3 || i == level) {
+                list.add(new Definition(i, stream));
+            }
+        }
+        return list;
     }
 
     private void lookUp(final OttVideoInfo info) {

@@ -40,9 +40,9 @@ import yunos.media.drm.interfc.DrmManager;
  * layout element that names it, and it plays in the TVBoxVideoView and MediaCenterView inside that
  * element. Everything else shows over the video as a "user view", inflated once with the page's
  * inflater when first shown and added over the video while it shows: USER_VIEW_UP (the episode menu,
- * on the up key), USER_VIEW_ESC (the exit page, on Back) and USER_VIEW_DEFAULT (the charge banner,
- * which takes no keys). A key whose view is not in the build is not used, so Back then closes the
- * page. The page's program is the one getProgramRBO gives.
+ * on the up key), USER_VIEW_ESC (the exit page, on Back), USER_VIEW_MENU (the settings menu, on Menu)
+ * and USER_VIEW_DEFAULT (the charge banner, which takes no keys). A key whose view is not in the
+ * build is not used, so Back then closes the page. The page's program is the one getProgramRBO gives.
  */
 public abstract class VideoManager extends BaseVideoManager implements IManager {
 
@@ -51,6 +51,7 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
     public static final String USER_VIEW_UP = "up";
     public static final String USER_VIEW_ESC = "esc";
     public static final String USER_VIEW_DEFAULT = "default";
+    public static final String USER_VIEW_MENU = "menu";
 
     /** The layout of each user view, by its key. */
     private static final Map<String, String> USER_VIEW_LAYOUTS = new HashMap<String, String>();
@@ -59,6 +60,7 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
         USER_VIEW_LAYOUTS.put(USER_VIEW_UP, "detail_xuanji_layout");
         USER_VIEW_LAYOUTS.put(USER_VIEW_ESC, "detail_exit_layout");
         USER_VIEW_LAYOUTS.put(USER_VIEW_DEFAULT, "detail_charge_layout");
+        USER_VIEW_LAYOUTS.put(USER_VIEW_MENU, "detail_menu_layout");
     }
 
     /** Hears that the user's data for the program (bought or not) changed. */
@@ -525,8 +527,8 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
 
     /**
      * The page's keys: a user view that shows takes them; else up shows the episode menu, Back the
-     * exit view (neither is used when its view is not in the build) and the controller takes the
-     * others (pause, seek).
+     * exit view, Menu the settings menu (none is used when its view is not in the build) and the
+     * controller takes the others (pause, seek).
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
         View userView = keyView();
@@ -540,6 +542,8 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
                 return !down && showUserView(USER_VIEW_ESC);
+            case KeyEvent.KEYCODE_MENU:
+                return !down && showUserView(USER_VIEW_MENU);
             default:
                 return mMediaController.dispatchKeyEvent(event);
         }

@@ -39,6 +39,11 @@ public class HuazhiIndexUtils {
         return prefs().getInt(KEY_HUAZHI, -1);
     }
 
+    /** Keeps the picture quality the user chose. */
+    public static void saveHuazhiIndex(int huazhiIndex) {
+        prefs().edit().putInt(KEY_HUAZHI, huazhiIndex).apply();
+    }
+
     /** The picture quality's name in playback tracking. */
     public static String getCurrentRate(int huazhiIndex) {
         return String.valueOf(huazhiIndex);
@@ -54,9 +59,17 @@ public class HuazhiIndexUtils {
         return prefs().getInt(KEY_RATIO, 0);
     }
 
+    public static void saveRatioIndex(int ratioIndex) {
+        prefs().edit().putInt(KEY_RATIO, ratioIndex).apply();
+    }
+
     /** Whether intros and outros are skipped; on unless the user turned it off. */
     public static boolean getTrailerIndex() {
         return prefs().getBoolean(KEY_TRAILER, true);
+    }
+
+    public static void saveTrailerIndex(boolean skip) {
+        prefs().edit().putBoolean(KEY_TRAILER, skip).apply();
     }
 
     /** The episode name at index, or null. */

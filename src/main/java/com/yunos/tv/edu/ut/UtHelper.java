@@ -128,6 +128,11 @@ public class UtHelper {
     public static void updateProgramScmInfo(Program program) {
     }
 
+    /** The picture quality's name in tracking: its level (5 automatic). */
+    public static String utStringOfHuazhiIndex(int huazhiIndex) {
+        return "huazhi_" + huazhiIndex;
+    }
+
     private static String pageName(Context context) {
         return context instanceof EduActivity ? ((EduActivity) context).getPageName() : "";
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.yunos.tv.app.widget.FrameLayout;
 import com.yunos.tv.app.widget.VGallery;
-import com.yunos.tv.app.widget.style.inflater.StyleParams;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.edu.activity.BaseActivity2;
 import com.yunos.tv.edu.bundle.detail.R;
 import com.yunos.tv.edu.bundle.detail.adapter.HuazhiAdapter;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.tv.edu.common.event.model.VideoProgramEvent;
+import com.yunos.tv.edu.bus.event.VideoProgramEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -118,16 +118,16 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     }
 
     /**
-     * Only the StyleParams constructors register with the event bus and set up the listeners. A
+     * Only the StyleLayoutInflater constructors register with the event bus and set up the listeners. A
      * layout built through the plain Context or AttributeSet constructors has neither.
      */
-    public PlayerRecFormFramLayout(Context context, AttributeSet attrs, StyleParams styles) {
+    public PlayerRecFormFramLayout(Context context, AttributeSet attrs, StyleLayoutInflater styles) {
         super(context, attrs, styles);
 
         init(context);
     }
 
-    public PlayerRecFormFramLayout(Context context, AttributeSet attrs, StyleParams styles,
+    public PlayerRecFormFramLayout(Context context, AttributeSet attrs, StyleLayoutInflater styles,
             boolean browsable) {
         super(context, attrs, styles, browsable);
         init(context);
@@ -257,7 +257,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         // Registration happens before mContext is set, and initListener reads mContext, so these
         // steps must keep this order.
         mEventbus = getStyleLayoutInflater().getEventBus();
-        mEventbus.a(PlayerRecFormFramLayout.this);
+        mEventbus.register(PlayerRecFormFramLayout.this);
         Log.d(TAG, "initEventBus called" + mEventbus.hashCode());
         mContext = context;
         initListener();
@@ -642,7 +642,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VideoProgramEvent ev) {
-        Log.d(TAG, "onMessageEvent: MessageEvent ev"+ ev.getSource() + ev.getData().toString());
+        Log.d(TAG, "onMessageEvent: MessageEvent ev"+ ev.getVideoManager() + ev.getProgram().toString());
     }
 
     /**
@@ -657,8 +657,8 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         // are logged but change neither the manager nor the program. Because the subscription is
         // sticky, a view registered after the event was posted still receives the last one here.
         if (ev != null && mBaseVideoManager == null) {
-            mBaseVideoManager = (VideoManager) ev.getSource();
-            Object data = ev.getData();
+            mBaseVideoManager = (VideoManager) ev.getVideoManager();
+            Object data = ev.getProgram();
             // The program is stored only when the payload is a ProgramRBO; a different payload
             // leaves mProgramRBO null, and the menu then comes out empty.
             if (data instanceof ProgramRBO) {
