@@ -31,4 +31,6 @@ public class ApiConstants {
 
     /** A collection (album) of programmes, with its posters. */
     public static final String API_CHILD_COLLECTION = "mtop.yunos.alitv.child.collection.get";
+    /** The size suffix a recommendation card's poster is asked in, when the image server can scale it. */
+    public static final String IMAGE_SIZE_262x393 = "@262w_393h";
 }
