@@ -113,19 +113,8 @@ public class ChildDetailActivityTest {
         return manager(activity).getProgramRBO().fileId;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.isShown() && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     private static List<String> screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return StartScreen.texts(activity.getWindow().getDecorView());
     }
 
     /** Runs the main looper while the clock moves on by ms. */

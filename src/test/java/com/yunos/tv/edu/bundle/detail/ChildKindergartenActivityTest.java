@@ -153,17 +153,6 @@ public class ChildKindergartenActivityTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     /** The lesson record of a course of grade 1 on date: {programIndex, isComplete}, or null. */
     private static int[] record(String date, String courseId) throws Exception {
         final CountDownLatch written = new CountDownLatch(1);
@@ -222,7 +211,7 @@ public class ChildKindergartenActivityTest {
         assertFalse(video(activity).isPlaying());
         Dialog dialog = dialog();
         assertTrue(dialog instanceof CourseCompleteDialog);
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_line2)));
+        assertTrue(StartScreen.texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_line2)));
         assertEquals(activity.getString(R.string.course_complete_line2), ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(R.id.course_complete_ok).performClick();
@@ -240,7 +229,7 @@ public class ChildKindergartenActivityTest {
 
         playToEnd();
         Dialog dialog = dialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_allday_line2)));
+        assertTrue(StartScreen.texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_allday_line2)));
         assertEquals(today, KgPrefs.readKGCourseCompleteDate());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.yunos.tv.edu.finish", broadcasts.get(broadcasts.size() - 1).getAction());
@@ -252,7 +241,7 @@ public class ChildKindergartenActivityTest {
 
         // Done once today: the next end shows the course dialog.
         playToEnd();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_line2)));
+        assertTrue(StartScreen.texts(dialog().getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_line2)));
     }
 
     @Test
@@ -261,7 +250,7 @@ public class ChildKindergartenActivityTest {
         ChildKindergartenActivity activity = open("one", PAST_DAY);
 
         playToEnd();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_line2)));
+        assertTrue(StartScreen.texts(dialog().getWindow().getDecorView()).contains(activity.getString(R.string.course_complete_line2)));
         assertNull(KgPrefs.readKGCourseCompleteDate());
     }
 
@@ -293,7 +282,7 @@ public class ChildKindergartenActivityTest {
         StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
         List<View> over = StartScreen.windowsOver(activity);
         assertEquals(1, over.size());
-        List<String> rows = texts(over.get(0));
+        List<String> rows = StartScreen.texts(over.get(0));
         assertEquals(List.of("Letters 1", "Day 1 letters lesson", "Colours 1", "Day 1 colours lesson"), rows.subList(0, 4));
         ViewGroup list = over.get(0).findViewById(R.id.course_list);
         assertTrue(list.hasFocus());
@@ -352,7 +341,7 @@ public class ChildKindergartenActivityTest {
         playToEnd();
         assertFalse(video(activity).isPlaying());
         assertNull(dialog());
-        assertTrue(texts(activity.findViewById(R.id.detail_video_center)).toString().contains("(2001)"));
+        assertTrue(StartScreen.texts(activity.findViewById(R.id.detail_video_center)).toString().contains("(2001)"));
     }
 
     @Test
@@ -378,6 +367,6 @@ public class ChildKindergartenActivityTest {
         instrumentation().callActivityOnResume(activity);
         StartScreen.runUntilQuiet();
         assertFalse(video(activity).isPlaying());
-        assertTrue(texts(activity.findViewById(R.id.detail_video_center)).toString().contains("(2003)"));
+        assertTrue(StartScreen.texts(activity.findViewById(R.id.detail_video_center)).toString().contains("(2003)"));
     }
 }

@@ -96,21 +96,10 @@ public class ChildSerialPlayActivityTest {
         return manager(activity).getCurrentPlayItem().getFileId();
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.isShown() && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     /** The texts of the menu panel, empty while it is closed. */
     private static List<String> menu(Activity activity) {
         List<View> windows = StartScreen.windowsOver(activity);
-        return windows.isEmpty() ? new ArrayList<String>() : texts(windows.get(windows.size() - 1));
+        return windows.isEmpty() ? new ArrayList<String>() : StartScreen.texts(windows.get(windows.size() - 1));
     }
 
     private SerialLastData savedRow(String fileId) throws InterruptedException {
@@ -230,11 +219,11 @@ public class ChildSerialPlayActivityTest {
     @Test
     public void aMissingIdAFailedLoadAndAnEmptyTemplateShowNothingToPlay() throws Exception {
         ChildSerialPlayActivity missing = open("child://serial");
-        assertTrue(texts(missing.getWindow().getDecorView()).contains(
+        assertTrue(StartScreen.texts(missing.getWindow().getDecorView()).contains(
                 missing.getString(R.string.request_params_error) + " templateId"));
 
         ChildSerialPlayActivity failed = open("child://serial?templateId=unknown");
-        assertTrue(texts(failed.getWindow().getDecorView()).contains(failed.getString(R.string.page_nodata_text)));
+        assertTrue(StartScreen.texts(failed.getWindow().getDecorView()).contains(failed.getString(R.string.page_nodata_text)));
         assertFalse(failed.findViewById(R.id.serial_video).isShown());
 
         server.stop();
