@@ -3,7 +3,8 @@
  * page shares. It owns the video view, its center view and a handler that passes messages to the
  * page's handleMessage (1000 = retry). It looks up the stream of a file (play for source 0/1,
  * setVideoInfo for source 7) and answers onMtopInfoReady with it on the main looper; the stream is
- * the episode's playInfo.webUrl from the current program, else an address made from the file id.
+ * the episode's playInfo.webUrl from the current program, else an address made from the file id,
+ * and a preview when the billing stand-in leaves the episode unpaid and not free.
  * It hears the player: a completed video goes to playNext, a failed one to onErrorCode and
  * sendTryMessage, and each state to the registered VideoStateChangedListeners. It keeps the retry
  * counter, the screen-lock pause (resume goes on with a paused video, else asks the page to
@@ -21,6 +22,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.aliyun.video.charge.ChargeUtils;
 import com.yunos.advert.sdk.core.AdSites;
 import com.yunos.tv.app.widget.MarqueeTextView;
 import com.yunos.tv.media.view.MediaCenterView;
@@ -302,7 +304,11 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
         String url = sequence == null ? null : sequence.getPlayInfo_webUrl();
         long head = sequence == null ? 0 : sequence.head;
         long tail = sequence == null ? 0 : sequence.tail;
-        lookUp(new TaotvVideoInfo(definitions(definition, url, fileId), head, tail));
+        TaotvVideoInfo info = new TaotvVideoInfo(definitions(definition, url, fileId), head, tail);
+        // The billing service decides: an episode the user may not watch whole streams as a preview.
+        info.setPreview(sequence == null ? ChargeUtils.isChargeAndNotPurchased(mCurrentProgramRBO)
+                : !ChargeUtils.isSequenceFree(mCurrentProgramRBO, sequence.sequence));
+        lookUp(info);
     }
 
     /** Looks up the stream of a source-7 request ("uri", "filed_id", "definition"). */

@@ -1,6 +1,7 @@
 /*
  * Plain stand-in of the outside media player library's video info: what the player's lookup of one
- * file returns, the stream URL of each definition plus the head and tail times (seconds).
+ * file returns, the stream URL of each definition plus the head and tail times (seconds), and
+ * whether it is a preview.
  */
 package com.yunos.tv.player.entity;
 
@@ -12,6 +13,7 @@ public class OttVideoInfo {
     private final List<Definition> mDefinitions = new ArrayList<Definition>();
     private final long mHeadTime;
     private final long mTailTime;
+    private boolean mPreview;
 
     public OttVideoInfo(List<Definition> definitions, long headTime, long tailTime) {
         mDefinitions.addAll(definitions);
@@ -33,9 +35,13 @@ public class OttVideoInfo {
         return mDefinitions.isEmpty() ? null : mDefinitions.get(0).getUrl();
     }
 
-    /** This stand-in serves whole videos, never previews. */
+    /** Whether the stream is a preview: the user may not watch the whole video. */
     public boolean isPreview() {
-        return false;
+        return mPreview;
+    }
+
+    public void setPreview(boolean preview) {
+        mPreview = preview;
     }
 
     public long getHeadTime() {

@@ -162,7 +162,7 @@ public class ProgramRBO {
     }
 
     public boolean isChargeProgram() {
-        return charge != null;
+        return ChargeUtils.isChargeProgram(charge);
     }
 
     /** The billing stand-in's answer; the store's isPurchased does not decide it. */

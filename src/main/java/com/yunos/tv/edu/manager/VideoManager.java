@@ -41,7 +41,8 @@ import yunos.media.drm.interfc.DrmManager;
  * element. Everything else shows over the video as a "user view", inflated once with the page's
  * inflater when first shown and added over the video while it shows: USER_VIEW_UP (the episode menu,
  * on the up key), USER_VIEW_ESC (the exit page, on Back), USER_VIEW_MENU (the settings menu, on Menu)
- * and USER_VIEW_DEFAULT (the charge banner, which takes no keys). A key whose view is not in the
+ * and USER_VIEW_DEFAULT (the charge banner, which takes the keys while no other user view shows and
+ * hands back those it does not use). A key whose view is not in the
  * build is not used, so Back then closes the page. The page's program is the one getProgramRBO gives.
  */
 public abstract class VideoManager extends BaseVideoManager implements IManager {
@@ -71,6 +72,8 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
     private final ViewGroup mRootView;
     private final NativeLayoutInflater mInflater;
     private final Map<String, View> mUserViews = new HashMap<String, View>();
+    /** Whether a key goes through the charge banner now, so the keys it hands back are not sent to it again. */
+    private boolean mInDefaultView;
     /** The user view being taken off: it no longer counts as showing while it hears of its removal. */
     private View mRemovingView;
     private int mSelectePos;
@@ -526,14 +529,22 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
     }
 
     /**
-     * The page's keys: a user view that shows takes them; else up shows the episode menu, Back the
-     * exit view, Menu the settings menu (none is used when its view is not in the build) and the
-     * controller takes the others (pause, seek).
+     * The page's keys: a user view that shows takes them, else the charge banner; the keys left
+     * over: up shows the episode menu, Back the exit view, Menu the settings menu (none is used when
+     * its view is not in the build) and the controller takes the others (pause, seek).
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
         View userView = keyView();
         if (userView != null) {
             return userView.dispatchKeyEvent(event);
+        }
+        if (!mInDefaultView && isUserViewShowing(USER_VIEW_DEFAULT)) {
+            mInDefaultView = true;
+            try {
+                return mUserViews.get(USER_VIEW_DEFAULT).dispatchKeyEvent(event);
+            } finally {
+                mInDefaultView = false;
+            }
         }
         boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
         switch (event.getKeyCode()) {

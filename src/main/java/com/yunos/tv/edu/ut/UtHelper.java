@@ -85,6 +85,11 @@ public class UtHelper {
         commitEvent(pageName(context), "show_detail_menu", properties);
     }
 
+    /** The detail page's charge banner showed. */
+    public static void utDetailCustomChargeShow(Context context) {
+        commitExposureEvent(pageName(context), "exposure_detail_charge", new HashMap<String, String>());
+    }
+
     /** A detail page menu entry was clicked on the program. */
     public static void utDetailMenuClick(Context context, ProgramRBO program, String controlName,
                                          Map<String, String> properties) {

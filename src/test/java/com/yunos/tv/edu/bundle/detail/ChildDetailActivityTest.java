@@ -80,6 +80,7 @@ public class ChildDetailActivityTest {
             server.stop();
         }
         ChargeUtils.setPaidForTest(false);
+        ChargeUtils.setFreeSequencesForTest();
     }
 
     private ChildDetailActivity open(String uri) throws Exception {
@@ -335,16 +336,143 @@ public class ChildDetailActivityTest {
         }
     }
 
-    @Test
-    public void aChargedProgrammeDoesNotPlayAndAskForThePurchaseAfterTwoSeconds() throws Exception {
-        ChildDetailActivity activity = open("child://detail?id=p14");
-        assertFalse(video(activity).isPlaying());
-        idle(2000);
+    /** The purchase page asked for since the last look, with the episode it names. */
+    private static String purchased(Activity activity) {
         Intent purchase = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChargeActivityManager.ACTION_PURCHASE, purchase.getAction());
-        assertEquals("pkg-numbers", purchase.getStringExtra("packageId"));
-        assertEquals("p14-e1", purchase.getStringExtra("fileId"));
+        assertEquals("p14", purchase.getStringExtra("albumId"));
+        return purchase.getStringExtra("packageId") + " " + purchase.getStringExtra("fileId") + " "
+                + purchase.getStringExtra("sequenceName");
+    }
+
+    @Test
+    public void aChargedProgrammeDoesNotPlayAsksForThePurchaseAndItsMenuLocksEachEpisode() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=p14");
         assertFalse(video(activity).isPlaying());
         assertTrue(manager(activity).isFullScreen());
+        assertTrue(screen(activity).toString(), screen(activity).contains("Numbers 1\n10 min"));
+        idle(2000);
+        assertEquals("pkg-numbers p14-e1 1", purchased(activity));
+        assertFalse(video(activity).isPlaying());
+
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.list_items);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.detail_charge_tip).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.detail_charge_tip).getVisibility());
+        assertFalse(activity.findViewById(R.id.focusbutton_playlist).isShown());
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(300);
+        assertEquals("pkg-numbers p14-e2 2", purchased(activity));
+        assertFalse(video(activity).isPlaying());
+    }
+
+    @Test
+    public void noStoreFieldOrUriParameterMakesAChargedProgrammePaid() throws Exception {
+        JSONObject charge = store.getJSONObject("programs").getJSONObject("p14").getJSONObject("charge");
+        charge.put("isPurchased", true).put("isVip", true);
+        ChildDetailActivity activity = open("child://detail?id=p14&isPurchased=true&isVip=true&paid=1");
+        idle(2000);
+        assertEquals("pkg-numbers p14-e1 1", purchased(activity));
+        assertFalse(video(activity).isPlaying());
+        assertFalse(ChargeUtils.isPurchased(manager(activity).getProgramRBO()));
+    }
+
+    @Test
+    public void checkNeedBuyClearsOnlyAFreeEpisodeOfASeriesAndTheJumpToPayFollowsIt() throws Exception {
+        ChargeUtils.setFreeSequencesForTest(2);
+        ChildDetailActivity activity = open("child://detail?id=p14");
+        ChildDetailVideoManager manager = manager(activity);
+        assertTrue(manager.checkNeedBuy(true, 0));
+        assertFalse(manager.checkNeedBuy(true, 1));
+        // An index out of the list, or a film, always needs buying.
+        assertTrue(manager.checkNeedBuy(true, 2));
+        assertTrue(manager.checkNeedBuy(false, 1));
+        assertFalse(manager.checkChargeAndJumpToPay(1));
+        assertTrue(manager.checkChargeAndJumpToPay(0));
+        assertEquals("pkg-numbers p14-e1 1", purchased(activity));
+        close();
+
+        manager = manager(open("child://detail?id=d1"));
+        assertFalse(manager.checkNeedBuy(true, 0));
+        assertFalse(manager.checkChargeAndJumpToPay(0));
+    }
+
+    @Test
+    public void aLaterResumeRefetchesTheChargeAndPlaysAPreviewOrMovesToTheFirstFreeEpisode() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=p14");
+        idle(2000);
+        purchased(activity);
+        controller.pause().resume();
+        StartScreen.settle();
+        assertEquals("p14-e1", playing(activity));
+        assertTrue(manager(activity).getProgramRBO().isTrial);
+        assertEquals(activity.getString(R.string.orderstatus_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(ChargeUtils.isPurchased(manager(activity).getProgramRBO()));
+        assertFalse(manager(activity).getProgramRBO().charge.isPurchased);
+
+        // A failed refetch changes nothing.
+        server.stop();
+        controller.pause().resume();
+        StartScreen.settle();
+        assertFalse(video(activity).isPlaying());
+        assertEquals(0, manager(activity).getSelectePos());
+        close();
+
+        server = null;
+        ChargeUtils.setFreeSequencesForTest(2);
+        activity = open("child://detail?id=p14");
+        idle(2000);
+        assertEquals("pkg-numbers p14-e1 1", purchased(activity));
+        controller.pause().resume();
+        StartScreen.settle();
+        assertEquals("p14-e2", playing(activity));
+        assertEquals(1, manager(activity).getSelectePos());
+        assertFalse(manager(activity).getProgramRBO().isTrial);
+    }
+
+    @Test
+    public void aFreeEpisodePlaysUnderTheBannerThatShrinksAfterThirtySecondsAndOkOnItAsksForThePurchase() throws Exception {
+        ChargeUtils.setFreeSequencesForTest(1);
+        ChildDetailActivity activity = open("child://detail?id=p14");
+        assertEquals("p14-e1", playing(activity));
+        assertFalse(manager(activity).getProgramRBO().isTrial);
+        assertTrue(manager(activity).isUserViewShowing("default"));
+        View big = activity.findViewById(R.id.charge_big);
+        View small = activity.findViewById(R.id.charge_small);
+        assertEquals(1f, big.getAlpha(), 0.01f);
+        assertEquals(View.INVISIBLE, small.getVisibility());
+        // Paused, the video does not end while the banner waits.
+        video(activity).pause();
+
+        // The menu hiding itself, or Back on it, tells that the episode is a preview.
+        String tip = activity.getString(R.string.detail_charge_video_tip, "1");
+        View list = activity.findViewById(R.id.list_items);
+        idle(5000);
+        assertFalse(list.isShown());
+        assertEquals(tip, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(list.isShown());
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(tip, ShadowToast.getTextOfLatestToast());
+
+        idle(30 * 1000);
+        assertEquals(0f, big.getAlpha(), 0.01f);
+        assertEquals(View.VISIBLE, small.getVisibility());
+        assertEquals(1f, small.getAlpha(), 0.01f);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("pkg-numbers p14-e1 1", purchased(activity));
+    }
+
+    @Test
+    public void aPaidProgrammePlaysLikeAFreeOne() throws Exception {
+        ChargeUtils.setPaidForTest(true);
+        ChildDetailActivity activity = open("child://detail?id=d4");
+        assertEquals("d4-e1", playing(activity));
+        idle(2000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(manager(activity).isUserViewShowing("default"));
+        assertFalse(manager(activity).getProgramRBO().isTrial);
     }
 }

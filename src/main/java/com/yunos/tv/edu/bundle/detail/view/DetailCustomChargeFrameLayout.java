@@ -8,14 +8,13 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import video.detail.common.event.bus.message.VideoProgramEvent;
-
 import com.aliyun.account.util.AccountUtil;
 import com.yunos.tv.app.widget.FrameLayout;
-import com.yunos.tv.app.widget.style.inflater.StyleInflater;
+import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
 import com.yunos.tv.edu.activity.BaseActivity2;
 import com.yunos.tv.edu.bundle.detail.R;
 import com.yunos.tv.edu.bundle.detail.player.ChildDetailVideoManager;
+import com.yunos.tv.edu.bus.event.VideoProgramEvent;
 import com.yunos.tv.edu.imageloader.ImageLoadImageView;
 import com.yunos.tv.edu.manager.ChargeActivityManager;
 import com.yunos.tv.edu.ut.UtHelper;
@@ -62,12 +61,12 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
         }
     };
 
-    public DetailCustomChargeFrameLayout(Context context, AttributeSet attrs, StyleInflater inflater) {
+    public DetailCustomChargeFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater inflater) {
         super(context, attrs, inflater);
         init(context, inflater);
     }
 
-    public DetailCustomChargeFrameLayout(Context context, AttributeSet attrs, StyleInflater inflater, boolean initView) {
+    public DetailCustomChargeFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater inflater, boolean initView) {
         super(context, attrs, inflater, initView);
         init(context, inflater);
     }
@@ -84,7 +83,7 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
         ViewAnimationUtils.startAlphaAnimate(mImageSmall, false, 500);
     }
 
-    private void init(Context context, StyleInflater inflater) {
+    private void init(Context context, StyleLayoutInflater inflater) {
         mContext = context;
         // The inflater's bus is shared with whoever posts VideoProgramEvent; registering here
         // receives the last sticky event straight away.
@@ -141,14 +140,14 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
             // The charge page opens on key up only; key down goes to the default handling so the
             // press still registers.
             if (isActionUp) {
-                UtHelper.VideoUtInfo utInfo = new UtHelper.VideoUtInfo();
+                UtHelper.ChargeInfo utInfo = new UtHelper.ChargeInfo();
                 // Assumes the sticky event has already set mProgramRBO; a null program fails here.
                 utInfo.albumId = mProgramRBO.getAlbumId();
                 utInfo.showName = mProgramRBO.getShow_showName();
                 if (mVideoManager != null) {
                     // Episode fields are filled only when a ChildDetailVideoManager was received.
-                    utInfo.videoId = SequenceUtils.getSequenceFileId(mProgramRBO, mVideoManager.getSelectePos());
-                    utInfo.videoName = String.valueOf(SequenceUtils.getSequenceName(mProgramRBO, mVideoManager.getSelectePos()));
+                    utInfo.fileId = SequenceUtils.getSequenceFileId(mProgramRBO, mVideoManager.getSelectePos());
+                    utInfo.sequenceName = String.valueOf(SequenceUtils.getSequenceName(mProgramRBO, mVideoManager.getSelectePos()));
                 }
                 if (getContext() instanceof BaseActivity2) {
                     ((BaseActivity2) getContext()).setUTFromAct("fullok");
