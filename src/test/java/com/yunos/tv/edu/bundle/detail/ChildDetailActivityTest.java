@@ -47,9 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +65,7 @@ public class ChildDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/mtop/store.json").toPath()), StandardCharsets.UTF_8));
+        store = StartScreen.sampleStore();
         while (DetailActivityStack.getInstance().pollActivity() != null) {
             // Pages of earlier tests do not count.
         }
@@ -90,9 +87,7 @@ public class ChildDetailActivityTest {
     /** Opens the page as StartScreen does, keeping its controller to take it through its lifecycle. */
     private ChildDetailActivity open(Intent intent) throws Exception {
         if (server == null) {
-            File file = folder.newFile();
-            Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
-            server = StartScreen.startServer(file);
+            server = StartScreen.serve(store, folder);
         }
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(ChildDetailActivity.class, intent).setup();

@@ -50,10 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +73,7 @@ public class ChildKindergartenActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new JSONObject(new String(Files.readAllBytes(new File("stubs/mtop/store.json").toPath()), StandardCharsets.UTF_8));
+        store = StartScreen.sampleStore();
         // Every day of the week plans grade 1's sample Monday: five courses, the first with two videos.
         everyDay(store.getJSONObject("weeks").getJSONObject("1").getJSONObject("1"));
     }
@@ -106,9 +103,7 @@ public class ChildKindergartenActivityTest {
 
     private ChildKindergartenActivity open(String courseId, String date) throws Exception {
         if (server == null) {
-            File file = folder.newFile();
-            Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
-            server = StartScreen.startServer(file);
+            server = StartScreen.serve(store, folder);
         }
         Activity activity = StartScreen.open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("child://kindergarten?gradeId=1&courseId=" + courseId + "&date=" + date)));

@@ -39,9 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -51,7 +48,6 @@ import mtop.MtopServer;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ChildSyllabusActivityTest {
 
-    private static final String SAMPLE_STORE = "stubs/mtop/store.json";
     private static final int HALF_DAY_TITLES = 3;
     private static final int CELLS_PER_DAY = 6;
 
@@ -64,7 +60,7 @@ public class ChildSyllabusActivityTest {
     public void setUp() throws Exception {
         KindergartenDataMgr.getInstance().clearGradeData();
         KindergartenDataMgr.getInstance().clearScheduleData();
-        store = new JSONObject(new String(Files.readAllBytes(new File(SAMPLE_STORE).toPath()), StandardCharsets.UTF_8));
+        store = StartScreen.sampleStore();
     }
 
     @After
@@ -86,9 +82,7 @@ public class ChildSyllabusActivityTest {
     }
 
     private void serve() throws Exception {
-        File file = folder.newFile();
-        Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
-        server = StartScreen.startServer(file);
+        server = StartScreen.serve(store, folder);
     }
 
     private static Dialog picker() {
