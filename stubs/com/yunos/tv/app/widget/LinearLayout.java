@@ -4,9 +4,9 @@
  * view inside it instead of over it, remembers which child last held the focus, and, with scrolling
  * on, moves its content smoothly (smoothScrollBy) and keeps a focused child in view by scrolling it
  * to the layout's centre, reporting the content starting and stopping to reportScrollStateChange.
- * Its selected view is the child set by setSelectedView, else the child holding the focus; the
- * selected view takes the focus when the layout is asked for it. It binds the data at its data path
- * to its children that bind data.
+ * Its selected view is the child holding the focus, else the child holding the view set by
+ * setSelectedView; a child so set takes the focus when the layout is asked for it. It binds the
+ * data at its data path to its children that bind data.
  */
 package com.yunos.tv.app.widget;
 
@@ -84,9 +84,20 @@ public class LinearLayout extends ViewGroup implements DataBindInterface {
         DataBinding.bindChildren(this, getViewAttribute(), data);
     }
 
-    /** The child set by setSelectedView, else the child holding the focus, else null. */
+    /**
+     * The child holding the focus, else the child that holds (or is) the view last given to
+     * setSelectedView, else null.
+     */
     public View getSelectedView() {
-        return mSelectedView != null ? mSelectedView : getFocusedChild();
+        if (getFocusedChild() != null) {
+            return getFocusedChild();
+        }
+        for (View view = mSelectedView; view != null && view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.getParent() == this) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** Selects a child (null: back to the child holding the focus); it takes the focus given here. */

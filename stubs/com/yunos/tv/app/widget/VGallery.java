@@ -1,13 +1,17 @@
 /*
  * Small working replacement of the outside TV widget toolkit's gallery, built on Android's own
  * LinearLayout: a row of choice views the D-pad moves along through Android's focus system, with a
- * selected position (setSelection) that takes the focus when the row is asked for it.
+ * selected position (setSelection) that takes the focus when the row is asked for it or focus
+ * moves in from outside.
  */
 package com.yunos.tv.app.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
 
 public class VGallery extends android.widget.LinearLayout {
 
@@ -41,5 +45,17 @@ public class VGallery extends android.widget.LinearLayout {
             return true;
         }
         return super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
+    }
+
+    /** Focus moving in from outside goes to the selected choice, if it can take it. */
+    @Override
+    public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
+        int before = views.size();
+        if (!hasFocus() && mSelection >= 0 && mSelection < getChildCount()) {
+            getChildAt(mSelection).addFocusables(views, direction, focusableMode);
+        }
+        if (views.size() == before) {
+            super.addFocusables(views, direction, focusableMode);
+        }
     }
 }

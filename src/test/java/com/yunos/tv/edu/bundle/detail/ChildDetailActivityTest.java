@@ -242,29 +242,38 @@ public class ChildDetailActivityTest {
     }
 
     @Test
-    public void theFavouriteAndPlaylistButtonsFlipAndAreKept() throws Exception {
+    public void theRemoteReachesTheFavouriteAndPlaylistButtonsThatFlipAndAreKept() throws Exception {
         ChildDetailActivity activity = open("child://detail?id=d1");
         FocusButton favour = (FocusButton) activity.findViewById(R.id.focusbuttion_favor);
         FocusButton playlist = (FocusButton) activity.findViewById(R.id.focusbutton_playlist);
+        View list = activity.findViewById(R.id.list_items);
         assertEquals("Add to favourites", favour.getText().toString());
 
-        favour.performClick();
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(favour.isFocused());
+        assertFalse(list.isShown());
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("In favourites", favour.getText().toString());
         assertEquals("In favourites", ShadowToast.getTextOfLatestToast());
         assertTrue(DbProgramManager.getInstance().isFavorite("d1"));
         assertNotNull(favour.getCompoundDrawables()[0]);
-        favour.performClick();
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("Add to favourites", favour.getText().toString());
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
         assertFalse(DbProgramManager.getInstance().isFavorite("d1"));
 
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(list.isShown());
+        assertTrue(list.hasFocus());
         idle(300);
         assertEquals("Add to my playlist", playlist.getText().toString());
-        playlist.performClick();
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(playlist.isFocused());
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("Remove from my playlist", playlist.getText().toString());
         assertTrue(PlayListManager.isProgramExist("d1", "1", 0));
         assertEquals("d1-e1", PlayListManager.getPlayList().get(0).getFileId());
-        playlist.performClick();
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("Add to my playlist", playlist.getText().toString());
         assertFalse(PlayListManager.isProgramExist("d1", "1", 0));
     }

@@ -98,7 +98,7 @@ public class DetailSettingsMenuTest {
     }
 
     @Test
-    public void theMenuListsTheRowsWithTheSavedQualityAndHidesOnMenuOrBack() throws Exception {
+    public void theMenuListsTheRowsWithTheSavedQualityWhereTheFocusLandsAndHidesOnMenuOrBack() throws Exception {
         HuazhiIndexUtils.saveHuazhiIndex(3);
         MenuLayout menu = openMenu();
         assertTrue(menu.isShown());
@@ -106,6 +106,10 @@ public class DetailSettingsMenuTest {
         assertEquals("超清", label(menu, QUALITY, 3));
         assertEquals(3, menu.getSelectedIndex(QUALITY));
         assertEquals("4:3", label(menu, RATIO, 3));
+        // Moving down into the quality row lands on the saved quality.
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(choice(menu, QUALITY, 3).isFocused());
 
         StartScreen.press(activity, KeyEvent.KEYCODE_MENU);
         assertFalse(menu.isShown());
