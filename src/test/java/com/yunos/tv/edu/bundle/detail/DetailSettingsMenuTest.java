@@ -153,7 +153,7 @@ public class DetailSettingsMenuTest {
         choice(menu(), MODE, 1).performClick();
         StartScreen.runUntilQuiet();
         assertTrue(manager().isSoundMode());
-        assertTrue(StartScreen.class.getSimpleName(), texts(activity.getWindow().getDecorView()).contains("Sound mode"));
+        assertTrue(StartScreen.texts(activity.getWindow().getDecorView()).contains("Sound mode"));
 
         StartScreen.press(activity, KeyEvent.KEYCODE_MENU);
         choice(menu(), ORDER, 0).performClick();
@@ -164,16 +164,5 @@ public class DetailSettingsMenuTest {
         }
         assertEquals(file, manager().getProgramRBO().fileId);
         assertTrue(video().isPlaying());
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 }

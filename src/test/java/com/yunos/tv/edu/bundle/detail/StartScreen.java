@@ -9,10 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,8 +45,9 @@ import mtop.MtopServer;
  * The start: does the host's part for one screen. Starts the server replacement on a store
  * (property start.store, the sample store by default), opens the screen that the manifest resolves
  * for start.uri (a child:// URI or an action), runs the main looper until the loads finish, presses
- * the keys named in start.keys (KEYCODE_... names, comma-separated) if any, prints
- * the screen's visible texts (and those of a dialog it shows) and saves a screenshot to target/screenshots/.
+ * the keys named in start.keys (KEYCODE_... names, comma-separated) if any, each on the page shown
+ * then (a screen that closes on opening another gives way to it first), prints the screen's visible
+ * texts (and those of a dialog it shows) and saves a screenshot to target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -60,23 +64,32 @@ public class StartScreen {
         String target = System.getProperty("start.uri");
         MtopServer server = startServer(new File(System.getProperty("start.store", "stubs/mtop/store.json")));
         try {
-            Activity activity = open(target.contains("://") ? new Intent(Intent.ACTION_VIEW, Uri.parse(target)) : new Intent(target));
+            ActivityController<? extends Activity> page = openPage(target.contains("://") ? new Intent(Intent.ACTION_VIEW, Uri.parse(target)) : new Intent(target));
             settle();
-            for (String key : System.getProperty("start.keys", "").split(",")) {
-                if (!key.isEmpty()) {
-                    press(activity, KeyEvent.keyCodeFromString(key));
+            String[] keys = System.getProperty("start.keys", "").split(",");
+            // As Android would, the page that a finishing screen started opens next (a few hops at
+            // most), and the keys left go to it.
+            for (int key = 0, hop = 0; ; ) {
+                Activity shown = page.get();
+                Intent next = shown.isFinishing() && hop < MAX_HOPS ? shadowOf(shown).peekNextStartedActivity() : null;
+                if (next != null) {
+                    report(shown);
+                    page.pause().stop().destroy();
+                    page = openPage(new Intent(next));
                     settle();
-                }
-            }
-            // As Android would, the page that a finishing screen started opens next (a few hops at most).
-            for (int hop = 0; ; hop++) {
-                Intent next = report(activity);
-                if (next == null || !activity.isFinishing() || hop == MAX_HOPS) {
+                    hop++;
+                } else if (key < keys.length) {
+                    if (!keys[key].isEmpty()) {
+                        press(shown, KeyEvent.keyCodeFromString(keys[key]));
+                        settle();
+                    }
+                    key++;
+                } else {
                     break;
                 }
-                activity = open(new Intent(next));
-                settle();
             }
+            Activity activity = page.get();
+            report(activity);
             File shot = new File("target/screenshots/" + target.replaceAll("[^A-Za-z0-9_.]+", "_") + ".png");
             screenshot(activity, shot);
             System.out.println("screenshot: " + shot.getAbsolutePath());
@@ -86,7 +99,7 @@ public class StartScreen {
     }
 
     /** Prints the screen's visible texts, those of a dialog it shows, and the page it opened next. */
-    private static Intent report(Activity activity) {
+    private static void report(Activity activity) {
         System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         printTexts(activity.getWindow().getDecorView());
         for (View window : windowsOver(activity)) {
@@ -99,7 +112,6 @@ public class StartScreen {
                     : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction())
                     + (next.getExtras() == null ? "" : " " + next.getExtras()));
         }
-        return next;
     }
 
     /** The sample store, for a test to change before it serves it. */
@@ -123,8 +135,13 @@ public class StartScreen {
     }
 
     /** Opens the activity that the manifest resolves for intent, as the system would. */
-    @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {
+        return openPage(intent).get();
+    }
+
+    /** Opens the activity that the manifest resolves for intent, keeping its controller. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> openPage(Intent intent) throws Exception {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             throw new IllegalArgumentException("no screen for " + intent);
@@ -133,7 +150,7 @@ public class StartScreen {
         // A TV is driven by its remote: keys move the focus.
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Runs the main looper while background loads post to it, until it has been quiet for a second. */
@@ -158,11 +175,15 @@ public class StartScreen {
         }
     }
 
-    /** The shown windows over the activity's own (dialogs, panels), the top one last. */
+    /** The shown windows over the activity's own (its dialogs and panels), the top one last. */
     public static List<View> windowsOver(Activity activity) {
         List<View> windows = new ArrayList<View>();
+        View page = activity.getWindow().getDecorView();
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window != activity.getWindow().getDecorView() && window.isShown()) {
+            // A dialog holds the page's token, a panel its window's.
+            IBinder token = ((WindowManager.LayoutParams) window.getLayoutParams()).token;
+            if (window != page && window.isShown()
+                    && (token == activity.getWindow().getAttributes().token || token == page.getWindowToken())) {
                 windows.add(window);
             }
         }
