@@ -100,7 +100,10 @@ public class LinearLayout extends ViewGroup implements DataBindInterface {
         return null;
     }
 
-    /** Selects a child (null: back to the child holding the focus); it takes the focus given here. */
+    /**
+     * The view whose child is selected while no child holds the focus (null: none); a child so set
+     * takes the focus given here.
+     */
     public void setSelectedView(View view) {
         mSelectedView = view;
     }
