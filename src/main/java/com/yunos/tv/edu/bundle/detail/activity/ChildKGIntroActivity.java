@@ -240,7 +240,7 @@ public class ChildKGIntroActivity extends BaseEduActivity {
                 }
             });
 
-            if (videoFile != null) {
+            if (videoFile != null && videoFile.exists()) {
                 isDownloaded = true;
                 startImage.setVisibility(View.GONE);
                 Log.d(TAG, "videoFile.getAbsolutePath():" + videoFile.getAbsolutePath());
@@ -285,7 +285,7 @@ public class ChildKGIntroActivity extends BaseEduActivity {
             Log.d(TAG, "getCachedImage ------------------imageFile:" + imagePath + ", mImageUrl = " + imageUrl);
             // The page goes straight to the timetable only when there is neither a cached image
             // file nor an image URL.
-            if (!new File(imagePath).exists() && TextUtils.isEmpty(imageUrl)) {
+            if ((imagePath == null || !new File(imagePath).exists()) && TextUtils.isEmpty(imageUrl)) {
                 enterButton.setVisibility(View.INVISIBLE);
                 startNextActivity();
 
@@ -297,7 +297,7 @@ public class ChildKGIntroActivity extends BaseEduActivity {
                 // it, and so does a skip.
                 handler.sendEmptyMessageDelayed(2, 3000);
 
-                if (imagePath != null) {
+                if (imagePath != null && new File(imagePath).exists()) {
 
                     path = "file://" + imagePath;
                     Log.d(TAG, "path = " + path);
