@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -264,6 +265,19 @@ public class ChildSyllabusActivityTest {
         ChildSyllabusActivity activity = open("child://kindergarten_timetable?date=" + tuesday + "&courseIndex=3");
 
         assertTrue(cell(activity, 2, 3).isFocused());
+    }
+
+    @Test
+    public void aPairWithoutValueIsSkippedAndANewIntentChoosesTheFocusedCourseAgain() throws Exception {
+        saveGrade(store.getJSONArray("grades").getJSONObject(0).toString());
+        List<String> days = DateUtils.getCurWeekDays();
+        ChildSyllabusActivity activity = open("child://kindergarten_timetable?date=" + days.get(1) + "&courseindex=3&fromhome");
+        assertTrue(cell(activity, 2, 3).isFocused());
+
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnNewIntent(activity,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("child://kindergarten_timetable?date=" + days.get(3) + "&courseindex=1")));
+        StartScreen.runUntilQuiet();
+        assertTrue(cell(activity, 4, 1).isFocused());
     }
 
     @Test

@@ -117,6 +117,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadFromIntent();
         loadData();
         refreshDayList();
@@ -164,8 +165,10 @@ public class ChildSyllabusActivity extends BaseEduActivity {
                     if (args != null) {
                         for (String arg : args) {
                             int index = arg.indexOf(uriValueEqualSpliter);
-                            // A pair without '=' gives index -1, and substring(0, -1) throws. A
-                            // single malformed pair aborts parsing of the whole intent.
+                            // A pair without '=' is skipped.
+                            if (index < 0) {
+                                continue;
+                            }
                             String key = arg.substring(0, index);
                             String value = arg.substring(index + uriValueEqualSpliter.length());
                             map.put(key, value);
@@ -179,12 +182,12 @@ public class ChildSyllabusActivity extends BaseEduActivity {
                                 String index = map.get(URI_INDEX_DAYCOURSE);
                                 Log.d(TAG, "parseIntent courseIndex=" + index);
 
-                                // A missing or non-numeric index throws here and is swallowed,
-                                // leaving courseIndex at its previous value. That is -1 on first
-                                // parse, but a stale value on a later onNewIntent.
+                                // A missing or non-numeric index throws here, and courseIndex goes
+                                // back to -1, so a new intent does not keep the previous one's.
                                 this.courseIndex = Integer.parseInt(index);
 
                             } catch (Exception e) {
+                                this.courseIndex = -1;
                             }
 
                             Log.d(TAG, "parseIntent mDate:" + selectedDate + " mIndexCourseOfDay:"
@@ -197,8 +200,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
     }
 
     protected void loadFromIntent() {
-        // getIntent returns the intent the activity was started with. onNewIntent does not replace
-        // it with setIntent, so a re-delivered intent re-parses the old data.
+        // getIntent returns the latest intent: onNewIntent replaces it with setIntent.
         Intent intent = getIntent();
         parseIntent(intent);
     }
@@ -382,10 +384,10 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             Log.d(TAG,
                     "childViewIndex :" + childViewIndex + "max is " + maxIndex + " not include recount");
             int todayOfWeek = DateUtils.getTodayOfWeek();
-            // The fallback uses the raw time index without doubling, unlike the default path
-            // above, so it lands on a half-day's first or second cell by that number.
+            // The fallback doubles the time index as the default path above does, so it lands on
+            // the first cell of the current half-day.
             childViewIndex = (todayOfWeek - 1) * COURSE_PER_DAY + HALFDAY_COUNTS_PER_DAY
-                    + DateUtils.getTimeIndexOfDay();
+                    + DateUtils.getTimeIndexOfDay() * 2;
         }
         View firstFocusedView = scheduleScrollLayout.getChildAt(childViewIndex);
         Log.d(TAG, "childViewIndex :" + childViewIndex + " firstFocusedView:" + firstFocusedView);
