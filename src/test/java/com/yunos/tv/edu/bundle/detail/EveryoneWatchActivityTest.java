@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.edu.AppConfig;
 import com.yunos.tv.edu.entity.PlayListItem;
@@ -36,6 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -139,6 +143,32 @@ public class EveryoneWatchActivityTest {
         Activity activity = open();
         assertFalse(activity.isFinishing());
         assertEquals(6, shownCards(activity));
+    }
+
+    @Test
+    public void aSignedInUserWithNoServerPlaylistAndNoRecommendationsSeesTheNoDataView() throws Exception {
+        store.put("playlists", new JSONObject().put("empty", new JSONArray())).put("everyoneWatch", new JSONArray());
+        LoginManager.instance().signInForTest("empty");
+        assertTrue(open().findViewById(R.id.nodata_lay).isShown());
+        server.stop();
+
+        // A server that answers every call with a failure and no data.
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] reply = "{\"ret\":[\"FAIL_SYS_SERVICE_UNAVAILABLE::busy\"]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            Activity activity = StartScreen.open(new Intent(Intent.ACTION_VIEW, Uri.parse("child://everyone_watch")));
+            StartScreen.runUntilQuiet();
+            assertTrue(activity.findViewById(R.id.nodata_lay).isShown());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

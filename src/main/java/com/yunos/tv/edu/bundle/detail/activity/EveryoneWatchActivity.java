@@ -164,11 +164,12 @@ public class EveryoneWatchActivity extends BaseEduActivity {
             public void handleServerResult(boolean isSuccess, EveryoneWatchResponse resultObject) throws Exception {
 
                 Log.d(TAG, "onPost: isSuccess=" + isSuccess + " resultObject=" + resultObject);
-                // On success with an empty playlist, the layout is inflated again and
+                // On success with an empty or missing playlist, the layout is inflated again and
                 // recommendations are loaded. On failure, initViews runs with the still-empty
                 // playList, which ends in the no-data view.
                 if (isSuccess) {
-                    if (serverResponse.getData().getResult().size() > 0) {
+                    if (serverResponse != null && serverResponse.getData() != null
+                            && !ListUtils.isListEmpty(serverResponse.getData().getResult())) {
                         Log.d(TAG, "playList count is more than 1,so will go to PlayerListActivity!!!");
                         TBSInfo tbsInfo  = createTBSInfo();
                         ChargeActivityManager.startInternalActivityByUri(getContext(), ChargeActivityManager.SCHEME_CHILD + "://player_list",
@@ -176,6 +177,8 @@ public class EveryoneWatchActivity extends BaseEduActivity {
                         finish();
                     } else {
                         setContentView(R.layout.activity_everyone_watch_layout);
+                        noDataView = findViewById(R.id.nodata_lay);
+                        hasDataView = findViewById(R.id.hasdata_lay);
                         if (AppConfig.netcheck(EveryoneWatchActivity.this)) {
                             loadEveryoneWatch();
                             super.onPost(isSuccess, resultObject);
@@ -277,11 +280,12 @@ public class EveryoneWatchActivity extends BaseEduActivity {
                 return result;
             }
 
-            // After a successful save, the player list opens and this page closes, so the next
-            // launch takes the non-empty local playlist path in onCreate.
+            // After a save that stored the items, the player list opens and this page closes, so
+            // the next launch takes the non-empty local playlist path in onCreate. A failed save
+            // leaves the page open.
             public void handleSaveResult(boolean isSuccess, Boolean resultObject) throws Exception {
                 Log.d(TAG, "save data to player list result : " + isSuccess);
-                if (isSuccess) {
+                if (isSuccess && resultObject) {
                     List<PlayListItem> playListItems = PlayListManager.getPlayList();
                     for (PlayListItem item : playListItems) {
                         Log.d(TAG, "name : " + item.getProgramName());
@@ -627,8 +631,8 @@ public class EveryoneWatchActivity extends BaseEduActivity {
             p.put("video_id", ListUtils.getPlaylistFileId(selectedItems, TAG));
             p.put("album_id", ListUtils.getPlaylistProgramId(selectedItems, TAG));
         }
-        p.put("from_act", getUTFrom());
-        p.put("from", getUTFromAct());
+        p.put("from_act", getUTFromAct());
+        p.put("from", getUTFrom());
         Log.d(UtHelper.class.getSimpleName(), TAG + "@utEventClick properties : " + p);
         UtHelper.commitEvent(getPageName(), "click_play_list_guide", p);
     }
