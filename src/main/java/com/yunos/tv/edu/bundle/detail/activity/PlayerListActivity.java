@@ -325,12 +325,13 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
         final IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction(ACTION_SCREEN_SAVER);
         // The dreaming broadcasts exist only from API 17, so older devices listen for the screen
-        // saver and screen-off actions only.
+        // saver, screen-off and screen-on actions only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             screenFilter.addAction(Intent.ACTION_DREAMING_STARTED);
             screenFilter.addAction(Intent.ACTION_DREAMING_STOPPED);
         }
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenReceiver, screenFilter);
     }
     
@@ -397,7 +398,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
                         mVideoManager.saveLastPlayPosition(TAG + " onReceive ACTION_SCREEN_OFF");
                         mVideoManager.onStop();
                     }
-                } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                     if (shouldStart()) {
                         postStartVideo();
                     }
