@@ -217,12 +217,15 @@ public class ChildDetailActivity extends BaseActivity {
 
             // getQueryParameter returns null for an absent key, so subItem, scm and searchId can
             // become null even though some fields start as "". If last_playPosition is not a
-            // number, parseInt throws and every field after it keeps its default value.
+            // number, it keeps its default value and the fields after it are still read.
             try {
                 subItem = uri.getQueryParameter("subItem");
                 String lastPosition = uri.getQueryParameter("last_playPosition");
                 if (!TextUtils.isEmpty(lastPosition)) {
-                    lastPlayPosition = Integer.parseInt(lastPosition);
+                    try {
+                        lastPlayPosition = Integer.parseInt(lastPosition);
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 scm = uri.getQueryParameter("scm");
                 searchId = uri.getQueryParameter("search_id");
