@@ -191,6 +191,23 @@ public class ChildDetailActivityTest {
         activity = open("child://detail?id=d1&subItem=1");
         assertEquals("d1-e1", playing(activity));
         assertTrue(video(activity).getCurrentPosition() < 3000);
+        close();
+
+        // A start position that is not a number is passed over.
+        activity = open("child://detail?id=d2&last_playPosition=abc");
+        assertEquals("d2-e1", playing(activity));
+    }
+
+    @Test
+    public void theVideoStoppedAsTheScreenGoesOffPlaysAgainWhenItComesOn() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        assertEquals("d1-e1", playing(activity));
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(300);
+        assertFalse(video(activity).isPlaying());
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(1500);
+        assertEquals("d1-e1", playing(activity));
     }
 
     @Test
@@ -415,11 +432,12 @@ public class ChildDetailActivityTest {
         assertFalse(ChargeUtils.isPurchased(manager(activity).getProgramRBO()));
         assertFalse(manager(activity).getProgramRBO().charge.isPurchased);
 
-        // A failed refetch changes nothing.
+        // A failed refetch keeps the held charge and plays the preview on.
         server.stop();
         controller.pause().resume();
         StartScreen.settle();
-        assertFalse(video(activity).isPlaying());
+        assertEquals("p14-e1", playing(activity));
+        assertTrue(manager(activity).getProgramRBO().isTrial);
         assertEquals(0, manager(activity).getSelectePos());
         close();
 

@@ -159,11 +159,11 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
                     }
                 }
                 // Playback starts only after onResume has marked the view visible. Before that,
-                // the first onResume starts it instead.
+                // the first onResume starts it instead. Either way the keys go through from now on.
                 if (mIsVideoViewVisible) {
                     startPlayVideo();
-                    isCanDispatchKeyevent = true;
                 }
+                isCanDispatchKeyevent = true;
             }
         };
     }
@@ -178,7 +178,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             String mDataBindDataPath = getViewAttribute().getDataBindDataPath();
             Object data;
             if (TextUtils.isEmpty(mDataBindDataPath)) {
-                data = null;
+                data = o;
             } else {
                 data = DataPathResolver.getData(o, mDataBindDataPath);
             }
@@ -487,11 +487,15 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             if (uri != null) {
                 Log.d(TAG, "initEventBus uri:" + uri.toString());
                 mSubItem = uri.getQueryParameter("subItem");
-                // The start position is read only when the parameter is present and non-empty. It
+                // The start position is read only when the parameter is present and a number. It
                 // is checked against the episode length later in setProgramInfo.
                 String lastPlayPosition = uri.getQueryParameter("last_playPosition"); // 配置点播，播放上次观看 + 进度
                 if (!TextUtils.isEmpty(lastPlayPosition)) {
-                    mLastplayPosition = Integer.parseInt(lastPlayPosition);
+                    try {
+                        mLastplayPosition = Integer.parseInt(lastPlayPosition);
+                    } catch (NumberFormatException e) {
+                        mLastplayPosition = 0;
+                    }
                 }
                 this.fromScm = uri.getQueryParameter("scm");
                 mSearchId = uri.getQueryParameter("search_id");
@@ -587,6 +591,9 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
                         // selection moved.
                         mVideoManager.onActivityResume();
                     }
+                } else if (mVideoManager != null) {
+                    // A failed refetch keeps the held charge block; playback resumes all the same.
+                    mVideoManager.onActivityResume();
                 }
             }
         };
@@ -783,6 +790,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         }
 
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
         getContext().registerReceiver(mScreenBroadcastReceiver, filter);
     }
 
