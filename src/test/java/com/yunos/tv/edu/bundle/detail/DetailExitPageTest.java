@@ -105,6 +105,17 @@ public class DetailExitPageTest {
         assertTrue(video(activity).isPlaying());
         assertFalse(activity.isFinishing());
 
+        // Also after the screen went off and on under the exit page.
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        StartScreen.runUntilQuiet();
+        assertFalse(video(activity).isPlaying());
+        watch.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StartScreen.runUntilQuiet();
+        assertTrue(video(activity).isPlaying());
+
         StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());

@@ -190,7 +190,9 @@ public class DetailFocusRootView extends FocusRootView {
         Log.d(TAG, "onDetachedFromWindow() called " + "isNeedToReumePlay=" + isNeedToReumePlay + " isScreenOFF="+ isScreenOFF);
         // Resume only when the user chose to watch and the screen is still on.
         if(isNeedToReumePlay && !isScreenOFF) {
-            mVideoManger.onActivityResume();
+            if(mVideoManger != null) {
+                mVideoManger.onActivityResume();
+            }
             isNeedToReumePlay = false;
         }
         unRegisterBraodCast();
@@ -207,6 +209,7 @@ public class DetailFocusRootView extends FocusRootView {
             filter.addAction(Intent.ACTION_DREAMING_STOPPED);
         }
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
 
         getContext().registerReceiver(mScreenBroadcastReceiver, filter);
     }
