@@ -88,8 +88,7 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
         // The inflater's bus is shared with whoever posts VideoProgramEvent; registering here
         // receives the last sticky event straight away.
         mEventBus = inflater.getEventBus();
-        // Unregistered only in onDetachedFromWindow, which pairs it with inflation rather than
-        // with attach.
+        // Unregistered in onDetachedFromWindow; a later attach registers again.
         mEventBus.register(this);
     }
 
@@ -114,6 +113,9 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!mEventBus.isRegistered(this)) {
+            mEventBus.register(this);
+        }
         mImageBig = (ImageLoadImageView) findViewById(R.id.charge_big);
         mImageSmall = (ImageLoadImageView) findViewById(R.id.charge_small);
         // Every attach starts from the large banner, with the small one hidden.
@@ -137,11 +139,10 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
         boolean isActionUp = (event.getAction() == KeyEvent.ACTION_UP);
         boolean handled;
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            // The charge page opens on key up only; key down goes to the default handling so the
-            // press still registers.
-            if (isActionUp) {
+            // The charge page opens on key up only, for a program with a valid charge; key down, or
+            // no such program yet, goes to the default handling so the press still registers.
+            if (isActionUp && AccountUtil.isValidCharge(mProgramRBO)) {
                 UtHelper.ChargeInfo utInfo = new UtHelper.ChargeInfo();
-                // Assumes the sticky event has already set mProgramRBO; a null program fails here.
                 utInfo.albumId = mProgramRBO.getAlbumId();
                 utInfo.showName = mProgramRBO.getShow_showName();
                 if (mVideoManager != null) {
@@ -158,10 +159,12 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
             } else {
                 handled = super.dispatchKeyEvent(event);
             }
-        } else {
+        } else if (mVideoManager != null) {
             // Every other key goes to the video manager, which is null unless the event carried a
-            // ChildDetailVideoManager.
+            // ChildDetailVideoManager; then the default handling takes it.
             handled = mVideoManager.dispatchKeyEvent(event);
+        } else {
+            handled = super.dispatchKeyEvent(event);
         }
 
         return handled;
@@ -171,6 +174,7 @@ public class DetailCustomChargeFrameLayout extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mEventBus.unregister(this);
+        mHandler.removeMessages(MSG_HIDE);
     }
 
     @Override
