@@ -141,7 +141,7 @@ public class CollectionPartsTest {
         second.performClick();
         assertEquals(1, clicks.size());
         assertEquals(1, clicks.get(0)[0]);
-        assertEquals(second.getId(), clicks.get(0)[1]);
+        assertEquals(grid.getAdapter().getItemId(1), clicks.get(0)[1]);
 
         clicks.clear();
         grid = grid(false, activity);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.yunos.tv.edu.AppSettings;
@@ -75,6 +77,18 @@ public class HuazhiAdapterTest {
         assertEquals(2, HuazhiAdapter.getPositionByIndex(list, 4));
         assertEquals(0, HuazhiAdapter.getPositionByIndex(list, 2));
         assertEquals(0, HuazhiAdapter.getPositionByIndex(null, 3));
+    }
+
+    @Test
+    public void theActivatedEntryIsTheHighlightedOneWhenAutoComesFirst() {
+        AppSettings.show_play_auto_bit = true;
+        // Levels 5, 0, 1, 2: the default quality 2 sits at position 3.
+        HuazhiAdapter adapter = adapter(program(null, "u0", "u1", "u2", "", "", ""), MediaPlayer.Type.ADO_PLAYER);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View highlight = adapter.getView(i, null, null).findViewById(R.id.huazhi_bg);
+            assertEquals(i == 3, highlight.getVisibility() == View.VISIBLE);
+            assertEquals(i == 3, adapter.isActivated(i));
+        }
     }
 
     @Test

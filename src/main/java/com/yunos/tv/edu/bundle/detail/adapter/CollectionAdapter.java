@@ -94,12 +94,12 @@ public class CollectionAdapter extends EduBaseAdapter<Program> {
 			@Override
 			public void onClick(View view) {
 				// Assumes the parent is a FlipGridView; any other parent type throws
-				// ClassCastException on click. The id passed is the view id, not the position.
+				// ClassCastException on click.
 				FlipGridView flipGridView = (FlipGridView) parent;
 				// Clicks are forwarded only in touch mode; key presses reach item-click handling
 				// through the grid itself.
 				if (flipGridView.isInTouchMode()) {
-					flipGridView.performItemClick(view, position, view.getId());
+					flipGridView.performItemClick(view, position, getItemId(position));
 				}
 			}
 		});

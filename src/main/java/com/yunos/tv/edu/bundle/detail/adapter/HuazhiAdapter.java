@@ -30,7 +30,7 @@ public class HuazhiAdapter extends BaseAdapter {
     ProgramRBO program;
     public List<HuazhiInfo> huazhiInfoList;
 	/**
-	 * Value from HuazhiIndexUtils, compared against both list positions and levels below.
+	 * Quality level from HuazhiIndexUtils, compared against the entries' levels below.
 	 */
 	int mHuazhiIndex = -1;
 	public HuazhiAdapter(Context context, ProgramRBO program, int videoResolution, MediaPlayer.Type type) {
@@ -119,9 +119,8 @@ public class HuazhiAdapter extends BaseAdapter {
     public boolean isActivated(int position) {
 		boolean isActivated=false;
 		if(position >=0 && position < getCount()){
-			// Compares mHuazhiIndex to a list position, whereas getView compares it to a level;
-			// the two agree only when no entries come before it in the list.
-			if (mHuazhiIndex == position){
+			// Compares mHuazhiIndex to the entry's level, as getView does for the highlight.
+			if (mHuazhiIndex == huazhiInfoList.get(position).level){
 				isActivated=true;
 			}
 		}
