@@ -221,6 +221,17 @@ public class ChildDetailActivityTest {
     }
 
     @Test
+    public void theEpisodeMenuTakenOffAtTheSeriesEndLeavesTheExitPageShowing() throws Exception {
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        assertTrue(activity.findViewById(R.id.list_items).isShown());
+        ChildDetailVideoManager manager = manager(activity);
+        manager.setSelectePos(3);
+        manager.playNext("onComplete");
+        idle(5000);
+        assertTrue(manager.isUserViewShowing("esc"));
+    }
+
+    @Test
     public void okOnAnotherEpisodePlaysItFromItsStartOnThePlayingOrAMissingOneNothing() throws Exception {
         ChildDetailActivity activity = open("child://detail?id=d1");
         com.yunos.tv.app.widget.HListView list = (com.yunos.tv.app.widget.HListView) activity.findViewById(R.id.list_items);

@@ -164,8 +164,8 @@ public class ChildDetailMenuLinearLayout extends LinearLayout {
                 animateView = mCurrentFocusViewGroup.getChildAt(1);
                 int cnt = mSparseViewGroup.size();
                 // && binds tighter than ||, so moving up from the first item always stops, while
-                // moving down from the last stops only when there is no playlist.
-                if ((toTopMove && selectedIndex == 0) || (!toTopMove && selectedIndex == cnt - 1) && !isHavePlaylist()) {
+                // moving down from the last stops only when it has no playlist button to go to.
+                if ((toTopMove && selectedIndex == 0) || (!toTopMove && selectedIndex == cnt - 1) && !isNeedHandlePlaylist()) {
                     //out of limit
                     break;
                 } else {

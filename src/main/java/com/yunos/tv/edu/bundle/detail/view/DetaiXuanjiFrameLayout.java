@@ -470,6 +470,9 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Log.d(TAG, "onDetachedFromWindow() called");
+        // A pending hide or playlist update must not act on the views shown after this one;
+        // onAttachedToWindow posts them again.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void init(EventBus eventBus) {
@@ -494,7 +497,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
             mSequenceList = mProgramRBO.getVideoSequenceRBO_ALL();
 
             if (mEpisodeAdapter != null) {
-                mEpisodeAdapter.notifyDataSetChanged();
+                mEpisodeAdapter.setDataList(mSequenceList);
             }
         }
     }

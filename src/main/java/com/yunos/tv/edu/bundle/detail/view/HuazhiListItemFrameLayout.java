@@ -38,6 +38,7 @@ public class HuazhiListItemFrameLayout extends FrameLayout implements Checkable 
 
     public HuazhiListItemFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater stStyleLayoutInflater, boolean isNotLoadById) {
         super(context, attrs, stStyleLayoutInflater, isNotLoadById);
+        init(context, attrs);
     }
 
     public HuazhiListItemFrameLayout(Context context, AttributeSet attrs, StyleLayoutInflater styleLayoutInflater) {

@@ -58,6 +58,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     private EventBus mEventbus;
     private BaseActivity2 mActivity;
     private String mUtFromAct;
+    private List<HuazhiAdapter.HuazhiInfo> mHuazhiInfoList;
 
     public static class TypedMenuItem extends MenuLayout.MenuItem {
         private int mTypeId;
@@ -201,7 +202,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
                         if (userIndex != pos) {
                             HuazhiIndexUtils.saveHuazhiIndex(pos);
                             Log.d(TAG, "onMenuItemClick: index=" + pos);
-                            item.setDefaultSelectedIndex(pos);
+                            item.setDefaultSelectedIndex(HuazhiAdapter.getPositionByIndex(mHuazhiInfoList, pos));
                             // The playback position is saved before switching streams, so the new
                             // quality can resume where the old one stopped.
                             mBaseVideoManager.saveLastPlayPosition("PlayerRecFormFramLayout onItemClick");
@@ -418,6 +419,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         HuazhiAdapter mHuazhiAdapter = new HuazhiAdapter(getContext(), mProgramRBO,
                 mBaseVideoManager.getSelectePos(), mBaseVideoManager.getMediaPlayerType());
         List<HuazhiAdapter.HuazhiInfo> huazhiInfoList = mHuazhiAdapter.huazhiInfoList;
+        mHuazhiInfoList = huazhiInfoList;
         int userIndex = HuazhiIndexUtils.getHuazhiIndex(mProgramRBO);
         int userHuazhiIndex = HuazhiAdapter.getPositionByIndex(mHuazhiAdapter.getHuazhiInfoList(),
                 userIndex);

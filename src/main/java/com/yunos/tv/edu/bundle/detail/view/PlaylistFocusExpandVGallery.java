@@ -26,6 +26,7 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 	public PlaylistFocusExpandVGallery(Context context, AttributeSet attrs,
 			ViewAttribute viewAttribute, boolean recursion) {
 		super(context, attrs, viewAttribute, recursion);
+		init();
 	}
 
 	public PlaylistFocusExpandVGallery(Context context, AttributeSet attrs,

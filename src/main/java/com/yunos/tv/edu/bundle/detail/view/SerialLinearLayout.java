@@ -43,9 +43,8 @@ public class SerialLinearLayout extends LinearLayout {
         if(parent != null){
             Object obj = null;
             String path = getViewAttribute().getDataBindDataPath();
-            // With an empty path, obj stays null, so the children are bound with null rather than
-            // with parent.
-            obj = TextUtils.isEmpty(path) ? null : (DataPathResolver.getData(parent, path));
+            // With an empty path, the children are bound with parent itself.
+            obj = TextUtils.isEmpty(path) ? parent : (DataPathResolver.getData(parent, path));
 
             // With a path set but nothing found there, binding is skipped and the children keep
             // their previous data.

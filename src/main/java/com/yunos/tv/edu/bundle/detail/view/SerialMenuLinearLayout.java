@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.yunos.tv.app.widget.HListView;
 import com.yunos.tv.app.widget.LinearLayout;
 import com.yunos.tv.app.widget.ViewGroup;
 import com.yunos.tv.app.widget.style.inflater.StyleLayoutInflater;
@@ -176,10 +175,9 @@ public class SerialMenuLinearLayout extends LinearLayout {
                 // at child 1.
                 animateView = (ViewGroup) mCurrentFocusViewGroup.getChildAt(1);
                 int maxCount = mSparseViewGroup.size();
-                // Up is blocked only on the first row; down on the last row is blocked only when
-                // its child 1 is an HListView.
+                // Up is blocked on the first row and down on the last row.
                 if ((isUp && (i == 0))
-                        || (!isUp && (i == (maxCount - 1)) && (animateView instanceof HListView))) {
+                        || (!isUp && (i == (maxCount - 1)))) {
                     return;
                 }
                 // The old panel fades out but is set GONE at once, so the fade is not visible.
