@@ -221,6 +221,23 @@ public class ChildDetailActivityTest {
     }
 
     @Test
+    public void theHeadAndTailInSecondsSkipTheOpeningAndAnnounceTheNextEpisodeBeforeTheEnding() throws Exception {
+        JSONObject d1 = store.getJSONObject("programs").getJSONObject("d1");
+        d1.getJSONObject("show").put("skipTail", 1);
+        d1.getJSONArray("sequence").getJSONObject(0).put("head", 2);
+        d1.getJSONArray("sequence").getJSONObject(2).put("tail", 4);
+        ChildDetailActivity activity = open("child://detail?id=d1");
+        assertEquals("d1-e1", playing(activity));
+        // Started 2 s in; the page's settling has played it on by almost 2 s more.
+        assertTrue(video(activity).getCurrentPosition() > 3000);
+
+        manager(activity).playCurrentProgram(2, true, 0);
+        idle(1500);
+        assertEquals("d1-e3", playing(activity));
+        assertEquals(activity.getString(R.string.txt_trailer_next), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void okOnAnotherEpisodePlaysItFromItsStartOnThePlayingOrAMissingOneNothing() throws Exception {
         ChildDetailActivity activity = open("child://detail?id=d1");
         com.yunos.tv.app.widget.HListView list = (com.yunos.tv.app.widget.HListView) activity.findViewById(R.id.list_items);

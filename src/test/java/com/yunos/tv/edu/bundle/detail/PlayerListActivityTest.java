@@ -345,4 +345,40 @@ public class PlayerListActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertNotNull(dialog());
     }
+
+    @Test
+    public void theHeadInSecondsSkipsTheOpening() throws Exception {
+        store.getJSONObject("programs").getJSONObject("p11").getJSONArray("sequence").getJSONObject(0).put("head", 2);
+        save("p11");
+        PlayerListActivity activity = open();
+        assertEquals("p11", playing(activity));
+        // Started 2 s in; the page's settling has played it on by about 1 s more.
+        assertTrue(video(activity).getCurrentPosition() >= 2000);
+    }
+
+    @Test
+    public void theDialogsButtonsActOnTheRowItShowsAndSeeDetailTakesAFileNameThatIsNoNumber() throws Exception {
+        store.getJSONArray("everyoneWatch").getJSONObject(1).put("fileName", "Special");
+        save("p11", "p12", "p13");
+        PlayerListActivity activity = open();
+        // The last row, then the remove button under the list.
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        StartScreen.settle();
+        assertEquals(List.of("p11", "p12"), programs(PlayListManager.getPlayList()));
+
+        // Shown again, the dialog stands on the playing row, and the remove button removes that.
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        StartScreen.settle();
+        assertEquals(List.of("p12"), programs(PlayListManager.getPlayList()));
+        assertEquals("p12", playing(activity));
+
+        // The next item's start shows the dialog again; its detail button opens the item's page.
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("p12", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("id"));
+    }
 }

@@ -1387,20 +1387,21 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         long stime = info.getTailTime();
         long htime = info.getHeadTime();
         android.util.Log.d(TAG, "onMtopInfoReady: in minute: endtime =" + stime + " headtime=" + htime);
-        // Both values are scaled by 1000 before they go to the SDK. For example, stime 90 gives
-        // 90000. The unscaled values stay on mProgramRBO.endTime and startTime.
+        // Both values are in seconds and scaled by 1000, for the SDK and for mProgramRBO.endTime
+        // and startTime, which are in ms as checkYingshiParam sets them. For example, stime 90
+        // gives 90000.
         setEndTimeSDK((int)stime * 1000);
-        mProgramRBO.endTime = stime;
+        mProgramRBO.endTime = stime * 1000;
         setHeadTimeSDK((int)(htime * 1000));
-        mProgramRBO.startTime = htime;
+        mProgramRBO.startTime = htime * 1000;
 
         int hzIndex = HuazhiIndexUtils.getHuazhiIndex(mProgramRBO);
         int currentPos = mProgramRBO.lastplayPosition;
 
         // With no saved position, when skipping is enabled and a head time exists, playback starts
-        // at htime as read. A positive saved position always wins.
+        // at the head time in ms. A positive saved position always wins.
         if (currentPos <= 0 && HuazhiIndexUtils.getTrailerIndex() && htime > 0) {
-            currentPos = (int)htime;
+            currentPos = (int)(htime * 1000);
         }
         android.util.Log.d(TAG, "onMtopInfoReady: position=" + currentPos);
         mVideoView.setDefinition(hzIndex, currentPos);

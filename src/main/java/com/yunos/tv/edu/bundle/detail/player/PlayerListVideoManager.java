@@ -1285,7 +1285,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         int definition = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
         int currentPosition = (int) mCurrentProgramRBO.lastplayPosition;
         if (currentPosition <= 0 && HuazhiIndexUtils.getTrailerIndex() && headTime > 0) {
-            currentPosition = (int) headTime;
+            currentPosition = (int) (headTime * 1000);
         }
         mVideoView.setDefinition(definition, currentPosition);
         Log.d(TAG, "onMtopInfoReady isTrailCharge() =" + isTrialCharge());
@@ -1487,8 +1487,8 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     }
 
     /**
-     * The interrupt listener may block navigation. The file name must parse as an int, or parseInt
-     * throws NumberFormatException.
+     * The interrupt listener may block navigation. A file name that is no number names no episode
+     * (-1), so the detail page picks its own.
      */
     private void gotoItemDetailPage(int position) {
         if (mOnInterruptClikListener != null && mOnInterruptClikListener.onInterrupt()) {
@@ -1498,7 +1498,12 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
             PlayListItem item = mPlayList.get(position);
             utEventClick(CONTROL_DETAIL, mPlayList.get(position), false);
             mTBSInfo.tbsFromAct = "play_list";
-            int fileIndex = Integer.parseInt(item.getFileName());
+            int fileIndex = -1;
+            try {
+                fileIndex = Integer.parseInt(item.getFileName());
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "gotoItemDetailPage: file name is no number: " + item.getFileName());
+            }
             // 点击 播单列表或播放 page, 查看详情
             ChargeActivityManager.startActivityForChildProgram(mActivity, item.getVFrom(), item.getProgramId(), item.getProgramName(), item.getShowType(), fileIndex, position, mTBSInfo, false);
         }

@@ -182,8 +182,8 @@ public class PlayerlistDialog extends Dialog {
         mRemoveFromListButton.setFocusBackground(true);
         mSeeDetailButton.setFocusBackground(true);
 
-        // Both buttons act on mSelectedIndex, the item last highlighted in the gallery, not the
-        // item now playing. It stays -1 if nothing was ever selected.
+        // Both buttons act on mSelectedIndex, the item last highlighted in the gallery; each show()
+        // sets it to the item now playing, where the gallery then stands.
         mRemoveFromListButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -375,6 +375,7 @@ public class PlayerlistDialog extends Dialog {
         if(mVGallery != null && mVideoManager != null && mContainLayout != null) {
             mContainLayout.setSelectedView(mVGallery);
             mCurrentPlayPosition = mVideoManager.getCurrentPlayPosition();
+            mSelectedIndex = mCurrentPlayPosition;
             mVGallery.setSelection(mVideoManager.getCurrentPlayPosition());
             // From here the adapter holds the manager's list itself rather than a copy, while the
             // dialog's mItemList keeps the constructor's snapshot.

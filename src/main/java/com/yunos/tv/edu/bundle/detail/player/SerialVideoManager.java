@@ -713,7 +713,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // Playback skips the head segment only when the trailer setting is on and the head time is
         // positive. Otherwise it starts at 0.
         if (HuazhiIndexUtils.getTrailerIndex() && headTime > 0) {
-            startPosition = (int) headTime;
+            startPosition = (int) (headTime * 1000);
         }
         mVideoView.setDefinition(huazhi, startPosition);
 
