@@ -165,6 +165,24 @@ public class ChildSerialPlayActivityTest {
     }
 
     @Test
+    public void youkuItemsWithEmptyOrNoFileIdsGoOnAndResumeByTheirYoukuIds() throws Exception {
+        JSONArray items = store.getJSONObject("templates").getJSONObject(templateId).getJSONArray("catalogs")
+                .getJSONObject(0).getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            items.getJSONObject(i).put("provider", 7).put("ykVid", "yk-letter-" + (i + 1)).put("fileId", "");
+        }
+        items.getJSONObject(0).remove("fileId");
+        SerialVideoManager manager = manager(open());
+
+        manager.playNext();
+        manager.playNext();
+        assertEquals("yk-letter-3", manager.getCurrentPlayItem().getYkVid());
+        assertEquals(2, manager.getLocation().getColumn());
+        savedRow("yk-letter-3");
+        assertEquals("yk-letter-3", manager(open()).getCurrentPlayItem().getYkVid());
+    }
+
+    @Test
     public void theSavedEpisodeIsFoundByFileIdOrYoukuIdAndElseTheFirstPlays() throws Exception {
         JSONObject item = store.getJSONObject("templates").getJSONObject(templateId).getJSONArray("catalogs")
                 .getJSONObject(1).getJSONArray("items").getJSONObject(2);

@@ -268,7 +268,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
                             loc.setColumn(j);
                             android.util.Log.d("BaseVideoManager", "getLocation: i=" + i + " j=" + j);
                             return loc;
-                        } else if (it.getFileId().equalsIgnoreCase(mCurrentPlayItem.getFileId())) {
+                        } else if (it.getProvider() != 7 && it.getFileId().equalsIgnoreCase(mCurrentPlayItem.getFileId())) {
                             loc.setRow(i);
                             loc.setColumn(j);
                             android.util.Log.d("BaseVideoManager", "getLocation: i=" + i + " j=" + j);
@@ -782,10 +782,10 @@ public class SerialVideoManager extends EduBaseVideoManager {
             for (int j = 0; j < catalogs.getItems().size(); j++) {
                 PlayListItem itemTmp = (PlayListItem) catalogs.getItems().get(j);
                 // The stored fileId is checked against both the getYkVid and the getFileId of each
-                // item, so a record saved for either provider type matches. getYkVid and getFileId
-                // must be non-null.
-                if (itemTmp != null && (itemTmp.getYkVid().equalsIgnoreCase(fileId)
-                        || itemTmp.getFileId().equalsIgnoreCase(fileId))) {
+                // item, so a record saved for either provider type matches. Either id of an item
+                // may be null; a null stored fileId matches nothing.
+                if (itemTmp != null && fileId != null && (fileId.equalsIgnoreCase(itemTmp.getYkVid())
+                        || fileId.equalsIgnoreCase(itemTmp.getFileId()))) {
                     android.util.Log.d("BaseVideoManager", "initCurrentPlayItem: id=" + templateId + " fileId=" + fileId + " index=" + j);
                     return itemTmp;
                 }
