@@ -314,9 +314,9 @@ public class CascadeListForm extends BaseForm {
 
     /**
      * Refills each column from its left neighbour, starting at listIndex. Example with 3 columns
-     * and listIndex 0: column 1 gets column 0's sublist, then column 2 gets column 1's sublist.
-     * Every step uses the same curSelectListIndex, and a null sublist leaves that next column
-     * unchanged.
+     * and listIndex 0: column 1 gets column 0's sublist under curSelectListIndex, then column 2
+     * gets column 1's sublist under the selection just set in column 1. A null sublist leaves that
+     * next column, and so the columns after it, unchanged.
      */
     private void handleListSelectionChanged(int listIndex, int curSelectListIndex) {
         for (int m = listIndex; m < mListMgrs.size() - 1; m++) {
@@ -327,6 +327,9 @@ public class CascadeListForm extends BaseForm {
                 nextListMgr.setDataList(list);
                 int sel = listMgr.getSubListSelection(curSelectListIndex);
                 nextListMgr.setSelection(sel);
+                curSelectListIndex = sel;
+            } else {
+                break;
             }
         }
     }

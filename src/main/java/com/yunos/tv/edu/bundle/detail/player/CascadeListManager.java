@@ -68,14 +68,14 @@ public class CascadeListManager {
 
     /**
      * Restores the adapter's remembered selection and marks that child as focused. A negative
-     * selection leaves the list untouched. getChildAt takes a child index, not an adapter
-     * position, so it may return null here.
+     * selection leaves the list untouched. The child is the list's selected view, as the adapter
+     * position need not be its index among the children.
      */
     public void beforeShow() {
         int sel = mAdapter.getSelection();
         if (sel >= 0) {
             mListView.setSelection(sel);
-            View itemView = mListView.getChildAt(sel);
+            View itemView = mListView.getSelectedView();
             mAdapter.setChildFocus(itemView, true, sel);
         }
     }

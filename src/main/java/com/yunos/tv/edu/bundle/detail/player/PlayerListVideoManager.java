@@ -1069,6 +1069,10 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        // The pending check that would take the voice-tips listener back out is dropped above.
+        if (mIsPlaying) {
+            WarmTipsMonitor.instance().setShowVoiceTipsListener(null);
+        }
         if (mMediaController != null) {
             mMediaController.destroy();
             mMediaController = null;
@@ -1392,15 +1396,15 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     }
 
     /**
-     * Runs on a background thread and works on a clone of the list, so the UI-thread list is not
-     * iterated during the report.
+     * Runs on a background thread and works on a clone of the list taken on the calling thread, so
+     * the UI-thread list is not iterated during the report.
      */
     private void utPlaylistManualShow() {
         try {
+            final List<PlayListItem> pList = ListUtils.clonePlayList(mPlayList);
             new Thread() {
                 @Override
                 public void run() {
-                    List<PlayListItem> pList = ListUtils.clonePlayList(mPlayList);
                     HashMap<String, String> args = new HashMap<String, String>();
                     if (pList != null && pList.size() > 0) {
                         args.put("list_cnt", String.valueOf(pList.size()));

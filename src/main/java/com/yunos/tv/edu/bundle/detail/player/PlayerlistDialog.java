@@ -475,6 +475,8 @@ public class PlayerlistDialog extends Dialog {
                 if(!TextUtils.isEmpty(item.getPicUrl())){
                     loadImage(holder.poster, item.getPicUrl(), ResourceUtils.getDimension(R.dimen.player_list_item_poster_width),
                             ResourceUtils.getDimension(R.dimen.player_list_item_poster_height_3_5));
+                } else {
+                    holder.poster.setImageDrawable(null);
                 }
             }
 

@@ -105,8 +105,7 @@ public class PlayerlistMediaController extends EduBaseMediaController {
          }
 
          // The dialog and its listeners are built once and then reused. The auto-hide time is
-         // fixed by whichever call built it first. A listener set after the first build does not
-         // reach this dialog.
+         // fixed by whichever call built it first. setPlaylistListener also reaches a built dialog.
          if (null == mEpgDialog) {
              mEpgDialog = new PlayerlistDialog(mContext, mVideoManager);
              mEpgDialog.setPlaylistListener(listener);
@@ -170,6 +169,10 @@ public class PlayerlistMediaController extends EduBaseMediaController {
      }
 
      public void destroy() {
+         // The dismiss below must not start the sound tip again after the teardown.
+         if (mEpgDialog != null) {
+             mEpgDialog.setOnDismissListener(null);
+         }
          hideAll();
          hideMenuLayout();
          hideSoundModeTip();
@@ -177,5 +180,8 @@ public class PlayerlistMediaController extends EduBaseMediaController {
 
     public void setPlaylistListener(PlayerlistDialog.PlaylistListener listener) {
         this.listener = listener;
+        if (mEpgDialog != null) {
+            mEpgDialog.setPlaylistListener(listener);
+        }
     }
 }
