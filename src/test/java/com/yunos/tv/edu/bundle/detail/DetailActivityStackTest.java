@@ -67,4 +67,21 @@ public class DetailActivityStackTest {
         }
         assertEquals(limit, stack.size());
     }
+
+    @Test
+    public void aLimitOfZeroEmptiesTheStackAndReturns() throws InterruptedException {
+        int limit = AppSettings.detail_activity_numbers;
+        AppSettings.detail_activity_numbers = 0;
+        stack.pushActivity(new WeakReference<Activity>(null));
+        Thread opening = new Thread(stack::finishOverflowActivities);
+        try {
+            opening.start();
+            opening.join(1000);
+            assertFalse(opening.isAlive());
+            assertEquals(0, stack.size());
+        } finally {
+            // Also ends a loop that never returned.
+            AppSettings.detail_activity_numbers = limit;
+        }
+    }
 }

@@ -65,7 +65,7 @@ public class DetailActivityStack {
      * empties the queue.
      */
     public void finishOverflowActivities() {
-        while (size() >= AppSettings.getDetailActivityNumbers()) {
+        while (size() > 0 && size() >= AppSettings.getDetailActivityNumbers()) {
             Log.d(logTag, "队列detailactivity超过" + AppSettings.getDetailActivityNumbers() + "个，size()=" + size());
             WeakReference<Activity> weakRef = pollActivity();
             if (weakRef != null && weakRef.get() != null) {
