@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.yunos.tv.app.widget.CapsuleControlLinearLayout;
 import com.yunos.tv.app.widget.FocusRootView;
+import com.yunos.tv.app.widget.focus.FocusDrawable;
+import com.yunos.tv.app.widget.focus.listener.DrawListener;
 import com.yunos.tv.edu.bundle.detail.manager.GradeSelectManager;
 import com.yunos.tv.edu.bundle.detail.model.KindergartenGradeDataResult;
 import com.yunos.tv.edu.mtop.entity.RecommendItem;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GradeSelectManagerTest {
@@ -60,6 +66,28 @@ public class GradeSelectManagerTest {
 
         bar.findViewById(R.id.button1).performClick();
         assertSame(bar.findViewById(R.id.button1), clicked);
+    }
+
+    @Test
+    public void focusBackWithin200msKeepsTheBarsSelectorAndTheRootsOwn() {
+        FocusRootView root = (FocusRootView) bar.getParent();
+        View other = new View(activity);
+        other.setFocusable(true);
+        root.addView(other);
+        DrawListener own = new FocusDrawable(new ColorDrawable());
+        root.setSelector(own);
+        View button = bar.findViewById(R.id.button1);
+        button.requestFocus();
+        DrawListener barSelector = root.getSelector();
+
+        other.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        button.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertSame(barSelector, root.getSelector());
+        other.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertSame(own, root.getSelector());
     }
 
     @Test

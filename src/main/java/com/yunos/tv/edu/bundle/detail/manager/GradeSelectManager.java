@@ -39,6 +39,7 @@ public class GradeSelectManager {
     private AgeSelectDialogManager.OnGradeSelectedListener gradeSelectedListener;
     private DrawListener focusSelector;
     private DrawListener previousSelector;
+    private DrawListener transparentSelector;
     protected Context context;
     private KindergartenGradeDataResult gradeData;
     private View.OnClickListener clickListener;
@@ -61,7 +62,7 @@ public class GradeSelectManager {
 
     /**
      * While the bar holds focus, the root uses the bar's own focus selector. On leaving, it shows
-     * a transparent selector first and puts back the saved one 200 ms later.
+     * a transparent selector first and puts back the saved one 200 ms later, unless focus is back.
      */
     private View.OnFocusChangeListener rootFocusListener = new View.OnFocusChangeListener() {
 
@@ -73,8 +74,11 @@ public class GradeSelectManager {
 
             if (hasFocus) {
                 // Saved here so it can be restored after focus leaves the bar. If focus is lost
-                // before it is ever gained, null is restored.
-                previousSelector = rootView.getSelector();
+                // before it is ever gained, null is restored. Back within 200 ms, the root still
+                // shows the transparent selector, and the one saved before is kept.
+                if (rootView.getSelector() != transparentSelector) {
+                    previousSelector = rootView.getSelector();
+                }
                 rootView.setSelector(focusSelector);
 
                 View view = controlLayout.getSelectedView();
@@ -86,12 +90,14 @@ public class GradeSelectManager {
 
                 // Every button is reset to its unfocused background, because focus may leave from
                 // any of them.
-                rootView.setSelector(new FocusDrawable(ResourceUtils.getDrawable(R.color.transparent)));
+                rootView.setSelector(transparentSelector);
                 v.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        rootView.setSelector(previousSelector);
+                        if (!v.hasFocus()) {
+                            rootView.setSelector(previousSelector);
+                        }
                     }
                 }, 200);
 
@@ -170,6 +176,7 @@ public class GradeSelectManager {
         context = rootView.getContext();
         secondButtonVisible = isShowSecondButton;
         focusSelector = new FocusDrawable(rootview.getContext().getResources().getDrawable(R.drawable.top_btn_bg_focus));
+        transparentSelector = new FocusDrawable(ResourceUtils.getDrawable(R.color.transparent));
         controlLayout = controllayout;
         controlLayout.setOnFocusChangeListener(rootFocusListener);
         // Frame counts for the bar's alpha, scale and focus animations come from app settings.
