@@ -15,7 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.yunos.tv.edu.bundle.detail.manager.DetailActivityStack;
+import com.yunos.tv.edu.bundle.detail.manager.DetailRecommendManager;
 import com.yunos.tv.media.view.TVBoxVideoView;
+import com.yunos.tv.playvideo.entity.ProgramRBO;
+import com.yunos.tv.playvideo.entity.extra.RecommendInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import mtop.MtopServer;
 
@@ -136,6 +140,22 @@ public class DetailExitPageTest {
         store.getJSONObject("programs").getJSONObject("d1").put("recommendList", list);
         Activity activity = open("d1");
         StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals("R11", name(activity, 11));
+        assertTrue(activity.findViewById(CARDS[11]).isShown());
+    }
+
+    @Test
+    public void aLongerListBoundAfterAShorterOneShowsEveryCard() throws Exception {
+        Activity activity = open("d1");
+        StartScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        ProgramRBO longer = new ProgramRBO();
+        longer.recommendList = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            RecommendInfo info = new RecommendInfo();
+            info.name = "R" + i;
+            longer.recommendList.add(info);
+        }
+        new DetailRecommendManager(activity.getWindow().getDecorView()).bindRecommend(longer);
         assertEquals("R11", name(activity, 11));
         assertTrue(activity.findViewById(CARDS[11]).isShown());
     }

@@ -130,6 +130,8 @@ public class DetailRecommendManager {
                 tag.position = i;
                 tag.info = info;
                 view.setTag(tag);
+                // Shown again: an earlier bind with a shorter list may have hidden it.
+                view.setVisibility(View.VISIBLE);
                 view.setOnClickListener(clickListener);
                 view.setOnTouchListener(touchListener);
                 ImageLoadImageView ivPic_1 = (ImageLoadImageView) view.findViewById(R.id.focus_image);
@@ -234,8 +236,8 @@ public class DetailRecommendManager {
         @Override
         public void onFocusFinished(View oldFocus, View newFocus) {
 
-            // Restarts the marquee on the item that just lost focus, and only when the detail
-            // marquee setting is on.
+            // Starts the marquee on the item that just got focus, which the toolkit passes first
+            // (whatever the name here), and only when the detail marquee setting is on.
             if (oldFocus.getTag() instanceof RecommendItemTag) {
                 RecommendItemTag tag = (RecommendItemTag) oldFocus.getTag();
                 if (tag != null && AppSettings.has_textview_marquee_in_detail) {
