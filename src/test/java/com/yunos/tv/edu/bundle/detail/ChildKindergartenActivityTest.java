@@ -217,6 +217,22 @@ public class ChildKindergartenActivityTest {
     }
 
     @Test
+    public void closingThePageUnderTheCourseDialogStartsNoCourse() throws Exception {
+        ChildKindergartenActivity activity = open("g1-d1-e0", PAST_DAY);
+        playToEnd();
+        assertTrue(dialog() instanceof CourseCompleteDialog);
+        VideoInfo info = (VideoInfo) manager(activity).getPlayInfo();
+        int last = info.playingCourseIndex;
+
+        instrumentation().callActivityOnPause(activity);
+        instrumentation().callActivityOnStop(activity);
+        instrumentation().callActivityOnDestroy(activity);
+        StartScreen.settle();
+        assertEquals(last, info.playingCourseIndex);
+        assertFalse(video(activity).isPlaying());
+    }
+
+    @Test
     public void theAllDayDialogShowsForTodayOnlyOnceAndBackStartsTheFirstCourseAgain() throws Exception {
         everyDay(new JSONObject().put("mc", new JSONArray().put(course("one", "Only one", "p12"))));
         String today = DateUtils.getDateStrOfToday();
@@ -310,6 +326,14 @@ public class ChildKindergartenActivityTest {
         assertEquals(0, info.playingProgramIndex);
         // The course left keeps its record: its second video, not complete.
         assertArrayEquals(new int[]{1, 0}, record(PAST_DAY, "g1-d1-m0"));
+    }
+
+    @Test
+    public void withTrailerSkippingAVideoStartsAfterItsHeadSeconds() throws Exception {
+        store.getJSONObject("programs").getJSONObject("p11").getJSONArray("sequence").getJSONObject(0).put("head", 2);
+        ChildKindergartenActivity activity = open("g1-d1-m0", PAST_DAY);
+        // The head's 2 s, then the 2 s that open lets it play.
+        assertEquals(4000, video(activity).getCurrentPosition());
     }
 
     @Test

@@ -504,9 +504,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		playCourseForProgram(videoInfo.playingCourseIndex, videoInfo.playingProgramIndex, videoInfo.playingProgramPos);
 		
 		Log.d(logTag, "playVideo lastId=" + lastCourseId + " currentId=" + videoInfo.playingCourseId);
-		// The listener is called on every playVideo, including replays of the same course, not
-		// only when the id differs from lastCourseId.
-		if(courseChangedListener != null) {
+		// The listener is called only when the id differs from lastCourseId.
+		if(courseChangedListener != null && !TextUtils.equals(lastCourseId, videoInfo.playingCourseId)) {
 			courseChangedListener.onPlayCourseChanged(videoInfo.playingCourseId);
 		}
 		lastCourseId = videoInfo.playingCourseId;
@@ -1382,7 +1381,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	@Override
 	public void onDestroy() {
 		// Everything pending is removed before the controller and player track are released.
-		unRegisterOnVideoStateChangedListener(mVideoStateChangedListener);
+		unRegisterOnVideoStateChangedListener(videoStateListener);
 		
 		if(mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
@@ -1398,8 +1397,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		
 		super.onDestroy();
 		
-		// The dialog is dismissed after the base teardown. Its dismiss handler may still run and
-		// start the next course.
+		// The dialog is dismissed after the base teardown, without its handler that starts the
+		// next course.
 		dismissCourseCompleteDialog();
 	}
 
@@ -1681,10 +1680,10 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		// start at the head time when there is no saved position
 		int huazhiIndex = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
 		int lastPlayPositon = mCurrentProgramRBO.lastplayPosition;
-		// Head time is used only when no position is saved, the trailer setting is on, and the
-		// head time is positive.
+		// Head time (seconds) is used only when no position is saved, the trailer setting is on,
+		// and the head time is positive.
 		if ((lastPlayPositon <= 0) && HuazhiIndexUtils.getTrailerIndex() && headTime > 0L) {
-			lastPlayPositon = (int) headTime;
+			lastPlayPositon = (int) (headTime * 1000);
 		}
 		
 		mVideoView.setDefinition(huazhiIndex, lastPlayPositon);
@@ -1907,6 +1906,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	
 	private void dismissCourseCompleteDialog() {
 		if (courseCompleteDialog != null) {
+			courseCompleteDialog.setOnDismissListener(null);
 			if (courseCompleteDialog.isShowing()) {
 				courseCompleteDialog.dismiss();
 			}
