@@ -283,9 +283,13 @@ public class ChildKGIntroActivity extends BaseEduActivity {
         } else { //视频不存在，显示开机图片
             String imagePath = startupManager.getCachedImage(StartupManager.FileType.KINDERGARTEN_IMAGE);
             Log.d(TAG, "getCachedImage ------------------imageFile:" + imagePath + ", mImageUrl = " + imageUrl);
+            // A cached image file that is gone counts as none.
+            if (imagePath != null && !new File(imagePath).exists()) {
+                imagePath = null;
+            }
             // The page goes straight to the timetable only when there is neither a cached image
             // file nor an image URL.
-            if ((imagePath == null || !new File(imagePath).exists()) && TextUtils.isEmpty(imageUrl)) {
+            if (imagePath == null && TextUtils.isEmpty(imageUrl)) {
                 enterButton.setVisibility(View.INVISIBLE);
                 startNextActivity();
 
@@ -297,7 +301,7 @@ public class ChildKGIntroActivity extends BaseEduActivity {
                 // it, and so does a skip.
                 handler.sendEmptyMessageDelayed(2, 3000);
 
-                if (imagePath != null && new File(imagePath).exists()) {
+                if (imagePath != null) {
 
                     path = "file://" + imagePath;
                     Log.d(TAG, "path = " + path);
