@@ -97,13 +97,13 @@ public class HuazhiAdapter extends BaseAdapter {
 	 /***
      * 将resolution映射为指向列表中的位置
      */
-    public static int getPositionByIndex(List<HuazhiInfo> huazhiInfoList2, int videoResolution){
+    public static int getPositionByIndex(List<HuazhiInfo> infoList, int videoResolution){
         // Returns the first position whose level matches, or 0 when the list is null or has no
         // match, so an unknown level falls back to the first entry.
-        if (huazhiInfoList2 == null)
+        if (infoList == null)
         	return 0;
-        for (int i = 0; i < huazhiInfoList2.size(); i ++){
-        	HuazhiInfo info = huazhiInfoList2.get(i);
+        for (int i = 0; i < infoList.size(); i ++){
+        	HuazhiInfo info = infoList.get(i);
             if (info.level == videoResolution){
                 return i;
             }
