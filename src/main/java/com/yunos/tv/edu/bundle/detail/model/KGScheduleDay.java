@@ -56,8 +56,7 @@ public class KGScheduleDay {
 		}
 		// A single placeholder instance fills every padded slot in all three lists. Any change to
 		// it, such as in fillCourseExtra, is seen in every slot that holds it.
-		Object o1 = new Object();
-		CourseInfo occupyInfo = new CourseInfo(o1);
+		CourseInfo occupyInfo = new CourseInfo(new Object());
 		if (mc == null) {
 			mc = new ArrayList<CourseInfo>();
 			mc.add(occupyInfo);
