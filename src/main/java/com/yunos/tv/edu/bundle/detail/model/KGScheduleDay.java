@@ -163,14 +163,14 @@ public class KGScheduleDay {
 	 * later changes to the old list show through.
 	 */
 	public void clipList(){
-		if(!ListUtils.isListEmpty(mc) && mc.size()> 2){
-			mc = mc.subList(0, 2);
+		if(!ListUtils.isListEmpty(mc) && mc.size()> MAX_PER_GROUP){
+			mc = mc.subList(0, MAX_PER_GROUP);
 		}
-		if(!ListUtils.isListEmpty(ac) && ac.size() > 2){
-			ac = ac.subList(0,2);
+		if(!ListUtils.isListEmpty(ac) && ac.size() > MAX_PER_GROUP){
+			ac = ac.subList(0,MAX_PER_GROUP);
 		}
-		if(!ListUtils.isListEmpty(ec) && ec.size() > 2){
-			ec = ec.subList(0,2);
+		if(!ListUtils.isListEmpty(ec) && ec.size() > MAX_PER_GROUP){
+			ec = ec.subList(0,MAX_PER_GROUP);
 		}
 	}
 
