@@ -26,8 +26,7 @@ public class SerialLastData {
 		if(currentItem == null){
 			return null;
 		}
-		SerialLastData serialLastData = new SerialLastData();
-		return serialLastData;
+		return new SerialLastData();
 	}
 
 }
