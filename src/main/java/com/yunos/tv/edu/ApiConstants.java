@@ -5,10 +5,7 @@ package com.yunos.tv.edu;
  */
 public class ApiConstants {
 
-    /**
-     * The week schedule of a kindergarten grade; the same API that KindergartenCourseRequest
-     * names by its literal.
-     */
+    /** The week schedule of a kindergarten grade. */
     public static final String GET_KGSCHEDULE = "mtop.yunos.alitv.child.kgschedule.get";
 
     /** The recommendations of the "everyone watch" page. */

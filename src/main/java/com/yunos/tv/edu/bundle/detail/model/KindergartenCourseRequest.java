@@ -3,6 +3,7 @@ package com.yunos.tv.edu.bundle.detail.model;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
+import com.yunos.tv.edu.ApiConstants;
 import com.yunos.tv.edu.AppConfig;
 import com.yunos.tv.edu.mtoprequest.BaseRequest;
 import com.yunos.tv.edu.mtopresponse.BaseResponse;
@@ -20,7 +21,7 @@ public class KindergartenCourseRequest extends BaseRequest<BaseResponse<KGSchedu
 	public KindergartenCourseRequest(String gradeId, String date) {
 		mGradeId = gradeId;
 		mDate = date;
-		setApiName("mtop.yunos.alitv.child.kgschedule.get");
+		setApiName(ApiConstants.GET_KGSCHEDULE);
 	}
 
 	@Override
