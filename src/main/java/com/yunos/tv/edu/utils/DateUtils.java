@@ -112,11 +112,11 @@ public class DateUtils {
     public static int getTimeIndexOfDay() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour < AFTERNOON_START_HOUR) {
-            return 0;
+            return TimeFrameUtils.DAY_FRAME_MORNING;
         } else if (hour < EVENING_START_HOUR) {
-            return 1;
+            return TimeFrameUtils.DAY_FRAME_AFTERNOON;
         }
-        return 2;
+        return TimeFrameUtils.DAY_FRAME_EVENING;
     }
 
     /**
