@@ -22,7 +22,6 @@ import com.yunos.tv.player.data.TaoTvPlaybackInfo;
 import com.yunos.tv.player.error.IMediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
 import com.yunos.tv.player.media.IVideo;
-import com.yunos.tv.player.entity.OttVideoInfo;
 import com.yunos.tv.player.top.PlaybackInfo;
 import com.yunos.tv.playvideo.BaseVideoManager;
 import com.yunos.tv.playvideo.entity.ProgramRBO;
@@ -217,11 +216,6 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
 
     /** The stand-in player has no network adaption to set. */
     public void setNetAdaption(String mode) {
-    }
-
-    @Override
-    public void onMtopInfoReady(OttVideoInfo info) {
-        super.onMtopInfoReady(info);
     }
 
     // ---- the player's state
