@@ -75,7 +75,7 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
     private boolean mInDefaultView;
     /** The user view being taken off: it no longer counts as showing while it hears of its removal. */
     private View mRemovingView;
-    private int mSelectePos;
+    private int mSelectedPos;
     private int mHeadTimeMs;
     private int mEndTimeMs;
     private boolean mDonePreLoad;
@@ -155,11 +155,11 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
 
     /** The index of the episode selected to play. */
     public int getSelectePos() {
-        return mSelectePos;
+        return mSelectedPos;
     }
 
     public void setSelectePos(int pos) {
-        mSelectePos = pos;
+        mSelectedPos = pos;
     }
 
     /** The file id of the episode at position; null here, pages that know their program say. */

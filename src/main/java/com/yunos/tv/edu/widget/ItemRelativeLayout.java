@@ -10,7 +10,7 @@ import com.yunos.tv.app.widget.RelativeLayout;
  */
 public class ItemRelativeLayout extends RelativeLayout {
 
-    private boolean mExpored;
+    private boolean mExposed;
 
     public ItemRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,10 +18,10 @@ public class ItemRelativeLayout extends RelativeLayout {
 
     /** Whether the card's exposure was reported. */
     public boolean getExpored() {
-        return mExpored;
+        return mExposed;
     }
 
-    public void setExpored(boolean expored) {
-        mExpored = expored;
+    public void setExpored(boolean exposed) {
+        mExposed = exposed;
     }
 }
