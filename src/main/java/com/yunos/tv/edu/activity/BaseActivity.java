@@ -1,7 +1,6 @@
 package com.yunos.tv.edu.activity;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import java.util.List;
  */
 public abstract class BaseActivity extends BaseActivity2 implements IUTPageTrack, EduBaseVideoManager.IVideoPage {
 
-    protected String TAG = getClass().getSimpleName();
     private View mRootView;
     private TextView mLoadingView;
     private TextView mNoDataView;
