@@ -22,7 +22,6 @@ import com.yunos.tv.player.data.TaoTvPlaybackInfo;
 import com.yunos.tv.player.error.IMediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
 import com.yunos.tv.player.media.IVideo;
-import com.yunos.tv.player.entity.OttVideoInfo;
 import com.yunos.tv.player.top.PlaybackInfo;
 import com.yunos.tv.playvideo.BaseVideoManager;
 import com.yunos.tv.playvideo.entity.ProgramRBO;
@@ -76,7 +75,7 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
     private boolean mInDefaultView;
     /** The user view being taken off: it no longer counts as showing while it hears of its removal. */
     private View mRemovingView;
-    private int mSelectePos;
+    private int mSelectedPos;
     private int mHeadTimeMs;
     private int mEndTimeMs;
     private boolean mDonePreLoad;
@@ -156,11 +155,11 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
 
     /** The index of the episode selected to play. */
     public int getSelectePos() {
-        return mSelectePos;
+        return mSelectedPos;
     }
 
     public void setSelectePos(int pos) {
-        mSelectePos = pos;
+        mSelectedPos = pos;
     }
 
     /** The file id of the episode at position; null here, pages that know their program say. */
@@ -217,11 +216,6 @@ public abstract class VideoManager extends BaseVideoManager implements IManager 
 
     /** The stand-in player has no network adaption to set. */
     public void setNetAdaption(String mode) {
-    }
-
-    @Override
-    public void onMtopInfoReady(OttVideoInfo info) {
-        super.onMtopInfoReady(info);
     }
 
     // ---- the player's state
