@@ -92,9 +92,9 @@ public class ChildDetailActivity extends BaseActivity {
         // loading is shown by the video manager instead.
         showLoading(" ");
 
-        ViewGroup v = (ViewGroup) findViewById(R.id.detail_rootview);
-        if(v != null) {
-            v.setNeedCheckValidKey(false);
+        ViewGroup rootView = (ViewGroup) findViewById(R.id.detail_rootview);
+        if(rootView != null) {
+            rootView.setNeedCheckValidKey(false);
         }
 
         {
@@ -127,16 +127,16 @@ public class ChildDetailActivity extends BaseActivity {
     private void prepareVideoLoading() {
         final ChildDetailFrameLayout detailVideo = (ChildDetailFrameLayout) findViewById(R.id.detail_video);
         if (detailVideo != null) {
-            final ChildDetailVideoManager v = (ChildDetailVideoManager) detailVideo.getManager();
-            if(v != null){
+            final ChildDetailVideoManager videoManager = (ChildDetailVideoManager) detailVideo.getManager();
+            if(videoManager != null){
                 // Posted so it runs after the first layout pass, when the video manager can show
                 // its loading view. The window background is cleared only then, so nothing is
                 // blank before the loading view appears.
                 detailVideo.post(new Runnable() {
                     @Override
                     public void run() {
-                        v.setLoadingCenterView("");
-                        v.showLoading();
+                        videoManager.setLoadingCenterView("");
+                        videoManager.showLoading();
                         getWindow().setBackgroundDrawable(null);
                     }
                 });
