@@ -63,9 +63,9 @@ public class ChildKGIntroActivity extends BaseEduActivity {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // No navigation happens while mState is 10, 12 or 14. The timer message is dropped
-                // in those states.
-                if (mState != 10 && mState != 12 && mState != 14) {
+                // No navigation happens while the page is paused, stopped or destroyed. The timer
+                // message is dropped in those states.
+                if (mState != STATE_PAUSE && mState != STATE_STOP && mState != STATE_DESTROY) {
                     startNextActivity();
                 }
                 break;
@@ -81,7 +81,7 @@ public class ChildKGIntroActivity extends BaseEduActivity {
     private void onImageDecodeTimeout() {
         Log.w(TAG, "onImageDecodeTimeout");
         startupManager.recordShown(StartupManager.FileType.KINDERGARTEN_IMAGE);
-        if (mState != 10 && mState != 12 && mState != 14) {
+        if (mState != STATE_PAUSE && mState != STATE_STOP && mState != STATE_DESTROY) {
             startNextActivity();
         }
     }
