@@ -267,7 +267,7 @@ public class ChildKGIntroActivity extends BaseEduActivity {
                     @Override
                     public void onStateChange(int what) {
                         Log.d(TAG, "onStateChange " + what);
-                        if(what == 2 || what == 3) {
+                        if(what == IVideo.STATE_PREPARED || what == IVideo.STATE_PLAYING) {
                             startImage.setVisibility(View.GONE);
                             hideLoading();
                         }
