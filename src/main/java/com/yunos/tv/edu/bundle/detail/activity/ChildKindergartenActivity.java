@@ -23,7 +23,7 @@ import com.yunos.tv.edu.player.EduMediaCenterView;
 import com.yunos.tv.media.view.TVBoxVideoView;
 import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The kindergarten course player that the timetable opens (child://kindergarten?gradeId=&courseId=
@@ -92,7 +92,7 @@ public class ChildKindergartenActivity extends BaseEduActivity {
     /** Plays the day from the course asked for; false when the day has no course. */
     private boolean startDay(KGScheduleDay day) {
         day.fillCourseExtra();
-        ArrayList<CourseInfo> courses = (ArrayList<CourseInfo>) day.mergeList();
+        List<CourseInfo> courses = day.mergeList();
         CourseInfo course = day.findCourseById(mCourseId);
         if (course == null) {
             course = day.getCourseOfNow();
