@@ -1066,11 +1066,11 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             }
             // The weak reference keeps a pending data request from holding a finished activity
             // alive. A collected activity drops the result.
-            ChildSyllabusActivity actitiy = activityRef.get();
-            if (actitiy == null) {
+            ChildSyllabusActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
-            actitiy.onGradeDataLoaded(data);
+            activity.onGradeDataLoaded(data);
         }
 
         @Override
@@ -1080,11 +1080,11 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             if (activityRef == null) {
                 return;
             }
-            ChildSyllabusActivity actitiy = activityRef.get();
-            if (actitiy == null) {
+            ChildSyllabusActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
-            actitiy.onScheduleDataLoaded(gradeId, data);
+            activity.onScheduleDataLoaded(gradeId, data);
         }
 
     }
