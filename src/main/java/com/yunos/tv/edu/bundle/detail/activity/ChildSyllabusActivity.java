@@ -368,7 +368,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         } else {
             // The time index counts half-days, and each half-day holds COURSE_PER_HALFDAY cells,
             // so the index is doubled to point at the first cell of that half-day.
-            courseIndexOfToday *= 2; // 每半天有2节课，所以乘以2;
+            courseIndexOfToday *= COURSE_PER_HALFDAY; // 每半天有2节课，所以乘以2;
 
         }
         // the first HALFDAY_COUNTS_PER_DAY children are the half-day title views
@@ -387,7 +387,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             // The fallback doubles the time index as the default path above does, so it lands on
             // the first cell of the current half-day.
             childViewIndex = (todayOfWeek - 1) * COURSE_PER_DAY + HALFDAY_COUNTS_PER_DAY
-                    + DateUtils.getTimeIndexOfDay() * 2;
+                    + DateUtils.getTimeIndexOfDay() * COURSE_PER_HALFDAY;
         }
         View firstFocusedView = scheduleScrollLayout.getChildAt(childViewIndex);
         Log.d(TAG, "childViewIndex :" + childViewIndex + " firstFocusedView:" + firstFocusedView);
