@@ -563,11 +563,11 @@ public class ChildSyllabusActivity extends BaseEduActivity {
 
     protected FocusStateListener focusStateListener = new FocusStateListener() {
         @Override
-        public void onFocusStart(View arg0, View arg1) {
+        public void onFocusStart(View view, View oldView) {
         }
 
         @Override
-        public void onFocusFinished(View v, View v2) {
+        public void onFocusFinished(View v, View oldView) {
             Log.d(TAG, "onFocusStart v:" + v);
             if (v != null) {
 
