@@ -277,7 +277,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         hideNodataView();
     }
 
-    public void onNetworkChanged(boolean hasNetwork, boolean hasChanged) {
+    public void onNetworkChanged(boolean hasNetwork, boolean lastIsConnected) {
 
         Log.d(TAG, "onNetworkChanged b:" + hasNetwork + " mIsInit:" + initialized);
         if (hasNetwork && !initialized) {
