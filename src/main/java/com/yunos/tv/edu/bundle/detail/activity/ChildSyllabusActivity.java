@@ -87,9 +87,9 @@ public class ChildSyllabusActivity extends BaseEduActivity {
 
     };
 
-    protected static final String uriDataSpliter = "?";
-    protected static final String uriValueSpliter = "&";
-    protected static final String uriValueEqualSpliter = "=";
+    protected static final String uriDataSplitter = "?";
+    protected static final String uriValueSplitter = "&";
+    protected static final String uriValueEqualSplitter = "=";
     protected String selectedDate = null;
     protected int courseIndex = -1;
 
@@ -159,18 +159,18 @@ public class ChildSyllabusActivity extends BaseEduActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 // getQuery already drops the '?', so indexOf returns -1 here and substring starts
                 // at 0. A query that does contain a '?' is cut after its first one.
-                String queryStr = query.substring(query.indexOf(uriDataSpliter) + uriDataSpliter.length());
+                String queryStr = query.substring(query.indexOf(uriDataSplitter) + uriDataSplitter.length());
                 if (queryStr != null) {
-                    String[] args = queryStr.split(uriValueSpliter);
+                    String[] args = queryStr.split(uriValueSplitter);
                     if (args != null) {
                         for (String arg : args) {
-                            int index = arg.indexOf(uriValueEqualSpliter);
+                            int index = arg.indexOf(uriValueEqualSplitter);
                             // A pair without '=' is skipped.
                             if (index < 0) {
                                 continue;
                             }
                             String key = arg.substring(0, index);
-                            String value = arg.substring(index + uriValueEqualSpliter.length());
+                            String value = arg.substring(index + uriValueEqualSplitter.length());
                             map.put(key, value);
                             Log.d(TAG, "key=" + key + " value=" + value);
                         }
