@@ -871,7 +871,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         if (scheduleData == null || scheduleData.getResult() == null) {
             return;
         }
-        LayoutInflater mLayoutInflater = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         String[] halfDays = getResources().getStringArray(R.array.item_of_one_day);
 
         // Views are cleared without a layout pass before the grid is rebuilt, because child
@@ -887,7 +887,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         RelativeLayout prevHalfDayView = null;
         for (int i = 0; i < HALFDAY_COUNTS_PER_DAY; i++) {
 
-            RelativeLayout halfDayView = (RelativeLayout) mLayoutInflater.inflate(R.layout.item_syllabus_halfday, null);
+            RelativeLayout halfDayView = (RelativeLayout) inflater.inflate(R.layout.item_syllabus_halfday, null);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, height);
             p.addRule(android.widget.RelativeLayout.ALIGN_PARENT_LEFT, android.widget.RelativeLayout.TRUE);
             if (prevHalfDayView != null) {
@@ -926,7 +926,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             if (day == null) {
                 day = new KGScheduleDay();
             }
-            leftMargin = addDayColumn(scheduleScrollLayout, leftMargin, day, mLayoutInflater);
+            leftMargin = addDayColumn(scheduleScrollLayout, leftMargin, day, inflater);
 
         }
         updateWeekTitles();
