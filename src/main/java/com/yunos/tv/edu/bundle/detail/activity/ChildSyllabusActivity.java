@@ -552,11 +552,11 @@ public class ChildSyllabusActivity extends BaseEduActivity {
 
         public boolean empty = false;
 
-        public CourseViewHolder(int index, String date, String timeText) {
+        public CourseViewHolder(int index, String date, String periodText) {
             super();
             this.index = index;
             this.date = date;
-            this.periodText = timeText;
+            this.periodText = periodText;
         }
 
     }
