@@ -495,14 +495,14 @@ public class EveryoneWatchActivity extends BaseEduActivity {
 
     private void loadImage(final ImageLoadImageView iconimg, final String url, final int width,
                            final int height) {
-        String canResize = url;
+        String imageUrl = url;
         // 仅对支持缩放的链接追加尺寸后缀
         if (ListUtils.canPicUrlResize(url)) {
-            canResize = new StringBuilder(url).append("@").append(width).append("w_").append(height)
+            imageUrl = new StringBuilder(url).append("@").append(width).append("w_").append(height)
                     .append("h").toString();
         }
 
-        iconimg.setImageURI(canResize);
+        iconimg.setImageURI(imageUrl);
     }
 
     private boolean isNoneChecked() {
