@@ -585,16 +585,16 @@ public class EveryoneWatchActivity extends BaseEduActivity {
      */
     @Override
     public Map<String, String> getPageProperties() {
-        Map<String, String> p = super.getPageProperties();
+        Map<String, String> properties = super.getPageProperties();
         printPlaylist();
         if((playList != null) && (playList.size() > 0)) {
-            p.put("list_cnt", String.valueOf(playList.size()));
-            p.put("list_name", ListUtils.getPlayListName());
-            p.put("video_id", ListUtils.getPlaylistFileId(playList, TAG));
-            p.put("album_id", ListUtils.getPlaylistProgramId(playList, TAG));
+            properties.put("list_cnt", String.valueOf(playList.size()));
+            properties.put("list_name", ListUtils.getPlayListName());
+            properties.put("video_id", ListUtils.getPlaylistFileId(playList, TAG));
+            properties.put("album_id", ListUtils.getPlaylistProgramId(playList, TAG));
         }
-        Log.d(UtHelper.class.getSimpleName(), TAG + "@getPageProperties is " + p);
-        return p;
+        Log.d(UtHelper.class.getSimpleName(), TAG + "@getPageProperties is " + properties);
+        return properties;
     }
 
     private void printPlaylist() {
@@ -623,17 +623,17 @@ public class EveryoneWatchActivity extends BaseEduActivity {
      * selected.
      */
     private void trackUtClick() {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("controlname", "ok");
-        p.put("list_name", ListUtils.getPlayListName());
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put("controlname", "ok");
+        properties.put("list_name", ListUtils.getPlayListName());
         if((selectedItems != null)) {
-            p.put("list_cnt", String.valueOf(selectedItems.size()));
-            p.put("video_id", ListUtils.getPlaylistFileId(selectedItems, TAG));
-            p.put("album_id", ListUtils.getPlaylistProgramId(selectedItems, TAG));
+            properties.put("list_cnt", String.valueOf(selectedItems.size()));
+            properties.put("video_id", ListUtils.getPlaylistFileId(selectedItems, TAG));
+            properties.put("album_id", ListUtils.getPlaylistProgramId(selectedItems, TAG));
         }
-        p.put("from_act", getUTFromAct());
-        p.put("from", getUTFrom());
-        Log.d(UtHelper.class.getSimpleName(), TAG + "@utEventClick properties : " + p);
-        UtHelper.commitEvent(getPageName(), "click_play_list_guide", p);
+        properties.put("from_act", getUTFromAct());
+        properties.put("from", getUTFrom());
+        Log.d(UtHelper.class.getSimpleName(), TAG + "@utEventClick properties : " + properties);
+        UtHelper.commitEvent(getPageName(), "click_play_list_guide", properties);
     }
 }
