@@ -76,7 +76,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 
                 @Override
                 public Object doProgress() throws Exception {
-                    return (Boolean) loadPlaylistInBackground();
+                    return loadPlaylistInBackground();
                 }
 
                 @Override
