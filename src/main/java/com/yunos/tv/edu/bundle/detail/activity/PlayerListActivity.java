@@ -99,9 +99,9 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
                             }
                             loadPlaylistItems();
                             ret = true;
-                        } catch (Exception LogE) {
+                        } catch (Exception e) {
                             ret = false;
-                            LogE.printStackTrace();
+                            e.printStackTrace();
                         }
                     } while (false);
                     return Boolean.valueOf(ret);
