@@ -510,7 +510,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 		// is cleared. Being logged out counts as a different account when the stored id is not
 		// null. Nothing is cleared when the stored id is null or the TYID manager is missing.
 		if (localPlaylist.size() > 0) {
-			TYIDManager sManager = AccountSdkManager.getInstance().getTyidManager();
+			TYIDManager tyidManager = AccountSdkManager.getInstance().getTyidManager();
 			String lastAccountId = localPlaylist.get(0).getAccountId();
 			String currentAccountId = LoginManager.instance().isLogin() ? LoginManager
 					.instance().getAccountId() : null;
@@ -518,7 +518,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 					+ ", currentAccountId=" + currentAccountId);
 			if (lastAccountId != null
 					&& !TextUtils.equals(currentAccountId, lastAccountId)
-					&& sManager != null) { // 账号切换,清空数据库
+					&& tyidManager != null) { // 账号切换,清空数据库
 				PlayListManager.truncateTable();
 
 			}
