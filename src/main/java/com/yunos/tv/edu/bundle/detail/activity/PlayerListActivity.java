@@ -540,18 +540,18 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 
 			PlaylistServerRequest request = new PlaylistServerRequest();
 			try {
-				EveryoneWatchResponse data = request.doRequest();
+				EveryoneWatchResponse response = request.doRequest();
 
-				if (data != null && data.getData() != null) {
+				if (response != null && response.getData() != null) {
 
-					if (data.isSuccess()) {
+					if (response.isSuccess()) {
 
 						if (AppConfig.DEBUG)
 							Log.e(TAG,
 									"data.getData() : "
-											+ data.getData().getResult());
+											+ response.getData().getResult());
 
-						playList.addAll(data.getData().getResult());
+						playList.addAll(response.getData().getResult());
 						/* 服务器有数据都默认播放第一个 */
 						playPosition = 0;
 						// The server result replaces the whole local table, and playback starts at
