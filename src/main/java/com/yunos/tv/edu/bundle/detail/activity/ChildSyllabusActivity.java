@@ -87,9 +87,9 @@ public class ChildSyllabusActivity extends BaseEduActivity {
 
     };
 
-    protected static final String uriDataSpliter = "?";
-    protected static final String uriValueSpliter = "&";
-    protected static final String uriValueEqualSpliter = "=";
+    protected static final String uriDataSplitter = "?";
+    protected static final String uriValueSplitter = "&";
+    protected static final String uriValueEqualSplitter = "=";
     protected String selectedDate = null;
     protected int courseIndex = -1;
 
@@ -159,18 +159,18 @@ public class ChildSyllabusActivity extends BaseEduActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 // getQuery already drops the '?', so indexOf returns -1 here and substring starts
                 // at 0. A query that does contain a '?' is cut after its first one.
-                String queryStr = query.substring(query.indexOf(uriDataSpliter) + uriDataSpliter.length());
+                String queryStr = query.substring(query.indexOf(uriDataSplitter) + uriDataSplitter.length());
                 if (queryStr != null) {
-                    String[] args = queryStr.split(uriValueSpliter);
+                    String[] args = queryStr.split(uriValueSplitter);
                     if (args != null) {
                         for (String arg : args) {
-                            int index = arg.indexOf(uriValueEqualSpliter);
+                            int index = arg.indexOf(uriValueEqualSplitter);
                             // A pair without '=' is skipped.
                             if (index < 0) {
                                 continue;
                             }
                             String key = arg.substring(0, index);
-                            String value = arg.substring(index + uriValueEqualSpliter.length());
+                            String value = arg.substring(index + uriValueEqualSplitter.length());
                             map.put(key, value);
                             Log.d(TAG, "key=" + key + " value=" + value);
                         }
@@ -277,7 +277,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         hideNodataView();
     }
 
-    public void onNetworkChanged(boolean hasNetwork, boolean hasChanged) {
+    public void onNetworkChanged(boolean hasNetwork, boolean lastIsConnected) {
 
         Log.d(TAG, "onNetworkChanged b:" + hasNetwork + " mIsInit:" + initialized);
         if (hasNetwork && !initialized) {
@@ -368,7 +368,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         } else {
             // The time index counts half-days, and each half-day holds COURSE_PER_HALFDAY cells,
             // so the index is doubled to point at the first cell of that half-day.
-            courseIndexOfToday *= 2; // 每半天有2节课，所以乘以2;
+            courseIndexOfToday *= COURSE_PER_HALFDAY; // 每半天有2节课，所以乘以2;
 
         }
         // the first HALFDAY_COUNTS_PER_DAY children are the half-day title views
@@ -387,7 +387,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             // The fallback doubles the time index as the default path above does, so it lands on
             // the first cell of the current half-day.
             childViewIndex = (todayOfWeek - 1) * COURSE_PER_DAY + HALFDAY_COUNTS_PER_DAY
-                    + DateUtils.getTimeIndexOfDay() * 2;
+                    + DateUtils.getTimeIndexOfDay() * COURSE_PER_HALFDAY;
         }
         View firstFocusedView = scheduleScrollLayout.getChildAt(childViewIndex);
         Log.d(TAG, "childViewIndex :" + childViewIndex + " firstFocusedView:" + firstFocusedView);
@@ -552,22 +552,22 @@ public class ChildSyllabusActivity extends BaseEduActivity {
 
         public boolean empty = false;
 
-        public CourseViewHolder(int index, String date, String timeText) {
+        public CourseViewHolder(int index, String date, String periodText) {
             super();
             this.index = index;
             this.date = date;
-            this.periodText = timeText;
+            this.periodText = periodText;
         }
 
     }
 
     protected FocusStateListener focusStateListener = new FocusStateListener() {
         @Override
-        public void onFocusStart(View arg0, View arg1) {
+        public void onFocusStart(View view, View oldView) {
         }
 
         @Override
-        public void onFocusFinished(View v, View v2) {
+        public void onFocusFinished(View v, View oldView) {
             Log.d(TAG, "onFocusStart v:" + v);
             if (v != null) {
 
@@ -871,7 +871,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         if (scheduleData == null || scheduleData.getResult() == null) {
             return;
         }
-        LayoutInflater mLayoutInflater = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         String[] halfDays = getResources().getStringArray(R.array.item_of_one_day);
 
         // Views are cleared without a layout pass before the grid is rebuilt, because child
@@ -887,7 +887,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
         RelativeLayout prevHalfDayView = null;
         for (int i = 0; i < HALFDAY_COUNTS_PER_DAY; i++) {
 
-            RelativeLayout halfDayView = (RelativeLayout) mLayoutInflater.inflate(R.layout.item_syllabus_halfday, null);
+            RelativeLayout halfDayView = (RelativeLayout) inflater.inflate(R.layout.item_syllabus_halfday, null);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, height);
             p.addRule(android.widget.RelativeLayout.ALIGN_PARENT_LEFT, android.widget.RelativeLayout.TRUE);
             if (prevHalfDayView != null) {
@@ -926,7 +926,7 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             if (day == null) {
                 day = new KGScheduleDay();
             }
-            leftMargin = addDayColumn(scheduleScrollLayout, leftMargin, day, mLayoutInflater);
+            leftMargin = addDayColumn(scheduleScrollLayout, leftMargin, day, inflater);
 
         }
         updateWeekTitles();
@@ -1066,11 +1066,11 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             }
             // The weak reference keeps a pending data request from holding a finished activity
             // alive. A collected activity drops the result.
-            ChildSyllabusActivity actitiy = activityRef.get();
-            if (actitiy == null) {
+            ChildSyllabusActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
-            actitiy.onGradeDataLoaded(data);
+            activity.onGradeDataLoaded(data);
         }
 
         @Override
@@ -1080,11 +1080,11 @@ public class ChildSyllabusActivity extends BaseEduActivity {
             if (activityRef == null) {
                 return;
             }
-            ChildSyllabusActivity actitiy = activityRef.get();
-            if (actitiy == null) {
+            ChildSyllabusActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
-            actitiy.onScheduleDataLoaded(gradeId, data);
+            activity.onScheduleDataLoaded(gradeId, data);
         }
 
     }

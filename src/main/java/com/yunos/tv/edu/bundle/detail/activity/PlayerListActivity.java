@@ -76,7 +76,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 
                 @Override
                 public Object doProgress() throws Exception {
-                    return (Boolean) loadPlaylistInBackground();
+                    return loadPlaylistInBackground();
                 }
 
                 @Override
@@ -99,9 +99,9 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
                             }
                             loadPlaylistItems();
                             ret = true;
-                        } catch (Exception LogE) {
+                        } catch (Exception e) {
                             ret = false;
-                            LogE.printStackTrace();
+                            e.printStackTrace();
                         }
                     } while (false);
                     return Boolean.valueOf(ret);
@@ -510,7 +510,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 		// is cleared. Being logged out counts as a different account when the stored id is not
 		// null. Nothing is cleared when the stored id is null or the TYID manager is missing.
 		if (localPlaylist.size() > 0) {
-			TYIDManager sManager = AccountSdkManager.getInstance().getTyidManager();
+			TYIDManager tyidManager = AccountSdkManager.getInstance().getTyidManager();
 			String lastAccountId = localPlaylist.get(0).getAccountId();
 			String currentAccountId = LoginManager.instance().isLogin() ? LoginManager
 					.instance().getAccountId() : null;
@@ -518,7 +518,7 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 					+ ", currentAccountId=" + currentAccountId);
 			if (lastAccountId != null
 					&& !TextUtils.equals(currentAccountId, lastAccountId)
-					&& sManager != null) { // 账号切换,清空数据库
+					&& tyidManager != null) { // 账号切换,清空数据库
 				PlayListManager.truncateTable();
 
 			}
@@ -540,18 +540,18 @@ public class PlayerListActivity extends BaseEduActivity implements OnReadyPlayLi
 
 			PlaylistServerRequest request = new PlaylistServerRequest();
 			try {
-				EveryoneWatchResponse data = request.doRequest();
+				EveryoneWatchResponse response = request.doRequest();
 
-				if (data != null && data.getData() != null) {
+				if (response != null && response.getData() != null) {
 
-					if (data.isSuccess()) {
+					if (response.isSuccess()) {
 
 						if (AppConfig.DEBUG)
 							Log.e(TAG,
 									"data.getData() : "
-											+ data.getData().getResult());
+											+ response.getData().getResult());
 
-						playList.addAll(data.getData().getResult());
+						playList.addAll(response.getData().getResult());
 						/* 服务器有数据都默认播放第一个 */
 						playPosition = 0;
 						// The server result replaces the whole local table, and playback starts at
