@@ -42,8 +42,8 @@ public class CascadeListForm extends BaseForm {
     private EduFocusPositionManager mFocusLayout;
     private LinearLayout mScrollerLayout;
     private PlaylistClickListener mListClickListener;
-    public static final long AUTO_COLLIPSE_INTERVAL = 10000;
-    private static final int MSG_COLLIPSE = 11;
+    public static final long AUTO_COLLAPSE_INTERVAL = 10000;
+    private static final int MSG_COLLAPSE = 11;
     private static final int MSG_LIST_SELECTION_CHANGED = 12;
     private static final int SET_DATA_DELAY = 100;
     /**
@@ -55,7 +55,7 @@ public class CascadeListForm extends BaseForm {
         public void handleMessage(Message msg) {
             Log.d(TAG, "msg: " + msg.arg1 + ";what: " + msg.what);
             switch(msg.what) {
-                case MSG_COLLIPSE:
+                case MSG_COLLAPSE:
                     if(mFormHideListener != null) {
                         mFormHideListener.hideEpgForm();
                     }
@@ -73,13 +73,13 @@ public class CascadeListForm extends BaseForm {
 
     /**
      * Any key press inside the form restarts the idle countdown, so the form hides only after
-     * AUTO_COLLIPSE_INTERVAL (10000 ms) with no key input.
+     * AUTO_COLLAPSE_INTERVAL (10000 ms) with no key input.
      */
     private EduFocusPositionManager.KeyDownListener mKeyDownListener = new EduFocusPositionManager.KeyDownListener() {
         @Override
         public void onKeyDown() {
-            mHandler.removeMessages(MSG_COLLIPSE);
-            mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, AUTO_COLLIPSE_INTERVAL);
+            mHandler.removeMessages(MSG_COLLAPSE);
+            mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, AUTO_COLLAPSE_INTERVAL);
         }
     };
 
@@ -98,7 +98,7 @@ public class CascadeListForm extends BaseForm {
                 if (mCurrentSelectedListIndex >= 0) {
                     CascadeListManager listMgr = mListMgrs.get(mCurrentSelectedListIndex);
                     listMgr.onFocusChange(hasFocus, mCurrentSelectedListIndex);
-                    handleExpandAndCollipse(v, hasFocus);
+                    handleExpandAndCollapse(v, hasFocus);
                 }
             }
         }
@@ -286,8 +286,8 @@ public class CascadeListForm extends BaseForm {
         for (int i = 0; i < mListMgrs.size(); i++) {
             mListMgrs.get(i).beforeShow();
         }
-        mHandler.removeMessages(MSG_COLLIPSE);
-        mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, AUTO_COLLIPSE_INTERVAL);
+        mHandler.removeMessages(MSG_COLLAPSE);
+        mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, AUTO_COLLAPSE_INTERVAL);
     }
 
     /**
@@ -303,11 +303,11 @@ public class CascadeListForm extends BaseForm {
      * Expands the focused column and every column to its right; columns to the left are left as
      * they are.
      */
-    private void handleExpandAndCollipse(View v, boolean hasFocus) {
+    private void handleExpandAndCollapse(View v, boolean hasFocus) {
         int i = getIndexById(v.getId());
         if(i >= 0){
             for(int j=i; j<mListMgrs.size(); j++){
-                mListMgrs.get(j).expend();
+                mListMgrs.get(j).expand();
             }
         }
     }

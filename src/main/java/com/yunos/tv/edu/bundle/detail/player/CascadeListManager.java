@@ -88,7 +88,7 @@ public class CascadeListManager {
         return mAdapter;
     }
 
-    public void expend() {
+    public void expand() {
         mListView.expand();
     }
 

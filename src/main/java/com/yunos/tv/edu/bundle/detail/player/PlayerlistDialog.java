@@ -53,8 +53,8 @@ public class PlayerlistDialog extends Dialog {
     }
 
     public static final String TAG = "PlayerlistDialog";
-    private static final int MSG_COLLIPSE = 11;
-    private static final long AUTO_COLLIPSE_INTERVAL = 10000;
+    private static final int MSG_COLLAPSE = 11;
+    private static final long AUTO_COLLAPSE_INTERVAL = 10000;
     private PlaylistFocusExpandVGallery mVGallery;
     private RelativeLayout mContainLayout;
     private RelativeLayout mRootLayout;
@@ -69,7 +69,7 @@ public class PlayerlistDialog extends Dialog {
     /**
      * Milliseconds. It is restarted on each key press and each show().
      */
-    private long mAutoHideDialogDuration = AUTO_COLLIPSE_INTERVAL;
+    private long mAutoHideDialogDuration = AUTO_COLLAPSE_INTERVAL;
 
     private EduFocusPositionManager mFpm;
     public PlaylistListener mListener;
@@ -334,8 +334,8 @@ public class PlayerlistDialog extends Dialog {
         public void onKeyDown() {
 
             if(mHandler != null) {
-                mHandler.removeMessages(MSG_COLLIPSE);
-                mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, mAutoHideDialogDuration);
+                mHandler.removeMessages(MSG_COLLAPSE);
+                mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, mAutoHideDialogDuration);
             }
         }
     };
@@ -343,7 +343,7 @@ public class PlayerlistDialog extends Dialog {
     public void handleMessage(Message aMsg) {
         Log.d(TAG, "msg: " + aMsg.arg1 + ";what: " + aMsg.what);
         switch (aMsg.what) {
-            case MSG_COLLIPSE : {
+            case MSG_COLLAPSE : {
                 dismiss();
             }
             break;
@@ -383,8 +383,8 @@ public class PlayerlistDialog extends Dialog {
             mAdapter.notifyDataSetChanged();
         }
         if(mHandler != null) {
-            mHandler.removeMessages(MSG_COLLIPSE);
-            mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, mAutoHideDialogDuration);
+            mHandler.removeMessages(MSG_COLLAPSE);
+            mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, mAutoHideDialogDuration);
         }
     }
 
