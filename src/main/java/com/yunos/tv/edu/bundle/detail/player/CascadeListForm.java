@@ -340,8 +340,7 @@ public class CascadeListForm extends BaseForm {
         public void onScrollStateChanged(ViewGroup view, int scrollState) {
             int index = getIndexById(view.getId());
             Log.d(TAG, "ScrollStateChanged" + scrollState + " index=" + index);
-            // 0: scrolling has stopped
-            if (index >= 0 && scrollState == 0) {
+            if (index >= 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                 // Only a settled scroll that actually moved the selection triggers a refill. The
                 // SET_DATA_DELAY (100 ms) delay lets the selection finish settling first.
                 if(mListMgrs.get(index).isSelectChanged()) {

@@ -1,6 +1,7 @@
 package com.yunos.tv.edu.bundle.detail.player;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -156,9 +157,11 @@ public class CascadeListMediaController extends EduBaseMediaController {
         wParamsEpg.gravity = Gravity.TOP;
         wParamsEpg.height = WindowManager.LayoutParams.MATCH_PARENT;
         wParamsEpg.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wParamsEpg.format = -3;
-        wParamsEpg.type = 1000;
-        wParamsEpg.flags |= 0x820020;
+        wParamsEpg.format = PixelFormat.TRANSLUCENT;
+        wParamsEpg.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        wParamsEpg.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
         wParamsEpg.token = null;
         wParamsEpg.windowAnimations = 0;
     }

@@ -300,7 +300,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         mVideoView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || keyCode == 111) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     } else {

@@ -84,8 +84,7 @@ public class PlayerlistDialog extends Dialog {
         @Override
         public void onScrollStateChanged(ViewGroup parent, int scrollState) {
 
-            // 0: scrolling stopped
-            if (0 == scrollState) {
+            if (OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                 ImageLoaderManager.instance().resume();
             } else {
                 ImageLoaderManager.instance().pause();
