@@ -196,7 +196,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
                 break;
             // Retry message. It stops playback, then replays the selected episode from the saved
             // lastplayPosition instead of from the start.
-            case 1000:
+            case MSG_RETRY_PLAY:
                 android.util.Log.d(TAG, "handleMessage: retry MSG_RETRY_PLAY : getSelectePos= " + getSelectePos());
                 stopVideo();
                 if (mProgramRBO == null) {
@@ -1048,7 +1048,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         }
 
         if (mHandler != null) {
-            mHandler.removeMessages(1000);
+            mHandler.removeMessages(MSG_RETRY_PLAY);
             mHandler.removeMessages(MSG_PLAY_DELAY);
         }
         canPlay = true;

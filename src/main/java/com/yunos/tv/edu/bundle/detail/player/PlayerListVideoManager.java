@@ -588,11 +588,11 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         hideMediaControllerAllViews();
 
         if (mCurrentPlayItem == null) {
-            showError(2002);
+            showError(ERROR_NO_ITEM);
             Log.e(TAG, "playVideo but mVideoInfo==null!!!!");
         } else if (!NetworkManager.isNetworkAvailable(mActivity)) {
             Log.e(TAG, "playVideo error,network unavailable");
-            showError(2003);
+            showError(ERROR_NO_NETWORK);
         } else {
             setNeedPlayVideo(true);
             Log.d(TAG, "play program");
@@ -815,10 +815,10 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         if (mNotifyDataChangedListener != null) {
             mNotifyDataChangedListener.OnDataChangedListener(fileindex);
         }
-        // Clears any pending retry (1000) so that it does not replay an older request after this
-        // play starts.
+        // Clears any pending retry (MSG_RETRY_PLAY) so that it does not replay an older request
+        // after this play starts.
         if (mHandler != null) {
-            mHandler.removeMessages(1000);
+            mHandler.removeMessages(MSG_RETRY_PLAY);
         }
         setRatio(HuazhiIndexUtils.getRatioIndex());
 
@@ -1118,7 +1118,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     }
 
     /**
-     * Schedules one replay (message 1000) after 10 s, until the retry counter runs out. It clears
+     * Schedules one replay (MSG_RETRY_PLAY) after 10 s, until the retry counter runs out. It clears
      * every pending callback, including the 30 s warm-tips check.
      */
     protected void sendTryMessage() {
@@ -1130,7 +1130,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         }
 
         mHandler.removeCallbacksAndMessages(null);
-        Message msg = mHandler.obtainMessage(1000);
+        Message msg = mHandler.obtainMessage(MSG_RETRY_PLAY);
         if (mGetMtopRetryCounter.canRetry()) {
             mGetMtopRetryCounter.increaseRetryCount();
             mHandler.sendMessageDelayed(msg, 10000L);
@@ -1155,7 +1155,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         if (mCurrentProgramRBO != null && mCurrentProgramRBO.getShow_from() == 4) {
             Log.d(TAG, "resumePlay currentProgram.from=" + mCurrentProgramRBO.getShow_from());
             if (mHandler != null) {
-                mHandler.removeMessages(1000);
+                mHandler.removeMessages(MSG_RETRY_PLAY);
             }
             mVideoView.onActivityResume(mActivity);
             mVideoView.seekTo((int) mCurrentProgramRBO.lastplayPosition);
@@ -1172,7 +1172,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     public void handleMessage(Message msg) {
         switch (msg.what) {
 
-            case 1000:
+            case MSG_RETRY_PLAY:
                 Log.d(TAG, "handle MSG_RETRY_PLAY");
                 if (mCurrentProgramRBO != null) {
                     playCurrentProgram(mCurrentFileName);

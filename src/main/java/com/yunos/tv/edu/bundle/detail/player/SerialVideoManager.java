@@ -416,9 +416,9 @@ public class SerialVideoManager extends EduBaseVideoManager {
             return false;
         }
         if (mHandler != null) {
-            // Any queued retry (what 1000) is dropped before a new play attempt, so a delayed
+            // Any queued retry (MSG_RETRY_PLAY) is dropped before a new play attempt, so a delayed
             // retry cannot restart playback a second time.
-            mHandler.removeMessages(1000);
+            mHandler.removeMessages(MSG_RETRY_PLAY);
         }
 
         setRatio(HuazhiIndexUtils.getRatioIndex());
@@ -542,10 +542,10 @@ public class SerialVideoManager extends EduBaseVideoManager {
             return;
         }
 
-        // All pending handler messages are cleared first, so at most one delayed retry (what 1000)
-        // is queued. Once canRetry is false, no message is sent and retrying stops.
+        // All pending handler messages are cleared first, so at most one delayed retry
+        // (MSG_RETRY_PLAY) is queued. Once canRetry is false, no message is sent and retrying stops.
         mHandler.removeCallbacksAndMessages(null);
-        Message message = mHandler.obtainMessage(1000);
+        Message message = mHandler.obtainMessage(MSG_RETRY_PLAY);
         if (mGetMtopRetryCounter.canRetry()) {
             mGetMtopRetryCounter.increaseRetryCount();
             mHandler.sendMessageDelayed(message, TIME_RETRY_PLAY_DUR_10s);
@@ -572,7 +572,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1000: {
+            case MSG_RETRY_PLAY: {
                 playCurrentVideo();
                 break;
             }
