@@ -38,6 +38,7 @@ import com.yunos.tv.player.entity.Definition;
 import com.yunos.tv.player.entity.OttVideoInfo;
 import com.yunos.tv.player.entity.TaotvVideoInfo;
 import com.yunos.tv.player.entity.YoukuVideoInfo;
+import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.top.YkAdTopParams;
 import com.yunos.tv.player.top.YouKuPlaybackInfo;
 import com.yunos.tv.playvideo.BaseVideoManager;
@@ -79,9 +80,9 @@ public class SerialVideoManager extends EduBaseVideoManager {
         @Override
         public void updateState(Context context, int state) {
             android.util.Log.d("BaseVideoManager", "updateState " + state);
-            // The controls are shown only on the first state-3 event. After that, isFirst stays
-            // false, so later state changes do not show the serial form again.
-            if (state == 3) {
+            // The controls are shown only on the first STATE_PLAYING event. After that, isFirst
+            // stays false, so later state changes do not show the serial form again.
+            if (state == IVideo.STATE_PLAYING) {
 
                 if (isFirst) {
                     // The call is posted to the controller, so the form is shown on its UI thread
@@ -96,7 +97,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
                     mMediaController.sendMsgHide(5 * 1000);
                     isFirst = false;
                 }
-            } else if (state == 1) {
+            } else if (state == IVideo.STATE_PREPARING) {
                 mActivity.hideLoading();
             }
         }
@@ -187,7 +188,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
 
         mMediaController.reset();
         // The controller does not show itself on the first play. The state listener shows the
-        // serial form on state 3 instead.
+        // serial form on STATE_PLAYING instead.
         mMediaController.setmIsNeedShowOnFirstPlay(false);
         mVideoView.setMediaController(mMediaController);
 
