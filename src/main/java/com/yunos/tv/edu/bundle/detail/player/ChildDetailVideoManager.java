@@ -337,7 +337,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
                 int tHead = 0;
                 String videoId = mProgramRBO.getVideoSequenceRBO_ALL().get(index).playInfo.extVideoStrId;
                 if (HuazhiIndexUtils.getTrailerIndex()) {
-                    tHead = (int)mProgramRBO.getVideoSequenceRBO_ALL().get(index).head;
+                    tHead = mProgramRBO.getVideoSequenceRBO_ALL().get(index).head;
                 }
                 playPreLoad(mProgramRBO.getShow_showName(), videoId, tHead,
                         HuazhiIndexUtils.getHuazhiIndex(mProgramRBO));

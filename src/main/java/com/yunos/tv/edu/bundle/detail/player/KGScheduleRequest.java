@@ -35,6 +35,6 @@ public class KGScheduleRequest extends BaseRequest<KGScheduleResponse> {
         // Always false here; no shown code changes it.
         tempData.put("needVideo", mNeedVideo);
         String tempJson = requestMtop(tempData);
-        return (KGScheduleResponse) JsonUtils.decode(tempJson, KGScheduleResponse.class);
+        return JsonUtils.decode(tempJson, KGScheduleResponse.class);
     }
 }

@@ -1158,7 +1158,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                 mHandler.removeMessages(MSG_RETRY_PLAY);
             }
             mVideoView.onActivityResume(mActivity);
-            mVideoView.seekTo((int) mCurrentProgramRBO.lastplayPosition);
+            mVideoView.seekTo(mCurrentProgramRBO.lastplayPosition);
         } else {
             playVideo();
         }
@@ -1287,7 +1287,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         setHeadTimeSDK((int) (headTime * 1000));
         mCurrentProgramRBO.startTime = headTime;
         int definition = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
-        int currentPosition = (int) mCurrentProgramRBO.lastplayPosition;
+        int currentPosition = mCurrentProgramRBO.lastplayPosition;
         if (currentPosition <= 0 && HuazhiIndexUtils.getTrailerIndex() && headTime > 0) {
             currentPosition = (int) (headTime * 1000);
         }

@@ -451,7 +451,7 @@ public class SerialMenuForm extends BasePlaylistForm {
             if (position < 0 || position >= getCount()) {
                 return null;
             }
-            final PlayListItem item = (PlayListItem) getItem(position);
+            final PlayListItem item = getItem(position);
             if (null == item) {
                 return null;
             }

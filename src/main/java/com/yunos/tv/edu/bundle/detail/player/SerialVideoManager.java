@@ -122,7 +122,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
                 return;
             }
 
-            PlayListItem selected = (PlayListItem) mVideoInfo.get(templateIndex).getItems().get(itemIndex);
+            PlayListItem selected = mVideoInfo.get(templateIndex).getItems().get(itemIndex);
             // The check is by reference, so choosing the item that is already playing does
             // nothing. Only the same object counts as the same episode.
             if (mCurrentPlayItem == selected) {
@@ -257,9 +257,9 @@ public class SerialVideoManager extends EduBaseVideoManager {
                 Catalogs cts = mVideoInfo.get(i);
                 if (cts == null || cts.getItems() == null)
                     continue;
-                List items = cts.getItems();
+                List<PlayListItem> items = cts.getItems();
                 for (int j = 0; j < items.size(); j++) {
-                    PlayListItem it = (PlayListItem) items.get(j);
+                    PlayListItem it = items.get(j);
                     if (it != null && it.getProvider() == mCurrentPlayItem.getProvider()) {
                         // Items whose provider is 7 are matched on getYkVid; every other provider
                         // is matched on getFileId, ignoring case. The provider values must be
@@ -744,7 +744,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
     }
 
     private String getFileId(Location location) {
-        PlayListItem item = (PlayListItem) mVideoInfo.get(location.getRow())
+        PlayListItem item = mVideoInfo.get(location.getRow())
                 .getItems().get(location.getColumn());
         // The saved id follows the same rule as getLocation: getYkVid for provider 7 and getFileId
         // otherwise. getLastPlayItem can therefore match either id.
@@ -781,7 +781,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         for (Catalogs catalogs : mVideoInfo) {
             if (!catalogs.getId().equalsIgnoreCase(templateId)) continue;
             for (int j = 0; j < catalogs.getItems().size(); j++) {
-                PlayListItem itemTmp = (PlayListItem) catalogs.getItems().get(j);
+                PlayListItem itemTmp = catalogs.getItems().get(j);
                 // The stored fileId is checked against both the getYkVid and the getFileId of each
                 // item, so a record saved for either provider type matches. Either id of an item
                 // may be null; a null stored fileId matches nothing.
@@ -817,7 +817,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         if (mVideoInfo.size() > 0) {
             Catalogs catalogs = mVideoInfo.get(0);
             if (catalogs.getItems() != null && catalogs.getItems().size() > 0) {
-                PlayListItem item = (PlayListItem) catalogs.getItems().get(0);
+                PlayListItem item = catalogs.getItems().get(0);
                 return item;
             }
         }
@@ -840,12 +840,12 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // (0,0). The current catalog and the target catalog must have a non-null, non-empty item
         // list.
         if (j + 1 <= mVideoInfo.get(i).getItems().size() - 1) {
-            ret = (PlayListItem) mVideoInfo.get(i).getItems().get(j + 1);
+            ret = mVideoInfo.get(i).getItems().get(j + 1);
         } else {
             if (i + 1 <= mVideoInfo.size() - 1) {
-                ret = (PlayListItem) mVideoInfo.get(i + 1).getItems().get(0);
+                ret = mVideoInfo.get(i + 1).getItems().get(0);
             } else {
-                ret = (PlayListItem) mVideoInfo.get(0).getItems().get(0);
+                ret = mVideoInfo.get(0).getItems().get(0);
             }
         }
 
