@@ -126,9 +126,8 @@ public class CascadeListForm extends BaseForm {
             }
             if (parent != null) {
                 int listIndex = getIndexById(parent.getId());
-                int itemIndex = position;
                 if(listIndex >= 0 && mListClickListener != null) {
-                    mListClickListener.onClick(mListMgrs, listIndex, itemIndex);
+                    mListClickListener.onClick(mListMgrs, listIndex, position);
                 }
             }
         }

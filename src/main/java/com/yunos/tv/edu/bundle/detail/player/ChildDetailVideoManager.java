@@ -939,8 +939,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
     }
 
     public boolean isNeedShowTrailerHeaderToast() {
-        boolean isNeed = mProgramRBO != null && isNeedShowTrailerToast && isNeedSkipTrailerHeader();
-        return isNeed;
+        return mProgramRBO != null && isNeedShowTrailerToast && isNeedSkipTrailerHeader();
     }
 
     public boolean isNeedSkipTrailerHeader() {
@@ -1185,8 +1184,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         int position = isstart ? 0 : pos;
         try {
             checkYingshiParam(fileIndex, pos);
-            PlaybackInfo playbackInfo = null;
-            playbackInfo = prepareParam(mProgramRBO.getShow_showName(),
+            PlaybackInfo playbackInfo = prepareParam(mProgramRBO.getShow_showName(),
                     mProgramRBO.fileId, "",
                     position,
                     HuazhiIndexUtils.getHuazhiIndex(mProgramRBO),
@@ -1248,8 +1246,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             index = 0;
         }
 
-        List<SequenceRBO> tempVideo = null;
-        tempVideo = mProgramRBO.getVideoSequenceRBO_ALL();
+        List<SequenceRBO> tempVideo = mProgramRBO.getVideoSequenceRBO_ALL();
         if (null != tempVideo && tempVideo.size() > 0) {
             // Unlike setYoukuUri, an index past the end wraps to 0 here instead of being clamped
             // to the last entry.

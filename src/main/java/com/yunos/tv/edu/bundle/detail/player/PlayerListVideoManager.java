@@ -441,7 +441,6 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     private String getTitle() {
         String title = "";
         String title_format = ResourceUtils.getString(R.string.playtitle_num_format);
-        String subTitle = "";
         if (mCurrentPlayItem != null) {
             String name = mCurrentPlayItem.getFileName();
             switch (mVideoPlayType) {
@@ -456,8 +455,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                     title_format = ResourceUtils.getString(R.string.playtitle_num_zongyi_format);
                     break;
             }
-            subTitle = mCurrentPlayItem.getProgramName() + String.format(title_format, name);
-            title = subTitle;
+            title = mCurrentPlayItem.getProgramName() + String.format(title_format, name);
         }
         return title;
     }

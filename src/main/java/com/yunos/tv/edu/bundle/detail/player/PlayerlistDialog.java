@@ -127,8 +127,7 @@ public class PlayerlistDialog extends Dialog {
     public PlayerlistDialog(Context context, PlayerListVideoManager videoManager) {
         super(context, R.style.xuanji_style);
         mVideoManager = videoManager;
-        int position = 0;
-        position = mVideoManager.getCurrentPlayPosition();
+        int position = mVideoManager.getCurrentPlayPosition();
         ArrayList<PlayListItem> tempList = mVideoManager.getPlayList();
         Log.d(TAG, "PlayerListDialog position : " + position);
         // A negative position is not rejected by this check.
@@ -538,8 +537,7 @@ public class PlayerlistDialog extends Dialog {
 
         private void loadImage(ImageLoadImageView view, String url, int width, int height) {
             if (ListUtils.canPicUrlResize(url)) {
-                String fullUrl = url + "@" + String.valueOf(width) + "w_" + String.valueOf(height) + "h";
-                url = fullUrl;
+                url = url + "@" + String.valueOf(width) + "w_" + String.valueOf(height) + "h";
             }
             if (null != view) {
                 view.setImageURI(url);

@@ -817,8 +817,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         if (mVideoInfo.size() > 0) {
             Catalogs catalogs = mVideoInfo.get(0);
             if (catalogs.getItems() != null && catalogs.getItems().size() > 0) {
-                PlayListItem item = catalogs.getItems().get(0);
-                return item;
+                return catalogs.getItems().get(0);
             }
         }
         return null;
