@@ -82,7 +82,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
     static final int MSG_TRAILER_TIP = 259;
     public static final int MSG_START_LOGIN = 8193;
     public static final int MSG_POST_CHECK_NEED_PAY = 8194;
-    static final int MSG_PRE_lOAD = 260;
+    static final int MSG_PRE_LOAD = 260;
 
     private boolean mIsFirstPlaying = true;
     private boolean isLastPlaying = false;
@@ -191,7 +191,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             case MSG_TRAILER_TIP:
                 showEndToast();
                 break;
-            case MSG_PRE_lOAD:
+            case MSG_PRE_LOAD:
                 preLoad();
                 break;
             // Retry message. It stops playback, then replays the selected episode from the saved
@@ -239,7 +239,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
     }
 
     // time left until 3 seconds before the tail
-    public int remainDurtion() {
+    public int remainDuration() {
         // Example: endTime 600000 ms at position 100000 ms gives 600000 - 3000 - 100000 = 497000
         // ms until the tail toast. The value is negative once the point has passed.
         int remain = (int)(mProgramRBO.endTime - 3*1000 - getCurrentPosition());
@@ -264,7 +264,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             return;
         }
 
-        int remainTime = remainDurtion();
+        int remainTime = remainDuration();
         boolean isSkipEnd = isNeedSkipTrailerEnd();
 
         android.util.Log.d(TAG, "detailVideoManager.isNeedSkipTrailerEnd()=" + isNeedSkipTrailerEnd() + " remainTime=" + remainTime + " isSkipEnd=" + isSkipEnd);
@@ -311,11 +311,11 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         // If the three-quarter point has already passed (remain is zero or less), the preload is
         // triggered at once instead of being delayed.
         if (remainTime > 0) {
-            mHandler.removeMessages(MSG_PRE_lOAD);
-            mHandler.sendEmptyMessageDelayed(MSG_PRE_lOAD, remainTime);
+            mHandler.removeMessages(MSG_PRE_LOAD);
+            mHandler.sendEmptyMessageDelayed(MSG_PRE_LOAD, remainTime);
         } else {
-            mHandler.removeMessages(MSG_PRE_lOAD);
-            mHandler.sendEmptyMessage(MSG_PRE_lOAD);
+            mHandler.removeMessages(MSG_PRE_LOAD);
+            mHandler.sendEmptyMessage(MSG_PRE_LOAD);
         }
     }
 
@@ -377,25 +377,25 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
 
     @Override
     public String getSequenceFileId(int position) {
-        String tempVideoId = null;
+        String videoId = null;
         List<SequenceRBO> sequenceRBOs;
         int playingPosition = 0;
         if (mProgramRBO == null || mProgramRBO.getVideoSequenceRBO_ALL() == null) {
-            return tempVideoId;
+            return videoId;
         }
         sequenceRBOs = mProgramRBO.getVideoSequenceRBO_ALL();
         // playingPosition is fixed at 0, so an empty list returns null. For show type 1 the first
         // sequence is always used, whatever position is passed.
         if (sequenceRBOs.size() <= 0 || sequenceRBOs.size() <= playingPosition) {
-            return tempVideoId;
+            return videoId;
         }
         if (mProgramRBO.getShow_showType() == 1) {
             position = playingPosition;
         }
         if (position >= 0 && position < sequenceRBOs.size()) {
-            tempVideoId = sequenceRBOs.get(position).getVideoId();
+            videoId = sequenceRBOs.get(position).getVideoId();
         }
-        return tempVideoId;
+        return videoId;
     }
 
     public void setMediacontrollerTitle() {
@@ -716,7 +716,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             if (isLastPlaying) {
                 if (null != mHandler) {
                     mHandler.removeMessages(MSG_TRAILER_TIP);
-                    mHandler.removeMessages(MSG_PRE_lOAD);
+                    mHandler.removeMessages(MSG_PRE_LOAD);
                 }
             }
             isLastPlaying = false;
@@ -984,7 +984,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         super.stopVideo();
     }
 
-    public void playCurrentProgram(int panSodeIndex, boolean isstart, int pos) {
+    public void playCurrentProgram(int fileIndex, boolean isstart, int pos) {
         // Returns without doing anything when there is no network or no program. On success it
         // also clears pending retry and play messages and applies the saved ratio.
         if (!checkBeforePlay()) {
@@ -992,8 +992,8 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             return;
         }
         android.util.Log.d(TAG, "playCurrentProgram() called with: "
-                + "fileIndex = [" + panSodeIndex + "], isstart = [" + isstart + "], pos = [" + pos + "]");
-        setSelectePos(panSodeIndex);
+                + "fileIndex = [" + fileIndex + "], isstart = [" + isstart + "], pos = [" + pos + "]");
+        setSelectePos(fileIndex);
         setMediacontrollerTitle();
         showLoading();
         setBgBlack();
@@ -1011,7 +1011,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         // the keys that handleMessage reads back: "fileIndex", "isstart" and "pos".
         Message message = mHandler.obtainMessage(MSG_PLAY_DELAY);
         Bundle data = new Bundle();
-        data.putInt("fileIndex", panSodeIndex);
+        data.putInt("fileIndex", fileIndex);
         data.putBoolean("isstart", isstart);
         data.putInt("pos", pos);
         message.setData(data);
@@ -1122,7 +1122,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         }
     }
 
-    public String setYoukuUri(int panSodeIndex, final boolean isstart, final int pos
+    public String setYoukuUri(int fileIndex, final boolean isstart, final int pos
             , String pToken, String sToken) throws Exception {
         if (!SequenceUtils.checkProgramSequence(mProgramRBO)) {
             return null;
@@ -1131,14 +1131,14 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
         int sequencesSize = sequenceRBOs.size();
         // Out-of-range indices are clamped, not rejected. For example, -1 becomes 0, and 7 becomes
         // 4 in a list of 5.
-        if (panSodeIndex < 0) {
+        if (fileIndex < 0) {
             android.util.Log.w(TAG, "#setupYoukuParams fileIndex < 0");
-            panSodeIndex = 0;
-        } else if (panSodeIndex >= sequencesSize) {
+            fileIndex = 0;
+        } else if (fileIndex >= sequencesSize) {
             android.util.Log.w(TAG, "#setupYoukuParams fileIndex out of bounds");
-            panSodeIndex = sequencesSize -1;
+            fileIndex = sequencesSize -1;
         }
-        SequenceRBO sequenceRBO = sequenceRBOs.get(panSodeIndex);
+        SequenceRBO sequenceRBO = sequenceRBOs.get(fileIndex);
 
         android.util.Log.d(TAG,
                 "#setupYoukuParams");
@@ -1197,7 +1197,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
 
     }
 
-    private PlaybackInfo prepareParam(String name, String fileId, String vid, int positon, int definition, boolean isPreload) throws Exception {
+    private PlaybackInfo prepareParam(String name, String fileId, String vid, int position, int definition, boolean isPreload) throws Exception {
         TaoTvPlaybackInfo result = new TaoTvPlaybackInfo();
         // A non-empty vid takes precedence, and the file id is then not sent.
         if (!TextUtils.isEmpty(vid)) {
@@ -1206,7 +1206,7 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             result.putValue("filed_id", fileId);
         }
 
-        result.putValue("position", positon);
+        result.putValue("position", position);
         result.putValue("video_type", 1);
         result.putValue("definition", definition);
         result.putValue("name", name);
@@ -1246,14 +1246,14 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             index = 0;
         }
 
-        List<SequenceRBO> tempVideo = mProgramRBO.getVideoSequenceRBO_ALL();
-        if (null != tempVideo && tempVideo.size() > 0) {
+        List<SequenceRBO> sequenceRBOs = mProgramRBO.getVideoSequenceRBO_ALL();
+        if (null != sequenceRBOs && sequenceRBOs.size() > 0) {
             // Unlike setYoukuUri, an index past the end wraps to 0 here instead of being clamped
             // to the last entry.
-            if (index >= tempVideo.size()) {
+            if (index >= sequenceRBOs.size()) {
                 index = 0;
             }
-            SequenceRBO sequenceRBO = tempVideo.get(index);
+            SequenceRBO sequenceRBO = sequenceRBOs.get(index);
             if (sequenceRBO != null) {
                 fileId = sequenceRBO.getVideoId();
                 // head and tail are scaled by 1000 into startTime and endTime. For example, head
@@ -1381,24 +1381,24 @@ public class ChildDetailVideoManager extends VideoManager implements DetailDelay
             }
         }
 
-        long stime = info.getTailTime();
-        long htime = info.getHeadTime();
-        android.util.Log.d(TAG, "onMtopInfoReady: in minute: endtime =" + stime + " headtime=" + htime);
+        long endTime = info.getTailTime();
+        long headTime = info.getHeadTime();
+        android.util.Log.d(TAG, "onMtopInfoReady: in minute: endtime =" + endTime + " headtime=" + headTime);
         // Both values are in seconds and scaled by 1000, for the SDK and for mProgramRBO.endTime
-        // and startTime, which are in ms as checkYingshiParam sets them. For example, stime 90
+        // and startTime, which are in ms as checkYingshiParam sets them. For example, endTime 90
         // gives 90000.
-        setEndTimeSDK((int)stime * 1000);
-        mProgramRBO.endTime = stime * 1000;
-        setHeadTimeSDK((int)(htime * 1000));
-        mProgramRBO.startTime = htime * 1000;
+        setEndTimeSDK((int)endTime * 1000);
+        mProgramRBO.endTime = endTime * 1000;
+        setHeadTimeSDK((int)(headTime * 1000));
+        mProgramRBO.startTime = headTime * 1000;
 
         int hzIndex = HuazhiIndexUtils.getHuazhiIndex(mProgramRBO);
         int currentPos = mProgramRBO.lastplayPosition;
 
         // With no saved position, when skipping is enabled and a head time exists, playback starts
         // at the head time in ms. A positive saved position always wins.
-        if (currentPos <= 0 && HuazhiIndexUtils.getTrailerIndex() && htime > 0) {
-            currentPos = (int)(htime * 1000);
+        if (currentPos <= 0 && HuazhiIndexUtils.getTrailerIndex() && headTime > 0) {
+            currentPos = (int)(headTime * 1000);
         }
         android.util.Log.d(TAG, "onMtopInfoReady: position=" + currentPos);
         mVideoView.setDefinition(hzIndex, currentPos);
