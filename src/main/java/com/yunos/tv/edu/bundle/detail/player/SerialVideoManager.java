@@ -109,20 +109,20 @@ public class SerialVideoManager extends EduBaseVideoManager {
     private TBSInfo mTBSInfo;
     private BasePlaylistForm.PlaylistClickListener mOnPlaylistClickListener = new BasePlaylistForm.PlaylistClickListener() {
         @Override
-        public void onClick(int templateIndex, int itemIndex) {
-            android.util.Log.d("BaseVideoManager", "onClick: catalogIndex=" + templateIndex + " position=" + itemIndex);
-            if (mCurrentPlayItem == null || mVideoInfo == null || templateIndex < 0 || templateIndex >= mVideoInfo.size()) {
-                android.util.Log.w("BaseVideoManager", "onClick: mCurrentPlayItem==null|| mVideoInfo==null || error catalogIndex!!!" + templateIndex);
+        public void onClick(int catalogIndex, int itemIndex) {
+            android.util.Log.d("BaseVideoManager", "onClick: catalogIndex=" + catalogIndex + " position=" + itemIndex);
+            if (mCurrentPlayItem == null || mVideoInfo == null || catalogIndex < 0 || catalogIndex >= mVideoInfo.size()) {
+                android.util.Log.w("BaseVideoManager", "onClick: mCurrentPlayItem==null|| mVideoInfo==null || error catalogIndex!!!" + catalogIndex);
                 return;
             }
-            Catalogs catalogs = mVideoInfo.get(templateIndex);
+            Catalogs catalogs = mVideoInfo.get(catalogIndex);
             if (catalogs == null || catalogs.getItems() == null
                     || itemIndex >= catalogs.getItems().size() || itemIndex < 0) {
                 android.util.Log.w("BaseVideoManager", "onClick: error position,");
                 return;
             }
 
-            PlayListItem selected = mVideoInfo.get(templateIndex).getItems().get(itemIndex);
+            PlayListItem selected = mVideoInfo.get(catalogIndex).getItems().get(itemIndex);
             // The check is by reference, so choosing the item that is already playing does
             // nothing. Only the same object counts as the same episode.
             if (mCurrentPlayItem == selected) {
@@ -254,22 +254,22 @@ public class SerialVideoManager extends EduBaseVideoManager {
         Location loc = new Location();
         if (mCurrentPlayItem != null) {
             for (int i = 0; i < mVideoInfo.size(); i++) {
-                Catalogs cts = mVideoInfo.get(i);
-                if (cts == null || cts.getItems() == null)
+                Catalogs catalog = mVideoInfo.get(i);
+                if (catalog == null || catalog.getItems() == null)
                     continue;
-                List<PlayListItem> items = cts.getItems();
+                List<PlayListItem> items = catalog.getItems();
                 for (int j = 0; j < items.size(); j++) {
-                    PlayListItem it = items.get(j);
-                    if (it != null && it.getProvider() == mCurrentPlayItem.getProvider()) {
+                    PlayListItem item = items.get(j);
+                    if (item != null && item.getProvider() == mCurrentPlayItem.getProvider()) {
                         // Items whose provider is 7 are matched on getYkVid; every other provider
                         // is matched on getFileId, ignoring case. The provider values must be
                         // equal before either comparison runs.
-                        if (it.getProvider() == 7 && it.getYkVid().equals(mCurrentPlayItem.getYkVid())) {
+                        if (item.getProvider() == 7 && item.getYkVid().equals(mCurrentPlayItem.getYkVid())) {
                             loc.setRow(i);
                             loc.setColumn(j);
                             android.util.Log.d("BaseVideoManager", "getLocation: i=" + i + " j=" + j);
                             return loc;
-                        } else if (it.getProvider() != 7 && it.getFileId().equalsIgnoreCase(mCurrentPlayItem.getFileId())) {
+                        } else if (item.getProvider() != 7 && item.getFileId().equalsIgnoreCase(mCurrentPlayItem.getFileId())) {
                             loc.setRow(i);
                             loc.setColumn(j);
                             android.util.Log.d("BaseVideoManager", "getLocation: i=" + i + " j=" + j);
@@ -339,7 +339,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // Records the catalog and file that just started, so the next setPlayInfo can resume here
         // through getLastPlayItem. The location must point at an existing row and column, or these
         // getters throw.
-        SqlSerialDao.saveSerialInfo(new SerialLastData(getTemplateId(location), getCataogId(location), getFileId(location)));
+        SqlSerialDao.saveSerialInfo(new SerialLastData(getTemplateId(location), getCatalogId(location), getFileId(location)));
         mMediaController.focusLastSelection(location);
         // The sequence is stored only after playback starts, so getSelectePos reports the sequence
         // of the last item passed to playCurrentVideo.
@@ -351,13 +351,13 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // Without a login the request goes out with empty tokens. With a login, the request is
         // built only after the token callback succeeds, so playback begins asynchronously.
         if (!isLoginSuccess) {
-            geteYoukuInfo("", "");
+            getYoukuInfo("", "");
             setVideoInfo(mYoukuPlayInfo);
         } else {
             LoginManager.instance().requestYoukuToken(new IYoukuYKTKCallback() {
                 @Override
                 public void onSuccessPSToken(String ptoken, String stoken) {
-                    geteYoukuInfo(ptoken, stoken);
+                    getYoukuInfo(ptoken, stoken);
                     setVideoInfo(mYoukuPlayInfo);
                 }
 
@@ -373,7 +373,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
 
     }
 
-    private String geteYoukuInfo(String ptoken, String stoken) {
+    private String getYoukuInfo(String ptoken, String stoken) {
         try {
             YouKuPlaybackInfo playbackInfo = new YouKuPlaybackInfo();
             playbackInfo.putValue("video_type", 1);
@@ -739,7 +739,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         return mVideoInfo.get(location.getRow()).getTemplateId();
     }
 
-    private String getCataogId(Location location) {
+    private String getCatalogId(Location location) {
         return mVideoInfo.get(location.getRow()).getId();
     }
 
@@ -775,20 +775,20 @@ public class SerialVideoManager extends EduBaseVideoManager {
         }
         // The stored catalogId is matched against Catalogs.getId, and only the first matching item
         // in the first matching catalog is returned.
-        String templateId = data.catalogId;
+        String catalogId = data.catalogId;
         String fileId = data.fileId;
 
         for (Catalogs catalogs : mVideoInfo) {
-            if (!catalogs.getId().equalsIgnoreCase(templateId)) continue;
+            if (!catalogs.getId().equalsIgnoreCase(catalogId)) continue;
             for (int j = 0; j < catalogs.getItems().size(); j++) {
-                PlayListItem itemTmp = catalogs.getItems().get(j);
+                PlayListItem item = catalogs.getItems().get(j);
                 // The stored fileId is checked against both the getYkVid and the getFileId of each
                 // item, so a record saved for either provider type matches. Either id of an item
                 // may be null; a null stored fileId matches nothing.
-                if (itemTmp != null && fileId != null && (fileId.equalsIgnoreCase(itemTmp.getYkVid())
-                        || fileId.equalsIgnoreCase(itemTmp.getFileId()))) {
-                    android.util.Log.d("BaseVideoManager", "initCurrentPlayItem: id=" + templateId + " fileId=" + fileId + " index=" + j);
-                    return itemTmp;
+                if (item != null && fileId != null && (fileId.equalsIgnoreCase(item.getYkVid())
+                        || fileId.equalsIgnoreCase(item.getFileId()))) {
+                    android.util.Log.d("BaseVideoManager", "initCurrentPlayItem: id=" + catalogId + " fileId=" + fileId + " index=" + j);
+                    return item;
                 }
             }
         }
