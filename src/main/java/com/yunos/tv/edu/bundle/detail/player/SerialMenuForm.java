@@ -44,8 +44,8 @@ public class SerialMenuForm extends BasePlaylistForm {
     SerialVideoManager.Location mTempLocation;
     List<Catalogs> mList;
     TextView mTvTitle;
-    SerialMenuLinearLayout mSerilaMenuLinearLayout;
-    LayoutInflater mLayoutInfalter;
+    SerialMenuLinearLayout mSerialMenuLinearLayout;
+    LayoutInflater mLayoutInflater;
     private ImageView mImagePlayOrder;
     private EduFocusBackFrameLayout mRootLayout;
     private final int MSG_HIDE = 0x80001;
@@ -53,14 +53,14 @@ public class SerialMenuForm extends BasePlaylistForm {
 
     public SerialMenuForm(Context context, int theme) {
         super(context, theme);
-        mSerilaMenuLinearLayout = (SerialMenuLinearLayout) findViewById(R.id.serial_menu);
+        mSerialMenuLinearLayout = (SerialMenuLinearLayout) findViewById(R.id.serial_menu);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mRootLayout = (EduFocusBackFrameLayout) findViewById(R.id.root_layout);
-        mLayoutInfalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRootLayout.setSelector(new FocusDrawable(getResources().getDrawable(R.drawable.global_focus_gao)));
         //设置按键监听
         mRootLayout.setOnKeyListener(mOnKeyListener);
-        mSerilaMenuLinearLayout.setOnKeyDispatch(mOnKeyDispatch);
+        mSerialMenuLinearLayout.setOnKeyDispatch(mOnKeyDispatch);
         mImagePlayOrder = (ImageView) findViewById(R.id.mc_play_order);
     }
 
@@ -68,8 +68,8 @@ public class SerialMenuForm extends BasePlaylistForm {
 
     public void setmTempLocation(SerialVideoManager.Location location) {
         this.mTempLocation = location;
-        if (mSerilaMenuLinearLayout != null) {
-            mSerilaMenuLinearLayout.setLocaiton(mTempLocation);
+        if (mSerialMenuLinearLayout != null) {
+            mSerialMenuLinearLayout.setLocaiton(mTempLocation);
         }
     }
 
@@ -79,9 +79,9 @@ public class SerialMenuForm extends BasePlaylistForm {
      */
     public void focusLastSelection(SerialVideoManager.Location location) {
 
-        mSerilaMenuLinearLayout.clearFocusStatus();
+        mSerialMenuLinearLayout.clearFocusStatus();
         setmTempLocation(location);
-        mSerilaMenuLinearLayout.setLocaiton(mTempLocation);
+        mSerialMenuLinearLayout.setLocaiton(mTempLocation);
         setFirstSelectView(location);
         setmTvTitle();
     }
@@ -157,7 +157,7 @@ public class SerialMenuForm extends BasePlaylistForm {
         }
         for (int i = 0; i < mList.size(); i++) {
             View container = mInflater.inflate(R.layout.serial_items, null);
-            HListView listConainer = (HListView) container.findViewById(R.id.list_items);
+            HListView listContainer = (HListView) container.findViewById(R.id.list_items);
             TextView textCatalog = (TextView) container.findViewById(R.id.text_catalog);
             //防止焦点失效；focus lose
             container.setTag(1);
@@ -167,31 +167,31 @@ public class SerialMenuForm extends BasePlaylistForm {
             textCatalog.setText(catalog.getName() + getResources().getString(R.string.serial_text_bracket_left) + catalog.getItems().size() + getResources().getString(R.string.serial_text_bracket_right));
             //使用textcatalog 的tag 存储原始名称；
             textCatalog.setTag(catalog.getName());
-            listConainer.setSpacing(getContext().getResources().getDimensionPixelOffset(R.dimen.serial_space));
+            listContainer.setSpacing(getContext().getResources().getDimensionPixelOffset(R.dimen.serial_space));
 
-            listConainer.setOnItemClickListener(mItemClickListener);
+            listContainer.setOnItemClickListener(mItemClickListener);
             //监听选中状态
-            listConainer.setOnItemSelectedListener(mListOnItemselect);
-            listConainer.setOnFocusChangeListener(mListOnFocusChange);
+            listContainer.setOnItemSelectedListener(mListOnItemselect);
+            listContainer.setOnFocusChangeListener(mListOnFocusChange);
             //设置bg 和 focus 使用自定义的
-            listConainer.setFocusBackground(false);
+            listContainer.setFocusBackground(false);
             //防止焦点失效；
-            listConainer.setTag(1);
+            listContainer.setTag(1);
             SerialAdapter adapter = new SerialAdapter(mContext, mItemClickListener, i);
             // Adapters are keyed by catalog index, matching the row order used by
             // setFirstSelectView.
             mListSerialAdapter.append(i, adapter);
             adapter.setDataList(catalog.getItems());
-            listConainer.setAdapter(adapter);
+            listContainer.setAdapter(adapter);
             if (location.getRow() == i) {
                 setViewAlpha(textCatalog, 1f);
-                setViewVisibility(listConainer, View.VISIBLE);
+                setViewVisibility(listContainer, View.VISIBLE);
             } else {
                 setViewAlpha(textCatalog, 0.4f);
-                setViewVisibility(listConainer, View.GONE);
+                setViewVisibility(listContainer, View.GONE);
             }
             Log.d(TAG, "setUpListView: name=" + catalog.getName() + " size=" + catalog.getItems().size());
-            mSerilaMenuLinearLayout.addView(container);
+            mSerialMenuLinearLayout.addView(container);
         }
         //设置焦点 第一个选中项
         setFirstSelectView(location);
@@ -203,10 +203,10 @@ public class SerialMenuForm extends BasePlaylistForm {
         super.onDestroy();
     }
 
-    private void setViewVisibility(View v, int visiable) {
+    private void setViewVisibility(View v, int visibility) {
         if (v != null) {
-            if (v.getVisibility() != visiable) {
-                v.setVisibility(visiable);
+            if (v.getVisibility() != visibility) {
+                v.setVisibility(visibility);
             }
         }
     }
@@ -224,14 +224,14 @@ public class SerialMenuForm extends BasePlaylistForm {
         // placed after setUpListView has added the rows.
         if (mVideoManager != null) {
             Log.d(TAG, "setFirstSelectView: location.x=" + location.getRow() + " location.y=" + location.getColumn());
-            if (!checkValidLocation(location, mSerilaMenuLinearLayout.getChildCount())) {
+            if (!checkValidLocation(location, mSerialMenuLinearLayout.getChildCount())) {
                 Log.d(TAG, "setFirstSelectView: NO VALID");
                 return;
             }
             // Child 0 of the menu layout is not a catalog row, so catalog row N sits at child
             // index N + 1. Inside each row, child 0 is the catalog label and child 1 is the
             // HListView, following the serial_items layout.
-            LinearLayout child = (LinearLayout) mSerilaMenuLinearLayout.getChildAt(location.getRow() + 1);
+            LinearLayout child = (LinearLayout) mSerialMenuLinearLayout.getChildAt(location.getRow() + 1);
             HListView hlist = (HListView) child.getChildAt(1);
             child.setSelectedView(hlist);
             mRootLayout.setSelectedView(child);
@@ -294,9 +294,9 @@ public class SerialMenuForm extends BasePlaylistForm {
      */
     public void setmTvTitle() {
         if (mVideoManager != null && mTvTitle != null) {
-            PlayListItem mCurrentItem = mVideoManager.getCurrentPlayItem();
-            if (mCurrentItem != null && !TextUtils.isEmpty(mCurrentItem.getFileName())) {
-                mTvTitle.setText(mCurrentItem.getFileName());
+            PlayListItem currentItem = mVideoManager.getCurrentPlayItem();
+            if (currentItem != null && !TextUtils.isEmpty(currentItem.getFileName())) {
+                mTvTitle.setText(currentItem.getFileName());
             }
         }
 
@@ -331,9 +331,9 @@ public class SerialMenuForm extends BasePlaylistForm {
             // pair.
             if (parent.getAdapter() instanceof SerialAdapter) {
                 SerialAdapter adapter = (SerialAdapter) parent.getAdapter();
-                int catalogindex = adapter.getCatalogIndex();
-                Log.d(TAG, "onItemClick: catalogindex=" + catalogindex + " position=" + position);
-                mListClickListener.onClick(catalogindex, position);
+                int catalogIndex = adapter.getCatalogIndex();
+                Log.d(TAG, "onItemClick: catalogindex=" + catalogIndex + " position=" + position);
+                mListClickListener.onClick(catalogIndex, position);
             }
             performItemOnClick(position);
 
@@ -362,14 +362,14 @@ public class SerialMenuForm extends BasePlaylistForm {
                     }
                     if (!hasFocus) {
                         // Restore original name of the child level
-                        String position = "";
+                        String countText = "";
                         if (v instanceof HListView) {
                             HListView listContainer = (HListView) v;
                             int count = listContainer.getCount();
-                            position = getResources().getString(R.string.serial_text_bracket_left) + count + getResources().getString(R.string.serial_text_bracket_right);
+                            countText = getResources().getString(R.string.serial_text_bracket_left) + count + getResources().getString(R.string.serial_text_bracket_right);
                         }
                         //原始名称；
-                        catalogtext.setText(catalogtext.getTag() + position);
+                        catalogtext.setText(catalogtext.getTag() + countText);
                     }
 
                 }
@@ -463,11 +463,11 @@ public class SerialMenuForm extends BasePlaylistForm {
                 holder.textViewTip = (TextView) convertView.findViewById(R.id.text_tip);
                 convertView.setTag(holder);
             }
-            final ViewHolder holder1 = (ViewHolder) convertView.getTag();
-            holder1.textView.setText(item.getFileName());
+            final ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.textView.setText(item.getFileName());
             Log.d(TAG, "getView: picurl=" + item.getPicUrl());
 
-            holder1.imageView.setImageURI(item.getPicUrl());
+            holder.imageView.setImageURI(item.getPicUrl());
             boolean isCurrent = false;
             // An item is marked current only when both its catalog index and its position match
             // the temporary location.
@@ -479,13 +479,13 @@ public class SerialMenuForm extends BasePlaylistForm {
             // mTempLocation is dereferenced here even though the check above allows it to be null.
             Log.d(TAG, "getView: isCurrent=" + isCurrent + " position=" + position + " location=" + mTempLocation.toString());
             if (isCurrent) {
-                holder1.textViewTip.setVisibility(View.VISIBLE);
+                holder.textViewTip.setVisibility(View.VISIBLE);
             } else {
-                holder1.textViewTip.setVisibility(View.INVISIBLE);
+                holder.textViewTip.setVisibility(View.INVISIBLE);
             }
             // The focus background is cleared on every bind, because recycled views may still
             // carry it from an earlier selection.
-            holder1.textView.setBackgroundResource(0);
+            holder.textView.setBackgroundResource(0);
             convertView.setOnTouchListener(new View.OnTouchListener() {
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
