@@ -129,8 +129,8 @@ public class CascadeListManager {
     public void clearPreSelectedState() {
         View sel = mListView.getSelectedView();
         if (sel != null) {
-            int selPositon = mListView.indexOfChild(sel);
-            Log.e(TAG, "selPositon : " + selPositon + ",mSelectedIndex : " + mSelectedIndex);
+            int selPosition = mListView.indexOfChild(sel);
+            Log.e(TAG, "selPositon : " + selPosition + ",mSelectedIndex : " + mSelectedIndex);
             mAdapter.setChildFocus(sel, false, mSelectedIndex);
         }
 

@@ -29,12 +29,12 @@ public class KGScheduleRequest extends BaseRequest<KGScheduleResponse> {
 
     @Override
     public KGScheduleResponse doRequest() throws Exception {
-        JSONObject tempData = new JSONObject();
-        tempData.put("gradeId", mGradeId);
-        tempData.put("date", mFirstDayOfWeek);
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("gradeId", mGradeId);
+        jsonObject.put("date", mFirstDayOfWeek);
         // Always false here; no shown code changes it.
-        tempData.put("needVideo", mNeedVideo);
-        String tempJson = requestMtop(tempData);
-        return JsonUtils.decode(tempJson, KGScheduleResponse.class);
+        jsonObject.put("needVideo", mNeedVideo);
+        String response = requestMtop(jsonObject);
+        return JsonUtils.decode(response, KGScheduleResponse.class);
     }
 }

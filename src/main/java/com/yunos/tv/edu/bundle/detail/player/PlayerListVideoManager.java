@@ -889,14 +889,14 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     }
 
     private String getTaotvInputParam(String fileId) throws Exception {
-        JSONObject temp = new JSONObject();
-        temp.put("videoId", fileId);
-        temp.put("token", LoginManager.instance().getToken());
-        temp.put("userId", DeviceInfo.getUUID());
-        temp.put("deviceMedia", DeviceUtils.getDeviceMeida());
-        temp.put("license", DeviceInfo.getLicense());
+        JSONObject input = new JSONObject();
+        input.put("videoId", fileId);
+        input.put("token", LoginManager.instance().getToken());
+        input.put("userId", DeviceInfo.getUUID());
+        input.put("deviceMedia", DeviceUtils.getDeviceMeida());
+        input.put("license", DeviceInfo.getLicense());
         if (Config.IsHunan) {
-            temp.put("programId", mCurrentProgramRBO.getShow_showId());
+            input.put("programId", mCurrentProgramRBO.getShow_showId());
         }
 
         if (AppConfig.DEBUG) {
@@ -904,7 +904,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
             Log.d(TAG, "taotvinput videoId=" + fileId);
         }
 
-        return temp.toString();
+        return input.toString();
     }
 
     /**
@@ -913,7 +913,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
      * MTOP_FILEID_INVALID, and any source other than 0 or 1 throws MTOP_FROM_INVALID.
      */
     private void getPlayParam(int fileindex) throws Exception {
-        String fileId_temp = "";
+        String fileId = "";
 
         int index = fileindex;
         if (index < 0) {
@@ -922,13 +922,13 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
 
         List<SequenceRBO> list = mCurrentProgramRBO == null ? null : mCurrentProgramRBO.getVideoSequenceRBO_ALL();
         if (list != null && !list.isEmpty()) {
-            int threshhold = list.size();
-            if (index >= threshhold) {
+            int threshold = list.size();
+            if (index >= threshold) {
                 index = 0;
             }
             SequenceRBO sequence = list.get(index);
             if (sequence != null) {
-                fileId_temp = sequence.getVideoId();
+                fileId = sequence.getVideoId();
                 mCurrentProgramRBO.startTime = sequence.getStartTime();
                 mCurrentProgramRBO.endTime = sequence.getEndTime();
             }
@@ -936,12 +936,12 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         } else {
             Log.e(TAG, String.format("playCurrentProgram(1):  sequence&tags error! fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s", fileindex, mCurrentProgramRBO.getShow_from(),
                     mCurrentProgramRBO.getShow_showId(), mCurrentProgramRBO.getShow_showName()));
-            fileId_temp = "";
+            fileId = "";
         }
-        Log.d(TAG, "fileId_temp=" + fileId_temp);
+        Log.d(TAG, "fileId_temp=" + fileId);
 
-        if (TextUtils.isEmpty(fileId_temp) || fileId_temp.equals("0")) {
-            Log.w(TAG, String.format("playCurrentProgram(): fileId error! fileId:%s, fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s", fileId_temp, fileindex,
+        if (TextUtils.isEmpty(fileId) || fileId.equals("0")) {
+            Log.w(TAG, String.format("playCurrentProgram(): fileId error! fileId:%s, fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s", fileId, fileindex,
                     mCurrentProgramRBO.getShow_from(), mCurrentProgramRBO.getShow_showId(), mCurrentProgramRBO.getShow_showName()));
             throw new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
         }
@@ -949,8 +949,8 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
             Log.e(TAG, "playCurrentProgram():  from error! currentProgram.from:" + mCurrentProgramRBO.getShow_from());
             throw new MTopException(ErrorCodes.MTOP_FROM_INVALID);
         }
-        mCurrentProgramRBO.fileId = fileId_temp;
-        mCurrentProgramRBO.lastFileId = fileId_temp;
+        mCurrentProgramRBO.fileId = fileId;
+        mCurrentProgramRBO.lastFileId = fileId;
         Log.d(TAG, String.format("playCurrentProgram() before getMTOPData: currentProgram.name:%s, fileId:%s, from:%d", mCurrentProgramRBO.getShow_showName(), mCurrentProgramRBO.fileId,
                 mCurrentProgramRBO.getShow_from()));
     }

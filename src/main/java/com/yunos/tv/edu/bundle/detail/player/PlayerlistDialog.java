@@ -102,18 +102,18 @@ public class PlayerlistDialog extends Dialog {
      */
     protected static class MsgHandler extends Handler {
 
-        protected WeakReference<PlayerlistDialog> mTabFormRef;
+        protected WeakReference<PlayerlistDialog> mDialogRef;
 
-        public MsgHandler(PlayerlistDialog aTabForm) {
+        public MsgHandler(PlayerlistDialog aDialog) {
             super();
-            mTabFormRef = new WeakReference<PlayerlistDialog>(aTabForm);
+            mDialogRef = new WeakReference<PlayerlistDialog>(aDialog);
         }
 
         @Override
         public void handleMessage(Message aMsg) {
-            PlayerlistDialog tempDialog = mTabFormRef.get();
-            if (null != tempDialog) {
-                tempDialog.handleMessage(aMsg);
+            PlayerlistDialog dialog = mDialogRef.get();
+            if (null != dialog) {
+                dialog.handleMessage(aMsg);
             }
         }
     }
@@ -128,13 +128,13 @@ public class PlayerlistDialog extends Dialog {
         super(context, R.style.xuanji_style);
         mVideoManager = videoManager;
         int position = mVideoManager.getCurrentPlayPosition();
-        ArrayList<PlayListItem> tempList = mVideoManager.getPlayList();
+        ArrayList<PlayListItem> playList = mVideoManager.getPlayList();
         Log.d(TAG, "PlayerListDialog position : " + position);
         // A negative position is not rejected by this check.
-        if (tempList != null && position < tempList.size()) {
+        if (playList != null && position < playList.size()) {
             mCurrentPlayPosition = position;
             mItemList.clear();
-            mItemList.addAll(tempList);
+            mItemList.addAll(playList);
             Log.e(TAG, "PlayerListDialog con size : " + mItemList.size());
         }
         setContentView(R.layout.player_list_dialog);
@@ -349,15 +349,15 @@ public class PlayerlistDialog extends Dialog {
     }
 
     /**
-     * Marks only the gallery's selected child as selected, and none at all when focusChanged is
+     * Marks only the gallery's selected child as selected, and none at all when hasFocus is
      * false.
      */
-    private void refreshTextView(boolean focusChanged) {
+    private void refreshTextView(boolean hasFocus) {
         boolean selected = false;
         for (int i = 0; i < mVGallery.getChildCount(); i++) {
             View child = mVGallery.getChildAt(i);
             if (child != null) {
-                selected = focusChanged && child == mVGallery.getSelectedView();
+                selected = hasFocus && child == mVGallery.getSelectedView();
                 mAdapter.setChildFocus(child, selected);
             }
         }

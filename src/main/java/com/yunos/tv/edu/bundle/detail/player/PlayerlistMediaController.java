@@ -152,9 +152,9 @@ public class PlayerlistMediaController extends EduBaseMediaController {
      }
 
      public void setToastTitle(String name) {
-         String teachName = getContext().getResources().getString(R.string.now_playing);
+         String nowPlaying = getContext().getResources().getString(R.string.now_playing);
          // Every new title triggers an automatic playlist show.
-         mToastName = teachName + name;
+         mToastName = nowPlaying + name;
          autoShowEpg();
      }
      
