@@ -313,20 +313,20 @@ public class CascadeListForm extends BaseForm {
 
     /**
      * Refills each column from its left neighbour, starting at listIndex. Example with 3 columns
-     * and listIndex 0: column 1 gets column 0's sublist under curSelectListIndex, then column 2
+     * and listIndex 0: column 1 gets column 0's sublist under selectedItemIndex, then column 2
      * gets column 1's sublist under the selection just set in column 1. A null sublist leaves that
      * next column, and so the columns after it, unchanged.
      */
-    private void handleListSelectionChanged(int listIndex, int curSelectListIndex) {
-        for (int m = listIndex; m < mListMgrs.size() - 1; m++) {
-            CascadeListManager listMgr = mListMgrs.get(m);
-            ArrayList<?> list = listMgr.getSubList(curSelectListIndex);
+    private void handleListSelectionChanged(int listIndex, int selectedItemIndex) {
+        for (int i = listIndex; i < mListMgrs.size() - 1; i++) {
+            CascadeListManager listMgr = mListMgrs.get(i);
+            ArrayList<?> list = listMgr.getSubList(selectedItemIndex);
             if (list != null) {
-                CascadeListManager nextListMgr = mListMgrs.get(m + 1);
+                CascadeListManager nextListMgr = mListMgrs.get(i + 1);
                 nextListMgr.setDataList(list);
-                int sel = listMgr.getSubListSelection(curSelectListIndex);
+                int sel = listMgr.getSubListSelection(selectedItemIndex);
                 nextListMgr.setSelection(sel);
-                curSelectListIndex = sel;
+                selectedItemIndex = sel;
             } else {
                 break;
             }

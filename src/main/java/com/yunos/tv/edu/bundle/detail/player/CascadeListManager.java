@@ -44,7 +44,7 @@ public class CascadeListManager {
      */
     protected void initListView() {
         mListView.setFlingScrollFrameCount(mFlipFrameCount);
-        mListView.setOnItemSelectedListener(mChannelItemSelectedListener);
+        mListView.setOnItemSelectedListener(mItemSelectedListener);
         mListView.setAdapter(mAdapter);
         mListView.setFocusBackground(true);
         mListView.setCheckLongPress(true);
@@ -92,7 +92,7 @@ public class CascadeListManager {
         mListView.expand();
     }
 
-    private ItemSelectedListener mChannelItemSelectedListener = new ItemSelectedListener() {
+    private ItemSelectedListener mItemSelectedListener = new ItemSelectedListener() {
         @Override
         public void onItemSelected(View parent, int position,
                                    boolean focusGained, View child) {
