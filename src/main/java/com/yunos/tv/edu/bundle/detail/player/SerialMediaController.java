@@ -21,12 +21,11 @@ import java.util.Map;
 
 /**
  * select catalog media controller
+ *
+ * Media controller that lets the user pick an episode from a catalog form placed in its own panel
+ * window.
  */
 public class SerialMediaController extends EduBaseMediaController {
-    /**
-     * Media controller that lets the user pick an episode from a catalog form placed in its own
-     * panel window.
-     */
     private final String TAG = "SerialMediaController";
 
     private SerialVideoManager mVideoManager;
