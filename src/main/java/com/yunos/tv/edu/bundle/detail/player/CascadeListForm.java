@@ -42,8 +42,8 @@ public class CascadeListForm extends BaseForm {
     private EduFocusPositionManager mFocusLayout;
     private LinearLayout mScrollerLayout;
     private PlaylistClickListener mListClickListener;
-    public static final long AUTO_COLLIPSE_INTERVAL = 10000;
-    private static final int MSG_COLLIPSE = 11;
+    public static final long AUTO_COLLAPSE_INTERVAL = 10000;
+    private static final int MSG_COLLAPSE = 11;
     private static final int MSG_LIST_SELECTION_CHANGED = 12;
     private static final int SET_DATA_DELAY = 100;
     /**
@@ -55,7 +55,7 @@ public class CascadeListForm extends BaseForm {
         public void handleMessage(Message msg) {
             Log.d(TAG, "msg: " + msg.arg1 + ";what: " + msg.what);
             switch(msg.what) {
-                case MSG_COLLIPSE:
+                case MSG_COLLAPSE:
                     if(mFormHideListener != null) {
                         mFormHideListener.hideEpgForm();
                     }
@@ -73,13 +73,13 @@ public class CascadeListForm extends BaseForm {
 
     /**
      * Any key press inside the form restarts the idle countdown, so the form hides only after
-     * AUTO_COLLIPSE_INTERVAL (10000 ms) with no key input.
+     * AUTO_COLLAPSE_INTERVAL (10000 ms) with no key input.
      */
     private EduFocusPositionManager.KeyDownListener mKeyDownListener = new EduFocusPositionManager.KeyDownListener() {
         @Override
         public void onKeyDown() {
-            mHandler.removeMessages(MSG_COLLIPSE);
-            mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, AUTO_COLLIPSE_INTERVAL);
+            mHandler.removeMessages(MSG_COLLAPSE);
+            mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, AUTO_COLLAPSE_INTERVAL);
         }
     };
 
@@ -98,7 +98,7 @@ public class CascadeListForm extends BaseForm {
                 if (mCurrentSelectedListIndex >= 0) {
                     CascadeListManager listMgr = mListMgrs.get(mCurrentSelectedListIndex);
                     listMgr.onFocusChange(hasFocus, mCurrentSelectedListIndex);
-                    handleExpandAndCollipse(v, hasFocus);
+                    handleExpandAndCollapse(v, hasFocus);
                 }
             }
         }
@@ -126,9 +126,8 @@ public class CascadeListForm extends BaseForm {
             }
             if (parent != null) {
                 int listIndex = getIndexById(parent.getId());
-                int itemIndex = position;
                 if(listIndex >= 0 && mListClickListener != null) {
-                    mListClickListener.onClick(mListMgrs, listIndex, itemIndex);
+                    mListClickListener.onClick(mListMgrs, listIndex, position);
                 }
             }
         }
@@ -286,8 +285,8 @@ public class CascadeListForm extends BaseForm {
         for (int i = 0; i < mListMgrs.size(); i++) {
             mListMgrs.get(i).beforeShow();
         }
-        mHandler.removeMessages(MSG_COLLIPSE);
-        mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, AUTO_COLLIPSE_INTERVAL);
+        mHandler.removeMessages(MSG_COLLAPSE);
+        mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, AUTO_COLLAPSE_INTERVAL);
     }
 
     /**
@@ -303,31 +302,31 @@ public class CascadeListForm extends BaseForm {
      * Expands the focused column and every column to its right; columns to the left are left as
      * they are.
      */
-    private void handleExpandAndCollipse(View v, boolean hasFocus) {
+    private void handleExpandAndCollapse(View v, boolean hasFocus) {
         int i = getIndexById(v.getId());
         if(i >= 0){
             for(int j=i; j<mListMgrs.size(); j++){
-                mListMgrs.get(j).expend();
+                mListMgrs.get(j).expand();
             }
         }
     }
 
     /**
      * Refills each column from its left neighbour, starting at listIndex. Example with 3 columns
-     * and listIndex 0: column 1 gets column 0's sublist under curSelectListIndex, then column 2
+     * and listIndex 0: column 1 gets column 0's sublist under selectedItemIndex, then column 2
      * gets column 1's sublist under the selection just set in column 1. A null sublist leaves that
      * next column, and so the columns after it, unchanged.
      */
-    private void handleListSelectionChanged(int listIndex, int curSelectListIndex) {
-        for (int m = listIndex; m < mListMgrs.size() - 1; m++) {
-            CascadeListManager listMgr = mListMgrs.get(m);
-            ArrayList<?> list = listMgr.getSubList(curSelectListIndex);
+    private void handleListSelectionChanged(int listIndex, int selectedItemIndex) {
+        for (int i = listIndex; i < mListMgrs.size() - 1; i++) {
+            CascadeListManager listMgr = mListMgrs.get(i);
+            ArrayList<?> list = listMgr.getSubList(selectedItemIndex);
             if (list != null) {
-                CascadeListManager nextListMgr = mListMgrs.get(m + 1);
+                CascadeListManager nextListMgr = mListMgrs.get(i + 1);
                 nextListMgr.setDataList(list);
-                int sel = listMgr.getSubListSelection(curSelectListIndex);
+                int sel = listMgr.getSubListSelection(selectedItemIndex);
                 nextListMgr.setSelection(sel);
-                curSelectListIndex = sel;
+                selectedItemIndex = sel;
             } else {
                 break;
             }
@@ -340,8 +339,7 @@ public class CascadeListForm extends BaseForm {
         public void onScrollStateChanged(ViewGroup view, int scrollState) {
             int index = getIndexById(view.getId());
             Log.d(TAG, "ScrollStateChanged" + scrollState + " index=" + index);
-            // 0: scrolling has stopped
-            if (index >= 0 && scrollState == 0) {
+            if (index >= 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                 // Only a settled scroll that actually moved the selection triggers a refill. The
                 // SET_DATA_DELAY (100 ms) delay lets the selection finish settling first.
                 if(mListMgrs.get(index).isSelectChanged()) {

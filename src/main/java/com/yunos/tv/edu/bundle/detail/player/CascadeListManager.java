@@ -44,7 +44,7 @@ public class CascadeListManager {
      */
     protected void initListView() {
         mListView.setFlingScrollFrameCount(mFlipFrameCount);
-        mListView.setOnItemSelectedListener(mChannelItemSelectedListener);
+        mListView.setOnItemSelectedListener(mItemSelectedListener);
         mListView.setAdapter(mAdapter);
         mListView.setFocusBackground(true);
         mListView.setCheckLongPress(true);
@@ -88,11 +88,11 @@ public class CascadeListManager {
         return mAdapter;
     }
 
-    public void expend() {
+    public void expand() {
         mListView.expand();
     }
 
-    private ItemSelectedListener mChannelItemSelectedListener = new ItemSelectedListener() {
+    private ItemSelectedListener mItemSelectedListener = new ItemSelectedListener() {
         @Override
         public void onItemSelected(View parent, int position,
                                    boolean focusGained, View child) {
@@ -129,8 +129,8 @@ public class CascadeListManager {
     public void clearPreSelectedState() {
         View sel = mListView.getSelectedView();
         if (sel != null) {
-            int selPositon = mListView.indexOfChild(sel);
-            Log.e(TAG, "selPositon : " + selPositon + ",mSelectedIndex : " + mSelectedIndex);
+            int selPosition = mListView.indexOfChild(sel);
+            Log.e(TAG, "selPositon : " + selPosition + ",mSelectedIndex : " + mSelectedIndex);
             mAdapter.setChildFocus(sel, false, mSelectedIndex);
         }
 

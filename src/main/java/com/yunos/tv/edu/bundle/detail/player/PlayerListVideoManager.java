@@ -300,7 +300,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         mVideoView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || keyCode == 111) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     } else {
@@ -441,7 +441,6 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     private String getTitle() {
         String title = "";
         String title_format = ResourceUtils.getString(R.string.playtitle_num_format);
-        String subTitle = "";
         if (mCurrentPlayItem != null) {
             String name = mCurrentPlayItem.getFileName();
             switch (mVideoPlayType) {
@@ -456,8 +455,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
                     title_format = ResourceUtils.getString(R.string.playtitle_num_zongyi_format);
                     break;
             }
-            subTitle = mCurrentPlayItem.getProgramName() + String.format(title_format, name);
-            title = subTitle;
+            title = mCurrentPlayItem.getProgramName() + String.format(title_format, name);
         }
         return title;
     }
@@ -588,11 +586,11 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         hideMediaControllerAllViews();
 
         if (mCurrentPlayItem == null) {
-            showError(2002);
+            showError(ERROR_NO_ITEM);
             Log.e(TAG, "playVideo but mVideoInfo==null!!!!");
         } else if (!NetworkManager.isNetworkAvailable(mActivity)) {
             Log.e(TAG, "playVideo error,network unavailable");
-            showError(2003);
+            showError(ERROR_NO_NETWORK);
         } else {
             setNeedPlayVideo(true);
             Log.d(TAG, "play program");
@@ -815,10 +813,10 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         if (mNotifyDataChangedListener != null) {
             mNotifyDataChangedListener.OnDataChangedListener(fileindex);
         }
-        // Clears any pending retry (1000) so that it does not replay an older request after this
-        // play starts.
+        // Clears any pending retry (MSG_RETRY_PLAY) so that it does not replay an older request
+        // after this play starts.
         if (mHandler != null) {
-            mHandler.removeMessages(1000);
+            mHandler.removeMessages(MSG_RETRY_PLAY);
         }
         setRatio(HuazhiIndexUtils.getRatioIndex());
 
@@ -891,14 +889,14 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     }
 
     private String getTaotvInputParam(String fileId) throws Exception {
-        JSONObject temp = new JSONObject();
-        temp.put("videoId", fileId);
-        temp.put("token", LoginManager.instance().getToken());
-        temp.put("userId", DeviceInfo.getUUID());
-        temp.put("deviceMedia", DeviceUtils.getDeviceMeida());
-        temp.put("license", DeviceInfo.getLicense());
+        JSONObject input = new JSONObject();
+        input.put("videoId", fileId);
+        input.put("token", LoginManager.instance().getToken());
+        input.put("userId", DeviceInfo.getUUID());
+        input.put("deviceMedia", DeviceUtils.getDeviceMeida());
+        input.put("license", DeviceInfo.getLicense());
         if (Config.IsHunan) {
-            temp.put("programId", mCurrentProgramRBO.getShow_showId());
+            input.put("programId", mCurrentProgramRBO.getShow_showId());
         }
 
         if (AppConfig.DEBUG) {
@@ -906,7 +904,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
             Log.d(TAG, "taotvinput videoId=" + fileId);
         }
 
-        return temp.toString();
+        return input.toString();
     }
 
     /**
@@ -915,7 +913,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
      * MTOP_FILEID_INVALID, and any source other than 0 or 1 throws MTOP_FROM_INVALID.
      */
     private void getPlayParam(int fileindex) throws Exception {
-        String fileId_temp = "";
+        String fileId = "";
 
         int index = fileindex;
         if (index < 0) {
@@ -924,13 +922,13 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
 
         List<SequenceRBO> list = mCurrentProgramRBO == null ? null : mCurrentProgramRBO.getVideoSequenceRBO_ALL();
         if (list != null && !list.isEmpty()) {
-            int threshhold = list.size();
-            if (index >= threshhold) {
+            int threshold = list.size();
+            if (index >= threshold) {
                 index = 0;
             }
             SequenceRBO sequence = list.get(index);
             if (sequence != null) {
-                fileId_temp = sequence.getVideoId();
+                fileId = sequence.getVideoId();
                 mCurrentProgramRBO.startTime = sequence.getStartTime();
                 mCurrentProgramRBO.endTime = sequence.getEndTime();
             }
@@ -938,12 +936,12 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         } else {
             Log.e(TAG, String.format("playCurrentProgram(1):  sequence&tags error! fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s", fileindex, mCurrentProgramRBO.getShow_from(),
                     mCurrentProgramRBO.getShow_showId(), mCurrentProgramRBO.getShow_showName()));
-            fileId_temp = "";
+            fileId = "";
         }
-        Log.d(TAG, "fileId_temp=" + fileId_temp);
+        Log.d(TAG, "fileId_temp=" + fileId);
 
-        if (TextUtils.isEmpty(fileId_temp) || fileId_temp.equals("0")) {
-            Log.w(TAG, String.format("playCurrentProgram(): fileId error! fileId:%s, fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s", fileId_temp, fileindex,
+        if (TextUtils.isEmpty(fileId) || fileId.equals("0")) {
+            Log.w(TAG, String.format("playCurrentProgram(): fileId error! fileId:%s, fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s", fileId, fileindex,
                     mCurrentProgramRBO.getShow_from(), mCurrentProgramRBO.getShow_showId(), mCurrentProgramRBO.getShow_showName()));
             throw new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
         }
@@ -951,8 +949,8 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
             Log.e(TAG, "playCurrentProgram():  from error! currentProgram.from:" + mCurrentProgramRBO.getShow_from());
             throw new MTopException(ErrorCodes.MTOP_FROM_INVALID);
         }
-        mCurrentProgramRBO.fileId = fileId_temp;
-        mCurrentProgramRBO.lastFileId = fileId_temp;
+        mCurrentProgramRBO.fileId = fileId;
+        mCurrentProgramRBO.lastFileId = fileId;
         Log.d(TAG, String.format("playCurrentProgram() before getMTOPData: currentProgram.name:%s, fileId:%s, from:%d", mCurrentProgramRBO.getShow_showName(), mCurrentProgramRBO.fileId,
                 mCurrentProgramRBO.getShow_from()));
     }
@@ -1118,7 +1116,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     }
 
     /**
-     * Schedules one replay (message 1000) after 10 s, until the retry counter runs out. It clears
+     * Schedules one replay (MSG_RETRY_PLAY) after 10 s, until the retry counter runs out. It clears
      * every pending callback, including the 30 s warm-tips check.
      */
     protected void sendTryMessage() {
@@ -1130,7 +1128,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         }
 
         mHandler.removeCallbacksAndMessages(null);
-        Message msg = mHandler.obtainMessage(1000);
+        Message msg = mHandler.obtainMessage(MSG_RETRY_PLAY);
         if (mGetMtopRetryCounter.canRetry()) {
             mGetMtopRetryCounter.increaseRetryCount();
             mHandler.sendMessageDelayed(msg, 10000L);
@@ -1155,10 +1153,10 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         if (mCurrentProgramRBO != null && mCurrentProgramRBO.getShow_from() == 4) {
             Log.d(TAG, "resumePlay currentProgram.from=" + mCurrentProgramRBO.getShow_from());
             if (mHandler != null) {
-                mHandler.removeMessages(1000);
+                mHandler.removeMessages(MSG_RETRY_PLAY);
             }
             mVideoView.onActivityResume(mActivity);
-            mVideoView.seekTo((int) mCurrentProgramRBO.lastplayPosition);
+            mVideoView.seekTo(mCurrentProgramRBO.lastplayPosition);
         } else {
             playVideo();
         }
@@ -1172,7 +1170,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
     public void handleMessage(Message msg) {
         switch (msg.what) {
 
-            case 1000:
+            case MSG_RETRY_PLAY:
                 Log.d(TAG, "handle MSG_RETRY_PLAY");
                 if (mCurrentProgramRBO != null) {
                     playCurrentProgram(mCurrentFileName);
@@ -1287,7 +1285,7 @@ public class PlayerListVideoManager extends EduBaseVideoManager {
         setHeadTimeSDK((int) (headTime * 1000));
         mCurrentProgramRBO.startTime = headTime;
         int definition = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
-        int currentPosition = (int) mCurrentProgramRBO.lastplayPosition;
+        int currentPosition = mCurrentProgramRBO.lastplayPosition;
         if (currentPosition <= 0 && HuazhiIndexUtils.getTrailerIndex() && headTime > 0) {
             currentPosition = (int) (headTime * 1000);
         }

@@ -53,8 +53,8 @@ public class PlayerlistDialog extends Dialog {
     }
 
     public static final String TAG = "PlayerlistDialog";
-    private static final int MSG_COLLIPSE = 11;
-    private static final long AUTO_COLLIPSE_INTERVAL = 10000;
+    private static final int MSG_COLLAPSE = 11;
+    private static final long AUTO_COLLAPSE_INTERVAL = 10000;
     private PlaylistFocusExpandVGallery mVGallery;
     private RelativeLayout mContainLayout;
     private RelativeLayout mRootLayout;
@@ -69,7 +69,7 @@ public class PlayerlistDialog extends Dialog {
     /**
      * Milliseconds. It is restarted on each key press and each show().
      */
-    private long mAutoHideDialogDuration = AUTO_COLLIPSE_INTERVAL;
+    private long mAutoHideDialogDuration = AUTO_COLLAPSE_INTERVAL;
 
     private EduFocusPositionManager mFpm;
     public PlaylistListener mListener;
@@ -84,8 +84,7 @@ public class PlayerlistDialog extends Dialog {
         @Override
         public void onScrollStateChanged(ViewGroup parent, int scrollState) {
 
-            // 0: scrolling stopped
-            if (0 == scrollState) {
+            if (OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                 ImageLoaderManager.instance().resume();
             } else {
                 ImageLoaderManager.instance().pause();
@@ -103,18 +102,18 @@ public class PlayerlistDialog extends Dialog {
      */
     protected static class MsgHandler extends Handler {
 
-        protected WeakReference<PlayerlistDialog> mTabFormRef;
+        protected WeakReference<PlayerlistDialog> mDialogRef;
 
-        public MsgHandler(PlayerlistDialog aTabForm) {
+        public MsgHandler(PlayerlistDialog aDialog) {
             super();
-            mTabFormRef = new WeakReference<PlayerlistDialog>(aTabForm);
+            mDialogRef = new WeakReference<PlayerlistDialog>(aDialog);
         }
 
         @Override
         public void handleMessage(Message aMsg) {
-            PlayerlistDialog tempDialog = mTabFormRef.get();
-            if (null != tempDialog) {
-                tempDialog.handleMessage(aMsg);
+            PlayerlistDialog dialog = mDialogRef.get();
+            if (null != dialog) {
+                dialog.handleMessage(aMsg);
             }
         }
     }
@@ -128,15 +127,14 @@ public class PlayerlistDialog extends Dialog {
     public PlayerlistDialog(Context context, PlayerListVideoManager videoManager) {
         super(context, R.style.xuanji_style);
         mVideoManager = videoManager;
-        int position = 0;
-        position = mVideoManager.getCurrentPlayPosition();
-        ArrayList<PlayListItem> tempList = mVideoManager.getPlayList();
+        int position = mVideoManager.getCurrentPlayPosition();
+        ArrayList<PlayListItem> playList = mVideoManager.getPlayList();
         Log.d(TAG, "PlayerListDialog position : " + position);
         // A negative position is not rejected by this check.
-        if (tempList != null && position < tempList.size()) {
+        if (playList != null && position < playList.size()) {
             mCurrentPlayPosition = position;
             mItemList.clear();
-            mItemList.addAll(tempList);
+            mItemList.addAll(playList);
             Log.e(TAG, "PlayerListDialog con size : " + mItemList.size());
         }
         setContentView(R.layout.player_list_dialog);
@@ -334,8 +332,8 @@ public class PlayerlistDialog extends Dialog {
         public void onKeyDown() {
 
             if(mHandler != null) {
-                mHandler.removeMessages(MSG_COLLIPSE);
-                mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, mAutoHideDialogDuration);
+                mHandler.removeMessages(MSG_COLLAPSE);
+                mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, mAutoHideDialogDuration);
             }
         }
     };
@@ -343,7 +341,7 @@ public class PlayerlistDialog extends Dialog {
     public void handleMessage(Message aMsg) {
         Log.d(TAG, "msg: " + aMsg.arg1 + ";what: " + aMsg.what);
         switch (aMsg.what) {
-            case MSG_COLLIPSE : {
+            case MSG_COLLAPSE : {
                 dismiss();
             }
             break;
@@ -351,15 +349,15 @@ public class PlayerlistDialog extends Dialog {
     }
 
     /**
-     * Marks only the gallery's selected child as selected, and none at all when focusChanged is
+     * Marks only the gallery's selected child as selected, and none at all when hasFocus is
      * false.
      */
-    private void refreshTextView(boolean focusChanged) {
+    private void refreshTextView(boolean hasFocus) {
         boolean selected = false;
         for (int i = 0; i < mVGallery.getChildCount(); i++) {
             View child = mVGallery.getChildAt(i);
             if (child != null) {
-                selected = focusChanged && child == mVGallery.getSelectedView();
+                selected = hasFocus && child == mVGallery.getSelectedView();
                 mAdapter.setChildFocus(child, selected);
             }
         }
@@ -383,8 +381,8 @@ public class PlayerlistDialog extends Dialog {
             mAdapter.notifyDataSetChanged();
         }
         if(mHandler != null) {
-            mHandler.removeMessages(MSG_COLLIPSE);
-            mHandler.sendEmptyMessageDelayed(MSG_COLLIPSE, mAutoHideDialogDuration);
+            mHandler.removeMessages(MSG_COLLAPSE);
+            mHandler.sendEmptyMessageDelayed(MSG_COLLAPSE, mAutoHideDialogDuration);
         }
     }
 
@@ -539,8 +537,7 @@ public class PlayerlistDialog extends Dialog {
 
         private void loadImage(ImageLoadImageView view, String url, int width, int height) {
             if (ListUtils.canPicUrlResize(url)) {
-                String fullUrl = url + "@" + String.valueOf(width) + "w_" + String.valueOf(height) + "h";
-                url = fullUrl;
+                url = url + "@" + String.valueOf(width) + "w_" + String.valueOf(height) + "h";
             }
             if (null != view) {
                 view.setImageURI(url);

@@ -38,6 +38,7 @@ import com.yunos.tv.player.entity.Definition;
 import com.yunos.tv.player.entity.OttVideoInfo;
 import com.yunos.tv.player.entity.TaotvVideoInfo;
 import com.yunos.tv.player.entity.YoukuVideoInfo;
+import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.top.YkAdTopParams;
 import com.yunos.tv.player.top.YouKuPlaybackInfo;
 import com.yunos.tv.playvideo.BaseVideoManager;
@@ -79,9 +80,9 @@ public class SerialVideoManager extends EduBaseVideoManager {
         @Override
         public void updateState(Context context, int state) {
             android.util.Log.d("BaseVideoManager", "updateState " + state);
-            // The controls are shown only on the first state-3 event. After that, isFirst stays
-            // false, so later state changes do not show the serial form again.
-            if (state == 3) {
+            // The controls are shown only on the first STATE_PLAYING event. After that, isFirst
+            // stays false, so later state changes do not show the serial form again.
+            if (state == IVideo.STATE_PLAYING) {
 
                 if (isFirst) {
                     // The call is posted to the controller, so the form is shown on its UI thread
@@ -96,7 +97,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
                     mMediaController.sendMsgHide(5 * 1000);
                     isFirst = false;
                 }
-            } else if (state == 1) {
+            } else if (state == IVideo.STATE_PREPARING) {
                 mActivity.hideLoading();
             }
         }
@@ -108,20 +109,20 @@ public class SerialVideoManager extends EduBaseVideoManager {
     private TBSInfo mTBSInfo;
     private BasePlaylistForm.PlaylistClickListener mOnPlaylistClickListener = new BasePlaylistForm.PlaylistClickListener() {
         @Override
-        public void onClick(int templateIndex, int itemIndex) {
-            android.util.Log.d("BaseVideoManager", "onClick: catalogIndex=" + templateIndex + " position=" + itemIndex);
-            if (mCurrentPlayItem == null || mVideoInfo == null || templateIndex < 0 || templateIndex >= mVideoInfo.size()) {
-                android.util.Log.w("BaseVideoManager", "onClick: mCurrentPlayItem==null|| mVideoInfo==null || error catalogIndex!!!" + templateIndex);
+        public void onClick(int catalogIndex, int itemIndex) {
+            android.util.Log.d("BaseVideoManager", "onClick: catalogIndex=" + catalogIndex + " position=" + itemIndex);
+            if (mCurrentPlayItem == null || mVideoInfo == null || catalogIndex < 0 || catalogIndex >= mVideoInfo.size()) {
+                android.util.Log.w("BaseVideoManager", "onClick: mCurrentPlayItem==null|| mVideoInfo==null || error catalogIndex!!!" + catalogIndex);
                 return;
             }
-            Catalogs catalogs = mVideoInfo.get(templateIndex);
+            Catalogs catalogs = mVideoInfo.get(catalogIndex);
             if (catalogs == null || catalogs.getItems() == null
                     || itemIndex >= catalogs.getItems().size() || itemIndex < 0) {
                 android.util.Log.w("BaseVideoManager", "onClick: error position,");
                 return;
             }
 
-            PlayListItem selected = (PlayListItem) mVideoInfo.get(templateIndex).getItems().get(itemIndex);
+            PlayListItem selected = mVideoInfo.get(catalogIndex).getItems().get(itemIndex);
             // The check is by reference, so choosing the item that is already playing does
             // nothing. Only the same object counts as the same episode.
             if (mCurrentPlayItem == selected) {
@@ -187,7 +188,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
 
         mMediaController.reset();
         // The controller does not show itself on the first play. The state listener shows the
-        // serial form on state 3 instead.
+        // serial form on STATE_PLAYING instead.
         mMediaController.setmIsNeedShowOnFirstPlay(false);
         mVideoView.setMediaController(mMediaController);
 
@@ -253,22 +254,22 @@ public class SerialVideoManager extends EduBaseVideoManager {
         Location loc = new Location();
         if (mCurrentPlayItem != null) {
             for (int i = 0; i < mVideoInfo.size(); i++) {
-                Catalogs cts = mVideoInfo.get(i);
-                if (cts == null || cts.getItems() == null)
+                Catalogs catalog = mVideoInfo.get(i);
+                if (catalog == null || catalog.getItems() == null)
                     continue;
-                List items = cts.getItems();
+                List<PlayListItem> items = catalog.getItems();
                 for (int j = 0; j < items.size(); j++) {
-                    PlayListItem it = (PlayListItem) items.get(j);
-                    if (it != null && it.getProvider() == mCurrentPlayItem.getProvider()) {
+                    PlayListItem item = items.get(j);
+                    if (item != null && item.getProvider() == mCurrentPlayItem.getProvider()) {
                         // Items whose provider is 7 are matched on getYkVid; every other provider
                         // is matched on getFileId, ignoring case. The provider values must be
                         // equal before either comparison runs.
-                        if (it.getProvider() == 7 && it.getYkVid().equals(mCurrentPlayItem.getYkVid())) {
+                        if (item.getProvider() == 7 && item.getYkVid().equals(mCurrentPlayItem.getYkVid())) {
                             loc.setRow(i);
                             loc.setColumn(j);
                             android.util.Log.d("BaseVideoManager", "getLocation: i=" + i + " j=" + j);
                             return loc;
-                        } else if (it.getProvider() != 7 && it.getFileId().equalsIgnoreCase(mCurrentPlayItem.getFileId())) {
+                        } else if (item.getProvider() != 7 && item.getFileId().equalsIgnoreCase(mCurrentPlayItem.getFileId())) {
                             loc.setRow(i);
                             loc.setColumn(j);
                             android.util.Log.d("BaseVideoManager", "getLocation: i=" + i + " j=" + j);
@@ -338,7 +339,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // Records the catalog and file that just started, so the next setPlayInfo can resume here
         // through getLastPlayItem. The location must point at an existing row and column, or these
         // getters throw.
-        SqlSerialDao.saveSerialInfo(new SerialLastData(getTemplateId(location), getCataogId(location), getFileId(location)));
+        SqlSerialDao.saveSerialInfo(new SerialLastData(getTemplateId(location), getCatalogId(location), getFileId(location)));
         mMediaController.focusLastSelection(location);
         // The sequence is stored only after playback starts, so getSelectePos reports the sequence
         // of the last item passed to playCurrentVideo.
@@ -350,13 +351,13 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // Without a login the request goes out with empty tokens. With a login, the request is
         // built only after the token callback succeeds, so playback begins asynchronously.
         if (!isLoginSuccess) {
-            geteYoukuInfo("", "");
+            getYoukuInfo("", "");
             setVideoInfo(mYoukuPlayInfo);
         } else {
             LoginManager.instance().requestYoukuToken(new IYoukuYKTKCallback() {
                 @Override
                 public void onSuccessPSToken(String ptoken, String stoken) {
-                    geteYoukuInfo(ptoken, stoken);
+                    getYoukuInfo(ptoken, stoken);
                     setVideoInfo(mYoukuPlayInfo);
                 }
 
@@ -372,7 +373,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
 
     }
 
-    private String geteYoukuInfo(String ptoken, String stoken) {
+    private String getYoukuInfo(String ptoken, String stoken) {
         try {
             YouKuPlaybackInfo playbackInfo = new YouKuPlaybackInfo();
             playbackInfo.putValue("video_type", 1);
@@ -416,9 +417,9 @@ public class SerialVideoManager extends EduBaseVideoManager {
             return false;
         }
         if (mHandler != null) {
-            // Any queued retry (what 1000) is dropped before a new play attempt, so a delayed
+            // Any queued retry (MSG_RETRY_PLAY) is dropped before a new play attempt, so a delayed
             // retry cannot restart playback a second time.
-            mHandler.removeMessages(1000);
+            mHandler.removeMessages(MSG_RETRY_PLAY);
         }
 
         setRatio(HuazhiIndexUtils.getRatioIndex());
@@ -542,10 +543,10 @@ public class SerialVideoManager extends EduBaseVideoManager {
             return;
         }
 
-        // All pending handler messages are cleared first, so at most one delayed retry (what 1000)
-        // is queued. Once canRetry is false, no message is sent and retrying stops.
+        // All pending handler messages are cleared first, so at most one delayed retry
+        // (MSG_RETRY_PLAY) is queued. Once canRetry is false, no message is sent and retrying stops.
         mHandler.removeCallbacksAndMessages(null);
-        Message message = mHandler.obtainMessage(1000);
+        Message message = mHandler.obtainMessage(MSG_RETRY_PLAY);
         if (mGetMtopRetryCounter.canRetry()) {
             mGetMtopRetryCounter.increaseRetryCount();
             mHandler.sendMessageDelayed(message, TIME_RETRY_PLAY_DUR_10s);
@@ -572,7 +573,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1000: {
+            case MSG_RETRY_PLAY: {
                 playCurrentVideo();
                 break;
             }
@@ -738,12 +739,12 @@ public class SerialVideoManager extends EduBaseVideoManager {
         return mVideoInfo.get(location.getRow()).getTemplateId();
     }
 
-    private String getCataogId(Location location) {
+    private String getCatalogId(Location location) {
         return mVideoInfo.get(location.getRow()).getId();
     }
 
     private String getFileId(Location location) {
-        PlayListItem item = (PlayListItem) mVideoInfo.get(location.getRow())
+        PlayListItem item = mVideoInfo.get(location.getRow())
                 .getItems().get(location.getColumn());
         // The saved id follows the same rule as getLocation: getYkVid for provider 7 and getFileId
         // otherwise. getLastPlayItem can therefore match either id.
@@ -774,20 +775,20 @@ public class SerialVideoManager extends EduBaseVideoManager {
         }
         // The stored catalogId is matched against Catalogs.getId, and only the first matching item
         // in the first matching catalog is returned.
-        String templateId = data.catalogId;
+        String catalogId = data.catalogId;
         String fileId = data.fileId;
 
         for (Catalogs catalogs : mVideoInfo) {
-            if (!catalogs.getId().equalsIgnoreCase(templateId)) continue;
+            if (!catalogs.getId().equalsIgnoreCase(catalogId)) continue;
             for (int j = 0; j < catalogs.getItems().size(); j++) {
-                PlayListItem itemTmp = (PlayListItem) catalogs.getItems().get(j);
+                PlayListItem item = catalogs.getItems().get(j);
                 // The stored fileId is checked against both the getYkVid and the getFileId of each
                 // item, so a record saved for either provider type matches. Either id of an item
                 // may be null; a null stored fileId matches nothing.
-                if (itemTmp != null && fileId != null && (fileId.equalsIgnoreCase(itemTmp.getYkVid())
-                        || fileId.equalsIgnoreCase(itemTmp.getFileId()))) {
-                    android.util.Log.d("BaseVideoManager", "initCurrentPlayItem: id=" + templateId + " fileId=" + fileId + " index=" + j);
-                    return itemTmp;
+                if (item != null && fileId != null && (fileId.equalsIgnoreCase(item.getYkVid())
+                        || fileId.equalsIgnoreCase(item.getFileId()))) {
+                    android.util.Log.d("BaseVideoManager", "initCurrentPlayItem: id=" + catalogId + " fileId=" + fileId + " index=" + j);
+                    return item;
                 }
             }
         }
@@ -816,8 +817,7 @@ public class SerialVideoManager extends EduBaseVideoManager {
         if (mVideoInfo.size() > 0) {
             Catalogs catalogs = mVideoInfo.get(0);
             if (catalogs.getItems() != null && catalogs.getItems().size() > 0) {
-                PlayListItem item = (PlayListItem) catalogs.getItems().get(0);
-                return item;
+                return catalogs.getItems().get(0);
             }
         }
         return null;
@@ -839,12 +839,12 @@ public class SerialVideoManager extends EduBaseVideoManager {
         // (0,0). The current catalog and the target catalog must have a non-null, non-empty item
         // list.
         if (j + 1 <= mVideoInfo.get(i).getItems().size() - 1) {
-            ret = (PlayListItem) mVideoInfo.get(i).getItems().get(j + 1);
+            ret = mVideoInfo.get(i).getItems().get(j + 1);
         } else {
             if (i + 1 <= mVideoInfo.size() - 1) {
-                ret = (PlayListItem) mVideoInfo.get(i + 1).getItems().get(0);
+                ret = mVideoInfo.get(i + 1).getItems().get(0);
             } else {
-                ret = (PlayListItem) mVideoInfo.get(0).getItems().get(0);
+                ret = mVideoInfo.get(0).getItems().get(0);
             }
         }
 
