@@ -54,7 +54,7 @@ public class DetailFocusRootView extends FocusRootView {
             Log.d(TAG, "onReceive action:" + action);
             // Without a video manager there is no playback to resume, so screen broadcasts are
             // ignored.
-            if (mVideoManger == null) {
+            if (mVideoManager == null) {
                 return;
             }
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -83,11 +83,11 @@ public class DetailFocusRootView extends FocusRootView {
     private Context mContext;
     private ProgramRBO mProgramRBO;
     private DetailRecommendManager mRecommendManager;
-    private VideoManager mVideoManger;
+    private VideoManager mVideoManager;
     /**
      * Set only by the watch button. Cleared by back or exit, and after resuming on detach.
      */
-    private boolean isNeedToReumePlay = false;
+    private boolean isNeedToResumePlay = false;
     private OnClickListener mOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -103,9 +103,9 @@ public class DetailFocusRootView extends FocusRootView {
             }else if(v.getId() == R.id.btn_watch) {
                 // Playback is not resumed here but in onDetachedFromWindow, once this view goes
                 // away.
-                isNeedToReumePlay = true;
-                if(mVideoManger != null) {
-                    mVideoManger.hideUserView();
+                isNeedToResumePlay = true;
+                if(mVideoManager != null) {
+                    mVideoManager.hideUserView();
                 }
                 UtHelper.utDetailButtonClick(getContext(),
                         "detail_watch_btn");
@@ -166,12 +166,12 @@ public class DetailFocusRootView extends FocusRootView {
         // Playback behind the detail page is paused when possible and stopped otherwise. Errors
         // here are logged so they cannot stop the attach from finishing.
         try {
-            if(mVideoManger != null) {
-                if(mVideoManger.canPauseVideo()) {
-                    mVideoManger.pauseVideo();
-                    mVideoManger.hideAllCenterView();
+            if(mVideoManager != null) {
+                if(mVideoManager.canPauseVideo()) {
+                    mVideoManager.pauseVideo();
+                    mVideoManager.hideAllCenterView();
                 }else {
-                    mVideoManger.stopVideo();
+                    mVideoManager.stopVideo();
                 }
             }
         } catch(Exception e) {
@@ -187,13 +187,13 @@ public class DetailFocusRootView extends FocusRootView {
         super.onDetachedFromWindow();
         // After this no further program events are received by this view.
         mEventbus.unregister(this);
-        Log.d(TAG, "onDetachedFromWindow() called " + "isNeedToReumePlay=" + isNeedToReumePlay + " isScreenOFF="+ isScreenOFF);
+        Log.d(TAG, "onDetachedFromWindow() called " + "isNeedToResumePlay=" + isNeedToResumePlay + " isScreenOFF="+ isScreenOFF);
         // Resume only when the user chose to watch and the screen is still on.
-        if(isNeedToReumePlay && !isScreenOFF) {
-            if(mVideoManger != null) {
-                mVideoManger.onActivityResume();
+        if(isNeedToResumePlay && !isScreenOFF) {
+            if(mVideoManager != null) {
+                mVideoManager.onActivityResume();
             }
-            isNeedToReumePlay = false;
+            isNeedToResumePlay = false;
         }
         unRegisterBraodCast();
 
@@ -239,13 +239,13 @@ public class DetailFocusRootView extends FocusRootView {
     }
 
     private void destroyActivity() {
-        isNeedToReumePlay = false;
+        isNeedToResumePlay = false;
         if(mContext instanceof Activity) {
             ((Activity)mContext).finish();
         }
-        if(mVideoManger != null) {
-            mVideoManger.hideUserView();
-            mVideoManger.onActivityStop();
+        if(mVideoManager != null) {
+            mVideoManager.hideUserView();
+            mVideoManager.onActivityStop();
         }
     }
 
@@ -264,7 +264,7 @@ public class DetailFocusRootView extends FocusRootView {
         Log.d(TAG, "onEvent() called with: messageEvent = [" + videoProgramEvent + "]");
         if(videoProgramEvent != null && mRecommendManager == null) {
             mRecommendManager = new DetailRecommendManager(this);
-            mVideoManger = (VideoManager)videoProgramEvent.getVideoManager();
+            mVideoManager = (VideoManager)videoProgramEvent.getVideoManager();
             // Recommendations are bound only for a ProgramRBO, but the video manager is kept
             // either way.
             if(videoProgramEvent.getProgram() instanceof ProgramRBO) {
