@@ -304,9 +304,9 @@ public class DetailFocusRootView extends FocusRootView {
             getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
         }
 
-        View tmp = findViewByKey("linearlayout_detail_recommend");
-        if(tmp instanceof LinearLayout) {
-            ((LinearLayout)tmp).setOnScrollListener(new OnScrollListener() {
+        View recommendList = findViewByKey("linearlayout_detail_recommend");
+        if(recommendList instanceof LinearLayout) {
+            ((LinearLayout)recommendList).setOnScrollListener(new OnScrollListener() {
                 @Override
                 public void onScroll(ViewGroup host, int first, int current, int end) {
 
