@@ -268,7 +268,7 @@ public class DetailFocusRootView extends FocusRootView {
             // Recommendations are bound only for a ProgramRBO, but the video manager is kept
             // either way.
             if(videoProgramEvent.getProgram() instanceof ProgramRBO) {
-                mProgramRBO = (ProgramRBO)videoProgramEvent.getProgram();
+                mProgramRBO = videoProgramEvent.getProgram();
                 mRecommendManager.bindRecommend(mProgramRBO);
             }
 
@@ -278,7 +278,6 @@ public class DetailFocusRootView extends FocusRootView {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean ret = false;
         Log.d(TAG, "dispatchKeyEvent: " + " event.getRepeatCount()=" + event.getRepeatCount());
         int keyCode = event.getKeyCode();
         boolean isKeyUp = (event.getAction() == KeyEvent.ACTION_UP);
@@ -290,9 +289,7 @@ public class DetailFocusRootView extends FocusRootView {
                 return true;
             }
         }
-        ret = super.dispatchKeyEvent(event);
-
-        return ret;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
