@@ -631,7 +631,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         Log.d(TAG, "onDetachedFromWindow() returned: " + this.hashCode());
         if (mRegistered) {
             mRegistered = false;
-            unRegisterBraodCast();
+            unRegisterBroadcast();
         }
         // eventbus
         mEventbus.unregister(this);
@@ -890,7 +890,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         NetworkManager.instance().registerNetworkListener(this);
     }
 
-    private void unRegisterBraodCast() {
+    private void unRegisterBroadcast() {
         unRegisterScreenBroadcastReceiver();
         NetworkManager.instance().unregisterNetworkListener(this);
     }

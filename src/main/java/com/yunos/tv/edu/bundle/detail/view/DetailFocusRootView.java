@@ -195,7 +195,7 @@ public class DetailFocusRootView extends FocusRootView {
             }
             isNeedToResumePlay = false;
         }
-        unRegisterBraodCast();
+        unRegisterBroadcast();
 
     }
 
@@ -225,7 +225,7 @@ public class DetailFocusRootView extends FocusRootView {
         registerScreenBroadcastReceiver();
     }
 
-    private void unRegisterBraodCast() {
+    private void unRegisterBroadcast() {
         unRegisterScreenBroadcastReceiver();
     }
 

@@ -339,7 +339,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
 		DelayManager.getInstance().unregister(this);
 		if (mRegistered) {
 			mRegistered = false;
-			unRegisterBraodCast();
+			unRegisterBroadcast();
 		}
 		if (mVideoManager != null) {
 			Log.d(TAG, "onDetachedFromWindow videomanager onDestroy");
@@ -477,7 +477,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         // is never called twice.
         if (mRegistered) {
             mRegistered = false;
-            unRegisterBraodCast();
+            unRegisterBroadcast();
         }
         stopVideo();
         if (mVideoManager != null) {
@@ -494,7 +494,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         NetworkManager.instance().registerNetworkListener(this);
     }
 
-    private void unRegisterBraodCast() {
+    private void unRegisterBroadcast() {
         unRegisterScreenBroadcastReceiver();
         NetworkManager.instance().unregisterNetworkListener(this);
     }
