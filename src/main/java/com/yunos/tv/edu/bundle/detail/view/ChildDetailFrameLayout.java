@@ -175,14 +175,14 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
     @Override
     public void bindData(Object o) throws DataEmptyException {
         if (o != null) {
-            String mDataBindDataPath = getViewAttribute().getDataBindDataPath();
+            String dataBindDataPath = getViewAttribute().getDataBindDataPath();
             Object data;
-            if (TextUtils.isEmpty(mDataBindDataPath)) {
+            if (TextUtils.isEmpty(dataBindDataPath)) {
                 data = o;
             } else {
-                data = DataPathResolver.getData(o, mDataBindDataPath);
+                data = DataPathResolver.getData(o, dataBindDataPath);
             }
-            if (TextUtils.isEmpty(mDataBindDataPath) || !TextUtils.isEmpty(mDataBindDataPath) && data != null) {
+            if (TextUtils.isEmpty(dataBindDataPath) || !TextUtils.isEmpty(dataBindDataPath) && data != null) {
                 String json = JsonUtils.encode(data);
                 mProgramRBO = new Gson().fromJson(json, new TypeToken<ProgramRBO>() {
                 }.getType());
@@ -212,9 +212,9 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
      * A null argument keeps the held program and starts no load, but the page-load time is still
      * reported. It counts as a failure only if no program was held before.
      */
-    public void setProgramRBOInfo(ProgramRBO mProgramRBO){
-        if (mProgramRBO != null) {
-            this.mProgramRBO = mProgramRBO;
+    public void setProgramRBOInfo(ProgramRBO programRBO){
+        if (programRBO != null) {
+            this.mProgramRBO = programRBO;
             Log.d(TAG, "#setProgramRBOInfo, " + this.mProgramRBO.getShow_showName() + " programid=" + this.mProgramRBO.getProgramId());
             Log.d(TAG, "#setProgramRBOInfo, mIsVideoViewVisible=" + mIsVideoViewVisible + " mProgramRBO is null?" + (this.mProgramRBO==null));
             requestDbData();
