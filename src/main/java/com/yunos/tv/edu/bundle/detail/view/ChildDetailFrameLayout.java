@@ -377,7 +377,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         if (mVideoManager != null) {
             mVideoManager.onActivityPause();
         }
-        ActivityStateSender.sendActivityState("onpause", mVideoManager, mProgramRBO == null ? null : mProgramRBO);
+        ActivityStateSender.sendActivityState("onpause", mVideoManager, mProgramRBO);
         // Paired with addListener in onResume, so only the resumed view answers
         // DetailDelayManager.
         DetailDelayManager.getInstance().removeListener(this);
@@ -534,7 +534,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             // 如果是付费点播不走这个流程
             mVideoManager.onActivityResume();
         }
-        ActivityStateSender.sendActivityState("onresume", mVideoManager, mProgramRBO == null ? null : mProgramRBO);
+        ActivityStateSender.sendActivityState("onresume", mVideoManager, mProgramRBO);
         DetailDelayManager.getInstance().addListener(this);
     }
 
