@@ -869,7 +869,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
 
 
     @Override
-    public void onNetworkChanged(boolean hasNetwork, boolean available) {
+    public void onNetworkChanged(boolean hasNetwork, boolean lastIsConnected) {
         if (hasNetwork) { // 网络恢复
             // A restored network restarts only a video that is neither screen-locked, paused nor
             // playing.

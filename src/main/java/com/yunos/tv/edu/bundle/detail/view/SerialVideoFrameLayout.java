@@ -595,12 +595,12 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         getContext().unregisterReceiver(mScreenBroadcastReceiver);
     }
 
-    public void onNetworkChanged(boolean isConnected, boolean hasNetwork) {
+    public void onNetworkChanged(boolean isConnected, boolean lastIsConnected) {
         if (isConnected) {
             // A restart is posted only on connect, and only if playback was not locked by the
             // screen or paused by the user. On disconnect the position is saved so it can be
             // resumed.
-            if (!hasNetwork && mVideoManager != null && !mVideoManager.isScreenLock() && !mVideoManager.isVideoViewPause()) {
+            if (!lastIsConnected && mVideoManager != null && !mVideoManager.isScreenLock() && !mVideoManager.isVideoViewPause()) {
                 postStartVideo();
             }
         } else {
