@@ -61,7 +61,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     protected Gson mGson = new Gson();
 
     protected boolean mRegistered = false;
-    protected boolean mPlayNextRadom = false;
+    protected boolean mPlayNextRandom = false;
     protected Object mLoadingLock = new Object();
     protected boolean mIsLoading = false;
     protected List<Catalogs> mVideoInfo;
@@ -69,10 +69,10 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     private String mTemplateName;
     
 	private AsyncLoadTask mAsyncTask;
-	SerialLastData mSerailData;
+	SerialLastData mSerialData;
 
 	public interface ILoadDbListener {
-		void loadfinish(boolean isCompelte, SerialLastData serialData);
+		void loadfinish(boolean isComplete, SerialLastData serialData);
 	};
 
 	private ILoadDbListener mDbloadListener;
@@ -81,14 +81,14 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     	  mDbloadListener = new ILoadDbListener(){
 
               @Override
-              public void loadfinish(boolean isCompelte, SerialLastData serialData) {
+              public void loadfinish(boolean isComplete, SerialLastData serialData) {
                   // This listener is only called when the load completed, so the stored record is
                   // never a cancelled result.
-                  mSerailData = serialData;
+                  mSerialData = serialData;
 
                   // Visibility drives initialization: becoming VISIBLE calls init() through
                   // setVisibility, while GONE keeps init() from running.
-                  setVisibility(isCompelte?View.VISIBLE:View.GONE);
+                  setVisibility(isComplete?View.VISIBLE:View.GONE);
               }};
     }
 
@@ -259,7 +259,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
 		// task has already posted or been cancelled.
 		_cancelTask();
 		mAsyncTask = new AsyncLoadTask<SerialLastData>(getContext()) {
-			private String temmplateId;
+			private String templateId;
 
 			@Override
 			public void onPre() throws Exception {
@@ -267,22 +267,22 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
 				// With an empty or null catalog list the template id stays null and the DAO is
 				// queried with null.
 				if(mVideoInfo!=null&& mVideoInfo.size()>0){
-					temmplateId = mVideoInfo.get(0).getTemplateId();
-					Log.d(TAG,"onPre: temmplateId="+temmplateId);
+					templateId = mVideoInfo.get(0).getTemplateId();
+					Log.d(TAG,"onPre: templateId="+templateId);
 				}
 			}
 
 			@Override
 			public SerialLastData doProgress() throws Exception {
-			    return SqlSerialDao.getSerialInfo(temmplateId);
+			    return SqlSerialDao.getSerialInfo(templateId);
 			}
 
 			@Override
-			public void onPost(boolean isCompelte, SerialLastData data)
+			public void onPost(boolean isComplete, SerialLastData data)
 					throws Exception {
-				super.onPost(isCompelte, data);
-				if (isCompelte&&mDbloadListener != null) {
-					mDbloadListener.loadfinish(isCompelte, data);
+				super.onPost(isComplete, data);
+				if (isComplete&&mDbloadListener != null) {
+					mDbloadListener.loadfinish(isComplete, data);
 				}
 				synchronized (mLoadingLock) {
 					mIsLoading = false;
@@ -415,7 +415,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         if (mVideoInfo == null || mVideoManager == null) {
 	        return;
 	    }
-        mVideoManager.setPlayInfo(mVideoInfo, mSerailData);
+        mVideoManager.setPlayInfo(mVideoInfo, mSerialData);
         mVideoManager.setAdComplete(true);
         postStartVideo();
     }
