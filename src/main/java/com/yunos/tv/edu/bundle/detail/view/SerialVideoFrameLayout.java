@@ -37,6 +37,7 @@ import com.yunos.tv.edu.sdk.EduSdk;
 import com.yunos.tv.edu.utils.JsonUtils;
 import com.yunos.tv.media.view.TVBoxVideoView;
 import com.yunos.tv.net.network.NetworkManager;
+import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 
 import java.util.List;
@@ -557,8 +558,8 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     public void pauseVideo() {
         mHandler.removeMessages(MSG_START_VIDEO);
         if (mVideoManager != null) {
-            // Playback state 4 is left untouched; every other state is paused.
-            if (mVideoManager.getCurrentState() == 4) {
+            // The paused state is left untouched; every other state is paused.
+            if (mVideoManager.getCurrentState() == IVideo.STATE_PAUSED) {
                 // nothing
             } else {
                 mVideoManager.pause();
