@@ -540,12 +540,12 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     @Override
     public boolean onInterrupt() {
         Context ctx = getContext();
-        boolean b = false;
+        boolean interrupted = false;
         if (EduSdk.getInstance().isLimitReached()) {
             LimitManager.startLimitActivity(ctx, "home", AppConfig.getEduPackageName()+"_Home");
-            b = true;
+            interrupted = true;
         }
-        return b;
+        return interrupted;
     }
 
     public void stopVideo() {
