@@ -585,8 +585,8 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         // is not registered, so the screen-on branch in the receiver only runs if it is delivered
         // some other way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            intentFilter.addAction("android.intent.action.DREAMING_STARTED");
-            intentFilter.addAction("android.intent.action.DREAMING_STOPPED");
+            intentFilter.addAction(Intent.ACTION_DREAMING_STARTED);
+            intentFilter.addAction(Intent.ACTION_DREAMING_STOPPED);
         }
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         getContext().registerReceiver(mScreenBroadcastReceiver, intentFilter);
