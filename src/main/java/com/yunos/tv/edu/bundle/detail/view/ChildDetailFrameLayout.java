@@ -773,7 +773,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
     };
 
     private interface ILoadDbListener {
-        void loadfinish(boolean isSucess, DbItemProgram lastPlayProgram);
+        void loadfinish(boolean isSuccess, DbItemProgram lastPlayProgram);
     }
 
     public static final String ACTION_SCREEN_SAVER = "ACTION_SCREEN_SAVER";
