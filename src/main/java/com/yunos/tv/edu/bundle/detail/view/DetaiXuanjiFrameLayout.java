@@ -73,7 +73,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
 
     private TextView mTvTitle;
 
-    private FocusButton mFocusBttonFavor;
+    private FocusButton mFocusButtonFavor;
 
     private HListView mListview;
 
@@ -351,8 +351,8 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
                             dataSource.thumbUrl,
                             ApiConstants.IMAGE_SIZE_317x178);
                     holder.poster.setImageURI(url);
-                    String TittleAndWatchpoint = getTitleAndWatchpoint(dataSource);
-                    holder.title.setText(TittleAndWatchpoint);
+                    String titleAndWatchpoint = getTitleAndWatchpoint(dataSource);
+                    holder.title.setText(titleAndWatchpoint);
                     // The "now playing" tip marks only the episode the video manager has selected;
                     // notifyDataSetChanged after a switch moves it.
                     if (position == mVideoManager.getSelectePos()) {
@@ -420,7 +420,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
                 + "], index = [" + position + "]");
     }
 
-    private boolean isSequenceListValide() {
+    private boolean isSequenceListValid() {
         return mSequenceList != null && mSequenceList.size() > 0;
     }
 
@@ -513,7 +513,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
         // Charged programs get no playlist entry in the menu.
         mChildDetailMenuLinearLayout.setHavePlaylist(!isChargeProgram);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mFocusBttonFavor = (FocusButton) findViewById(R.id.focusbuttion_favor);
+        mFocusButtonFavor = (FocusButton) findViewById(R.id.focusbuttion_favor);
         mListview = (HListView)findViewById(R.id.list_items);
         mFocusButtonPlaylist = (FocusButton) findViewById(R.id.focusbutton_playlist);
         mImagePlayOrder = (ImageView) findViewById(R.id.mc_play_order);
@@ -532,8 +532,8 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
         mListview.setOnScrollListener(mOnScrollListener);
         // Starts the list on the episode that is currently playing.
         mListview.setSelection(mVideoManager.getSelectePos());
-        mFocusBttonFavor.setOnClickListener(mOnButttonClick);
-        mFocusButtonPlaylist.setOnClickListener(mOnButttonClick);
+        mFocusButtonFavor.setOnClickListener(mOnButtonClick);
+        mFocusButtonPlaylist.setOnClickListener(mOnButtonClick);
         mListview.setOnFocusChangeListener(mOnFocusChangeListener);
 
         // Child 1 of the menu root is dimmed to 0.6 and its second child hidden; child 2 is shown
@@ -579,13 +579,13 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
     }
 
     private void updateFavor(boolean bFavor) {
-        mFocusBttonFavor.setText(bFavor ? ResourceUtils.getString(R.string.detail_favor) : ResourceUtils.getString(R.string.detail_unfavor));
+        mFocusButtonFavor.setText(bFavor ? ResourceUtils.getString(R.string.detail_favor) : ResourceUtils.getString(R.string.detail_unfavor));
         Drawable drawable = bFavor ? getResources().getDrawable(R.drawable.collectok) :  getResources().getDrawable(R.drawable.collect);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        mFocusBttonFavor.setCompoundDrawables(drawable, null, null, null);
+        mFocusButtonFavor.setCompoundDrawables(drawable, null, null, null);
         // The tag records the current favorite state; the click handler reads it back and flips
         // it.
-        mFocusBttonFavor.setTag(bFavor);
+        mFocusButtonFavor.setTag(bFavor);
     }
 
     private void updatePlaylistUI(boolean inPlaylist) {
@@ -695,13 +695,13 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
         }
     };
 
-    private View.OnClickListener mOnButttonClick = new View.OnClickListener() {
+    private View.OnClickListener mOnButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v == null || mProgramRBO == null) {
                 return;
             }
-            if (v.getId() == mFocusBttonFavor.getId()) {
+            if (v.getId() == mFocusButtonFavor.getId()) {
                 Object tag = v.getTag();
                 Log.d(TAG, "onClick: tag = " + tag);
                 if (tag instanceof Boolean) {
@@ -730,7 +730,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
                     // The subtitle and duration come from the sequence when the index is in range;
                     // otherwise the show subtitle is used with a duration of 0. Seconds are turned
                     // into milliseconds, so 90 s becomes 90000.
-                    if (isSequenceListValide() && index >=0 && index < mSequenceList.size()) {
+                    if (isSequenceListValid() && index >=0 && index < mSequenceList.size()) {
                         aspect = mSequenceList.get(index).title;
                         msec = mSequenceList.get(index).seconds * 1000L;
                     }
