@@ -259,12 +259,12 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position,
+        public void onItemClick(AdapterView<?> parent, View v, int position,
                 long id) {
-            Log.d(TAG, "onItemClick() called with: parent = [" + arg0 + "], view = [" + v + "], position = [" + position + "], id = [" + id + "]");
+            Log.d(TAG, "onItemClick() called with: parent = [" + parent + "], view = [" + v + "], position = [" + position + "], id = [" + id + "]");
             // Clicks are ignored when the network check fails, because both branches need the
             // network.
-            if (!AppConfig.netcheck(mContext) || arg0 == null) {
+            if (!AppConfig.netcheck(mContext) || parent == null) {
                 return;
             }
 
