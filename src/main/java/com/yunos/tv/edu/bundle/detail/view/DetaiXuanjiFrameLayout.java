@@ -332,7 +332,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
             } else {
                 holder = (EpisodeItemHolder) view.getTag();
             }
-            SequenceRBO dataSource = (SequenceRBO) getItem(position);
+            SequenceRBO dataSource = getItem(position);
             Log.d(TAG, "getView: position=" + position + " name=" + dataSource.getVideoName());
             if (dataSource != null) {
                 // For a missing sequence the show thumbnail stands in for the episode poster, and
@@ -493,7 +493,7 @@ public class DetaiXuanjiFrameLayout extends EduFocusBackFrameLayout {
             }
             // The program is replaced on every event, even when the event does not carry a
             // ChildDetailVideoManager.
-            mProgramRBO = (ProgramRBO) event.getProgram();
+            mProgramRBO = event.getProgram();
             mSequenceList = mProgramRBO.getVideoSequenceRBO_ALL();
 
             if (mEpisodeAdapter != null) {
