@@ -50,7 +50,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     private MenuLayout mMenuContainer;
     private MenuLayout.MenuItem.OnMenuItemSelectedListerer mOnItemSelectionListener;
     private MenuLayout.MenuItem.OnMenuItemClickListerer mClickListener;
-    private int mRationIndex;
+    private int mRatioIndex;
     private Context mContext;
     private String tbsPageName = "page";
     private VideoManager mBaseVideoManager;
@@ -93,7 +93,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         public static final int PLAY_ORDER_SINGLE_LOOP = 0;
         public static final int PLAY_ORDER_INORDER = 1;
 
-        public void setmTypeId(int typeId) {
+        public void setTypeId(int typeId) {
             mTypeId = typeId;
         }
 
@@ -140,7 +140,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
             public void onMenuItemSelected(MenuLayout.MenuItem item, boolean setSelected,
                     MenuLayout.MenuChoice cookie) {
                 // Moving between rows restarts the 10 second auto-hide countdown.
-                sendDispearMessage();
+                sendDisappearMessage();
                 Log.d(TAG, "isSelected:" + setSelected + " cookie:" + cookie + " item:" + item);
             }
         };
@@ -174,7 +174,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
                             .setSingleLoop(pos == TypedMenuItem.PLAY_ORDER_SINGLE_LOOP ? true
                                     : false);
                     hidePlayerRecommend();
-                    tbSequenceClick(mBaseVideoManager.isSingleLoop());
+                    tbsSequenceClick(mBaseVideoManager.isSingleLoop());
                     break;
                 case TypedMenuItem.TYPE_ID_VIDEO_RATIO:
                     pos = (Integer) info.value;
@@ -305,7 +305,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
      * Any pending hide is removed first, so there is at most one queued and the 10 s always counts
      * from the latest call.
      */
-    public void sendDispearMessage() {
+    public void sendDisappearMessage() {
         if (mHandler != null) {
             mHandler.removeMessages(MSG_RECOMMEND_HIDE);
             mHandler.sendEmptyMessageDelayed(MSG_RECOMMEND_HIDE, TIME_DELAY_10);
@@ -367,8 +367,8 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         mMenuContainer.setMenu(createMenuData());
         // Index 0 is skipped, but the ratio row can never be first, because the two play rows
         // always come before it.
-        if (mRationIndex > 0) {
-            VGallery ratioContainer = (VGallery) mMenuContainer.getGalleries().get(mRationIndex);
+        if (mRatioIndex > 0) {
+            VGallery ratioContainer = (VGallery) mMenuContainer.getGalleries().get(mRatioIndex);
             if (ratioContainer != null) {
                 ratioContainer.setMinimumWidth(getContext().getResources().getDimensionPixelSize(R.dimen.menu_ratin_item_min_width));
             }
@@ -380,7 +380,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     private MenuLayout.MenuData createMenuData() {
         MenuLayout.MenuData menuData = new MenuLayout.MenuData();
         // Without a program there is nothing to describe, so an empty menu is returned and
-        // mRationIndex keeps its previous value.
+        // mRatioIndex keeps its previous value.
         if (mProgramRBO == null) {
             return menuData;
         }
@@ -460,7 +460,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         // This records the gallery index of the ratio row, which depends on whether the quality
         // row was added before it. initViews reads it to widen that gallery, so rows must not be
         // reordered without keeping this in step.
-        mRationIndex = menuData.getItems().size() - 1;
+        mRatioIndex = menuData.getItems().size() - 1;
 
         menuItem = new TypedMenuItem(TypedMenuItem.TYPE_ID_SKIP);
         menuItem.setTitle("跳过片头片尾");
@@ -632,7 +632,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         }
     }
 
-    private void tbSequenceClick(boolean isSingleLoop) {
+    private void tbsSequenceClick(boolean isSingleLoop) {
         if (UtHelper.isUTEnable && mProgramRBO != null && mActivity != null) {
             Map<String, String> prop = mActivity.getPageProperties();
             String name = isSingleLoop ? "singleloop"
@@ -680,7 +680,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
                 mBaseVideoManager.hideUserView();
             }
         } else {
-            sendDispearMessage();
+            sendDisappearMessage();
             ret = super.dispatchKeyEvent(event);
         }
         return ret;
