@@ -319,8 +319,8 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     }
 
     private void add2PlayList() {
-        String show_showSubtitle = mProgramRBO.getShow_showSubtitle();
-        long seconds = 0;
+        String subtitle = mProgramRBO.getShow_showSubtitle();
+        long msec = 0;
         int selectePos = mBaseVideoManager.getSelectePos();
         // An out-of-range position falls back to the first episode. The check uses greater-than,
         // so a position equal to the size still passes through to get().
@@ -329,15 +329,15 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         // If no episode entry is found, the program's own subtitle and a length of 0 are used.
         if (mProgramRBO != null && mProgramRBO.getVideoSequenceRBO_ALL() != null
                 && mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos) != null) {
-            show_showSubtitle = mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).title;
+            subtitle = mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).title;
             // Episode length in seconds is converted to milliseconds for the playlist entry. For
             // example, 1500 s becomes 1500000.
-            seconds = 1000L * mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).seconds;
+            msec = 1000L * mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).seconds;
         }
         PlayListManager.insertPlayListItem(mProgramRBO, selectePos,
                 mBaseVideoManager.getSequenceFileId(selectePos),
-                HuazhiIndexUtils.getFileName(mProgramRBO, selectePos), show_showSubtitle,
-                seconds, true);
+                HuazhiIndexUtils.getFileName(mProgramRBO, selectePos), subtitle,
+                msec, true);
         showToastAtTop(getContext(), "已加入我的播单");
     }
 
