@@ -416,17 +416,17 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         }
         menuData.addItem(menuItem);
 
-        HuazhiAdapter mHuazhiAdapter = new HuazhiAdapter(getContext(), mProgramRBO,
+        HuazhiAdapter huazhiAdapter = new HuazhiAdapter(getContext(), mProgramRBO,
                 mBaseVideoManager.getSelectePos(), mBaseVideoManager.getMediaPlayerType());
-        List<HuazhiAdapter.HuazhiInfo> huazhiInfoList = mHuazhiAdapter.huazhiInfoList;
+        List<HuazhiAdapter.HuazhiInfo> huazhiInfoList = huazhiAdapter.huazhiInfoList;
         mHuazhiInfoList = huazhiInfoList;
         int userIndex = HuazhiIndexUtils.getHuazhiIndex(mProgramRBO);
-        int userHuazhiIndex = HuazhiAdapter.getPositionByIndex(mHuazhiAdapter.getHuazhiInfoList(),
+        int userHuazhiIndex = HuazhiAdapter.getPositionByIndex(huazhiAdapter.getHuazhiInfoList(),
                 userIndex);
 
         // A saved quality that maps past the adapter's range falls back to the first entry, so the
         // default selection always points at an existing choice.
-        userHuazhiIndex = userHuazhiIndex >= mHuazhiAdapter.getCount() ? 0 : userHuazhiIndex;
+        userHuazhiIndex = userHuazhiIndex >= huazhiAdapter.getCount() ? 0 : userHuazhiIndex;
         // The quality row is shown only when there are at least two qualities to choose between;
         // with zero or one entry the row is left out.
         if (huazhiInfoList != null && huazhiInfoList.size() > 1) {
