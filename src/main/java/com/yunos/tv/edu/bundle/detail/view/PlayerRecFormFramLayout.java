@@ -171,8 +171,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
                     pos = (Integer) info.value;
                     item.setDefaultSelectedIndex(pos);
                     mBaseVideoManager
-                            .setSingleLoop(pos == TypedMenuItem.PLAY_ORDER_SINGLE_LOOP ? true
-                                    : false);
+                            .setSingleLoop(pos == TypedMenuItem.PLAY_ORDER_SINGLE_LOOP);
                     hidePlayerRecommend();
                     tbsSequenceClick(mBaseVideoManager.isSingleLoop());
                     break;
