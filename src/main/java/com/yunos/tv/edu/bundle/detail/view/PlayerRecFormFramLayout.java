@@ -478,14 +478,13 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         return menuData;
     }
 
-    boolean hasAdded(String mZixunName) {
+    boolean hasAdded(String zixunName) {
         int selectePos = mBaseVideoManager.getSelectePos();
         // The position is clamped only when the episode list exists; with no list it is used as
         // given.
         selectePos = mProgramRBO.getVideoSequenceRBO_ALL() != null && selectePos > mProgramRBO.getVideoSequenceRBO_ALL().size() ? 0 : selectePos;
-        boolean addedetail = PlayListManager.isProgramExist(mProgramRBO.getProgramId(),
+        return PlayListManager.isProgramExist(mProgramRBO.getProgramId(),
                 HuazhiIndexUtils.getFileName(mProgramRBO, selectePos), selectePos);
-        return addedetail;
     }
 
     /**
