@@ -69,7 +69,7 @@ public class SerialMenuForm extends BasePlaylistForm {
     public void setmTempLocation(SerialVideoManager.Location location) {
         this.mTempLocation = location;
         if (mSerilaMenuLinearLayout != null) {
-            mSerilaMenuLinearLayout.setLocaiton(mTempLocation);
+            mSerilaMenuLinearLayout.setLocation(mTempLocation);
         }
     }
 
@@ -81,7 +81,7 @@ public class SerialMenuForm extends BasePlaylistForm {
 
         mSerilaMenuLinearLayout.clearFocusStatus();
         setmTempLocation(location);
-        mSerilaMenuLinearLayout.setLocaiton(mTempLocation);
+        mSerilaMenuLinearLayout.setLocation(mTempLocation);
         setFirstSelectView(location);
         setmTvTitle();
     }

@@ -376,7 +376,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
     /**
      * Only stores the location; it appears on screen at the next draw.
      */
-    public void setLocaiton(SerialVideoManager.Location location) {
+    public void setLocation(SerialVideoManager.Location location) {
         mTempLocation = location;
     }
 
