@@ -139,8 +139,7 @@ public class ChildDetailMenuLinearLayout extends LinearLayout {
     private ViewGroup getCurrentFocusViewGroup() {
         // Casts getSelectedView straight to ViewGroup, so a selected child that is not a ViewGroup
         // would throw here.
-        ViewGroup viewGroup = (ViewGroup) getSelectedView();
-        return viewGroup;
+        return (ViewGroup) getSelectedView();
     }
 
 

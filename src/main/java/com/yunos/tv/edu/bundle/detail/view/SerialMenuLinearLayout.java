@@ -153,8 +153,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
     }
 
     private ViewGroup getCurrentFocusViewGroup() {
-        ViewGroup currentFocusViewGroup = (ViewGroup) getSelectedView();
-        return currentFocusViewGroup;
+        return (ViewGroup) getSelectedView();
     }
 
     /**
