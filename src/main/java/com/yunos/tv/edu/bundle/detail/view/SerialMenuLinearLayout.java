@@ -182,7 +182,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
                 // The old panel fades out but is set GONE at once, so the fade is not visible.
                 startAlphaAnimate(animateView, false, 500);
                 // 0.4 alpha marks a title as not expanded; clearFocusStatus uses the same value.
-                setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), (float) 0.4);
+                setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), 0.4f);
                 setViewVisibility(animateView, View.GONE);
 
                 if (isUp) {
@@ -195,7 +195,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
 
                 if (mCurrentFocusViewGroup != null) {
                     animateView = (ViewGroup) mCurrentFocusViewGroup.getChildAt(1);
-                    setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), (float) 1.0);
+                    setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), 1.0f);
                 }
 
                 setViewVisibility(animateView, View.VISIBLE);
@@ -217,7 +217,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof LinearLayout) {
-                setViewAlpha(((LinearLayout) child).getChildAt(0), (float) 0.4);
+                setViewAlpha(((LinearLayout) child).getChildAt(0), 0.4f);
                 View view = ((LinearLayout) child).getChildAt(1);
                 if (view.getVisibility() == View.VISIBLE) {
                     view.setVisibility(GONE);
