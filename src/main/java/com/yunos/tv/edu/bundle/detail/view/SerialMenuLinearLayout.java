@@ -344,24 +344,24 @@ public class SerialMenuLinearLayout extends LinearLayout {
                     continue;
                 }
 
-                boolean f1 = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i));
-                boolean f2 = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i + 1));
+                boolean rowFocused = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i));
+                boolean nextRowFocused = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i + 1));
 
-                float h1 = f1 ? hBitmap : hBitmapSmall;
-                float h2 = f2 ? hBitmap : hBitmapSmall;
+                float rowHalfHeight = rowFocused ? hBitmap : hBitmapSmall;
+                float nextRowHalfHeight = nextRowFocused ? hBitmap : hBitmapSmall;
 
                 // Segments start and end outside the markers: a bitmap half height at the location
                 // row, otherwise the 5px dot radius.
                 if (mTempLocation.getRow() == i) {
-                    canvas.drawLine(points[i][0], points[i][1] + h1, points[i + 1][0],
+                    canvas.drawLine(points[i][0], points[i][1] + rowHalfHeight, points[i + 1][0],
                             points[i + 1][1] - POINTER_NORMAL_RADIUS, paint);
                 } else if (mTempLocation.getRow() == i + 1) {
                     canvas.drawLine(points[i][0], points[i][1] + POINTER_NORMAL_RADIUS,
-                            points[i + 1][0], points[i + 1][1] - h2, paint);
-                } else if (f1) {
+                            points[i + 1][0], points[i + 1][1] - nextRowHalfHeight, paint);
+                } else if (rowFocused) {
                     canvas.drawLine(points[i][0], points[i][1] + POINTER_NORMAL_RADIUS,
                             points[i + 1][0], points[i + 1][1] - POINTER_NORMAL_RADIUS, paint);
-                } else if (f2) {
+                } else if (nextRowFocused) {
                     canvas.drawLine(points[i][0], points[i][1] + POINTER_NORMAL_RADIUS,
                             points[i + 1][0], points[i + 1][1] - POINTER_NORMAL_RADIUS, paint);
                 } else {
