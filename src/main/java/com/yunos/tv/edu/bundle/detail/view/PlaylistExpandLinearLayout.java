@@ -106,8 +106,7 @@ public class PlaylistExpandLinearLayout extends LinearLayout {
     }
 
     public boolean isMove() {
-    	boolean isMove = !isExpandFinished();
-        return isMove;
+        return !isExpandFinished();
     }
 
     @Override
