@@ -142,18 +142,18 @@ public class PlaylistExpandLinearLayout extends LinearLayout {
 
     PlaybackLayoutListener mLayoutFinishedListener;
 
-    public void setLayoutFinishedListener(PlaybackLayoutListener l) {
-        this.mLayoutFinishedListener = l;
+    public void setLayoutFinishedListener(PlaybackLayoutListener listener) {
+        this.mLayoutFinishedListener = listener;
     }
 
     ExpandAttendListener mExpandAttendListener = null;
 
-    public void setExpandAttendListener(ExpandAttendListener l) {
-        this.mExpandAttendListener = l;
+    public void setExpandAttendListener(ExpandAttendListener listener) {
+        this.mExpandAttendListener = listener;
     }
 
-    public void setExpandDuration(int d) {
-        mExpandDuration = d;
+    public void setExpandDuration(int duration) {
+        mExpandDuration = duration;
     }
 
     public boolean isScrolling() {

@@ -79,8 +79,8 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
     }
     
     OkLongPressListener mListener = null;
-    public void setLongPressListenr(OkLongPressListener l){
-        this.mListener = l;
+    public void setLongPressListenr(OkLongPressListener listener){
+        this.mListener = listener;
     }
 
     public interface GalleyPreKeyListener{
@@ -91,8 +91,8 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 
     GalleyPreKeyListener mGalleryPreKeyListener;
     
-    public void setPreKeyListener(GalleyPreKeyListener l){
-		 mGalleryPreKeyListener = l;
+    public void setPreKeyListener(GalleyPreKeyListener listener){
+		 mGalleryPreKeyListener = listener;
 	}
     
     public boolean checkIsMove(int keyCode){
@@ -157,13 +157,13 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
     /**
      * Stores the count and applies it at once, so it overrides the value set in init.
      */
-    public void setDefaultScrollFrameCount(int i){
-    	mDefaultFilpScrollFrame = i;
+    public void setDefaultScrollFrameCount(int count){
+    	mDefaultFilpScrollFrame = count;
     	setFlingScrollFrameCount(mDefaultFilpScrollFrame);
     }
     
-    public void setCheckLongPress(boolean b){
-    	mCheckLongOkPress = b;
+    public void setCheckLongPress(boolean check){
+    	mCheckLongOkPress = check;
     }
     
     ScaleParams mParams = new ScaleParams (1.0f, 1.0f, 160L, new DefaultInterpolator(), true, 160L, 
