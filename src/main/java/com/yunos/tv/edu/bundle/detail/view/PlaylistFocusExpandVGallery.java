@@ -79,7 +79,7 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
     }
     
     OkLongPressListener mListener = null;
-    public void setLongPressListenr(OkLongPressListener listener){
+    public void setLongPressListener(OkLongPressListener listener){
         this.mListener = listener;
     }
 
