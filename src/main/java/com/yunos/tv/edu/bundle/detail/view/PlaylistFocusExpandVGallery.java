@@ -19,7 +19,7 @@ import com.yunos.tv.edu.bundle.detail.R;
  */
 public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 	
-	int mDefaultFilpScrollFrame = 0;
+	int mDefaultFlingScrollFrame = 0;
 	int marginLeft;
 	int marginRight;
 	
@@ -55,7 +55,7 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 	private void init(){
         // The same item space is used for both the spacing and the interval.
         int space = (int)getResources().getDimension(R.dimen.player_list_itemspace);
-        setFlingScrollFrameCount(mDefaultFilpScrollFrame);
+        setFlingScrollFrameCount(mDefaultFlingScrollFrame);
         setRecycleByPosition(true);
         setSpring(true);
         setSpacing(space);
@@ -158,8 +158,8 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
      * Stores the count and applies it at once, so it overrides the value set in init.
      */
     public void setDefaultScrollFrameCount(int count){
-    	mDefaultFilpScrollFrame = count;
-    	setFlingScrollFrameCount(mDefaultFilpScrollFrame);
+    	mDefaultFlingScrollFrame = count;
+    	setFlingScrollFrameCount(mDefaultFlingScrollFrame);
     }
     
     public void setCheckLongPress(boolean check){
