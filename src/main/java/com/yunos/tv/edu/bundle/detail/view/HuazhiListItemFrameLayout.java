@@ -132,11 +132,11 @@ public class HuazhiListItemFrameLayout extends FrameLayout implements Checkable 
      * centred at 0.5 and 0.5.
      */
     public FocusRectParams getFocusParams() {
-        Rect rf = getFocusedRect();
+        Rect focusedRect = getFocusedRect();
         if (mFocusRectParams == null) {
-            mFocusRectParams = new FocusRectParams(rf, 0.5f, 0.5f);
+            mFocusRectParams = new FocusRectParams(focusedRect, 0.5f, 0.5f);
         }
-        mFocusRectParams.set(rf, 0.5f, 0.5f);
+        mFocusRectParams.set(focusedRect, 0.5f, 0.5f);
         return mFocusRectParams;
     }
 
@@ -149,9 +149,9 @@ public class HuazhiListItemFrameLayout extends FrameLayout implements Checkable 
     }
 
     public Rect getFocusedRect() {
-        Rect rm = new Rect();
-        getFocusedRect(rm);
-        return rm;
+        Rect focusedRect = new Rect();
+        getFocusedRect(focusedRect);
+        return focusedRect;
     }
 
     public void setYFocus() {
