@@ -22,7 +22,7 @@ import com.yunos.tv.edu.bundle.detail.R;
  * 菜单的LinearLayout, 在各菜单项左侧绘制圆点及连线
  */
 public class ChildDetailMenuLinearLayout extends LinearLayout {
-    private static final String TAG = "SerialMenuLinearLayout";
+    private static final String TAG = "ChildDetailMenuLinearLayout";
 
     private static final boolean DEBUG = true;
 
