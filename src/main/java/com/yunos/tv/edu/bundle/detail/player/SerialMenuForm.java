@@ -69,7 +69,7 @@ public class SerialMenuForm extends BasePlaylistForm {
     public void setmTempLocation(SerialVideoManager.Location location) {
         this.mTempLocation = location;
         if (mSerialMenuLinearLayout != null) {
-            mSerialMenuLinearLayout.setLocaiton(mTempLocation);
+            mSerialMenuLinearLayout.setLocation(mTempLocation);
         }
     }
 
@@ -81,7 +81,7 @@ public class SerialMenuForm extends BasePlaylistForm {
 
         mSerialMenuLinearLayout.clearFocusStatus();
         setmTempLocation(location);
-        mSerialMenuLinearLayout.setLocaiton(mTempLocation);
+        mSerialMenuLinearLayout.setLocation(mTempLocation);
         setFirstSelectView(location);
         setmTvTitle();
     }

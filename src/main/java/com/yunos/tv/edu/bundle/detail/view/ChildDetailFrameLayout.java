@@ -175,14 +175,14 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
     @Override
     public void bindData(Object o) throws DataEmptyException {
         if (o != null) {
-            String mDataBindDataPath = getViewAttribute().getDataBindDataPath();
+            String dataBindDataPath = getViewAttribute().getDataBindDataPath();
             Object data;
-            if (TextUtils.isEmpty(mDataBindDataPath)) {
+            if (TextUtils.isEmpty(dataBindDataPath)) {
                 data = o;
             } else {
-                data = DataPathResolver.getData(o, mDataBindDataPath);
+                data = DataPathResolver.getData(o, dataBindDataPath);
             }
-            if (TextUtils.isEmpty(mDataBindDataPath) || !TextUtils.isEmpty(mDataBindDataPath) && data != null) {
+            if (TextUtils.isEmpty(dataBindDataPath) || !TextUtils.isEmpty(dataBindDataPath) && data != null) {
                 String json = JsonUtils.encode(data);
                 mProgramRBO = new Gson().fromJson(json, new TypeToken<ProgramRBO>() {
                 }.getType());
@@ -212,9 +212,9 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
      * A null argument keeps the held program and starts no load, but the page-load time is still
      * reported. It counts as a failure only if no program was held before.
      */
-    public void setProgramRBOInfo(ProgramRBO mProgramRBO){
-        if (mProgramRBO != null) {
-            this.mProgramRBO = mProgramRBO;
+    public void setProgramRBOInfo(ProgramRBO programRBO){
+        if (programRBO != null) {
+            this.mProgramRBO = programRBO;
             Log.d(TAG, "#setProgramRBOInfo, " + this.mProgramRBO.getShow_showName() + " programid=" + this.mProgramRBO.getProgramId());
             Log.d(TAG, "#setProgramRBOInfo, mIsVideoViewVisible=" + mIsVideoViewVisible + " mProgramRBO is null?" + (this.mProgramRBO==null));
             requestDbData();
@@ -377,7 +377,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         if (mVideoManager != null) {
             mVideoManager.onActivityPause();
         }
-        ActivityStateSender.sendActivityState("onpause", mVideoManager, mProgramRBO == null ? null : mProgramRBO);
+        ActivityStateSender.sendActivityState("onpause", mVideoManager, mProgramRBO);
         // Paired with addListener in onResume, so only the resumed view answers
         // DetailDelayManager.
         DetailDelayManager.getInstance().removeListener(this);
@@ -534,7 +534,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
             // 如果是付费点播不走这个流程
             mVideoManager.onActivityResume();
         }
-        ActivityStateSender.sendActivityState("onresume", mVideoManager, mProgramRBO == null ? null : mProgramRBO);
+        ActivityStateSender.sendActivityState("onresume", mVideoManager, mProgramRBO);
         DetailDelayManager.getInstance().addListener(this);
     }
 
@@ -631,7 +631,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         Log.d(TAG, "onDetachedFromWindow() returned: " + this.hashCode());
         if (mRegistered) {
             mRegistered = false;
-            unRegisterBraodCast();
+            unRegisterBroadcast();
         }
         // eventbus
         mEventbus.unregister(this);
@@ -773,7 +773,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
     };
 
     private interface ILoadDbListener {
-        void loadfinish(boolean isSucess, DbItemProgram lastPlayProgram);
+        void loadfinish(boolean isSuccess, DbItemProgram lastPlayProgram);
     }
 
     public static final String ACTION_SCREEN_SAVER = "ACTION_SCREEN_SAVER";
@@ -869,7 +869,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
 
 
     @Override
-    public void onNetworkChanged(boolean hasNetwork, boolean available) {
+    public void onNetworkChanged(boolean hasNetwork, boolean lastIsConnected) {
         if (hasNetwork) { // 网络恢复
             // A restored network restarts only a video that is neither screen-locked, paused nor
             // playing.
@@ -890,7 +890,7 @@ public class ChildDetailFrameLayout extends FrameLayout implements IManager, Det
         NetworkManager.instance().registerNetworkListener(this);
     }
 
-    private void unRegisterBraodCast() {
+    private void unRegisterBroadcast() {
         unRegisterScreenBroadcastReceiver();
         NetworkManager.instance().unregisterNetworkListener(this);
     }

@@ -50,7 +50,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     private MenuLayout mMenuContainer;
     private MenuLayout.MenuItem.OnMenuItemSelectedListerer mOnItemSelectionListener;
     private MenuLayout.MenuItem.OnMenuItemClickListerer mClickListener;
-    private int mRationIndex;
+    private int mRatioIndex;
     private Context mContext;
     private String tbsPageName = "page";
     private VideoManager mBaseVideoManager;
@@ -93,7 +93,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         public static final int PLAY_ORDER_SINGLE_LOOP = 0;
         public static final int PLAY_ORDER_INORDER = 1;
 
-        public void setmTypeId(int typeId) {
+        public void setTypeId(int typeId) {
             mTypeId = typeId;
         }
 
@@ -140,7 +140,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
             public void onMenuItemSelected(MenuLayout.MenuItem item, boolean setSelected,
                     MenuLayout.MenuChoice cookie) {
                 // Moving between rows restarts the 10 second auto-hide countdown.
-                sendDispearMessage();
+                sendDisappearMessage();
                 Log.d(TAG, "isSelected:" + setSelected + " cookie:" + cookie + " item:" + item);
             }
         };
@@ -171,10 +171,9 @@ public class PlayerRecFormFramLayout extends FrameLayout {
                     pos = (Integer) info.value;
                     item.setDefaultSelectedIndex(pos);
                     mBaseVideoManager
-                            .setSingleLoop(pos == TypedMenuItem.PLAY_ORDER_SINGLE_LOOP ? true
-                                    : false);
+                            .setSingleLoop(pos == TypedMenuItem.PLAY_ORDER_SINGLE_LOOP);
                     hidePlayerRecommend();
-                    tbSequenceClick(mBaseVideoManager.isSingleLoop());
+                    tbsSequenceClick(mBaseVideoManager.isSingleLoop());
                     break;
                 case TypedMenuItem.TYPE_ID_VIDEO_RATIO:
                     pos = (Integer) info.value;
@@ -305,7 +304,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
      * Any pending hide is removed first, so there is at most one queued and the 10 s always counts
      * from the latest call.
      */
-    public void sendDispearMessage() {
+    public void sendDisappearMessage() {
         if (mHandler != null) {
             mHandler.removeMessages(MSG_RECOMMEND_HIDE);
             mHandler.sendEmptyMessageDelayed(MSG_RECOMMEND_HIDE, TIME_DELAY_10);
@@ -319,8 +318,8 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     }
 
     private void add2PlayList() {
-        String show_showSubtitle = mProgramRBO.getShow_showSubtitle();
-        long seconds = 0;
+        String subtitle = mProgramRBO.getShow_showSubtitle();
+        long msec = 0;
         int selectePos = mBaseVideoManager.getSelectePos();
         // An out-of-range position falls back to the first episode. The check uses greater-than,
         // so a position equal to the size still passes through to get().
@@ -329,15 +328,15 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         // If no episode entry is found, the program's own subtitle and a length of 0 are used.
         if (mProgramRBO != null && mProgramRBO.getVideoSequenceRBO_ALL() != null
                 && mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos) != null) {
-            show_showSubtitle = mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).title;
+            subtitle = mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).title;
             // Episode length in seconds is converted to milliseconds for the playlist entry. For
             // example, 1500 s becomes 1500000.
-            seconds = 1000L * mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).seconds;
+            msec = 1000L * mProgramRBO.getVideoSequenceRBO_ALL().get(selectePos).seconds;
         }
         PlayListManager.insertPlayListItem(mProgramRBO, selectePos,
                 mBaseVideoManager.getSequenceFileId(selectePos),
-                HuazhiIndexUtils.getFileName(mProgramRBO, selectePos), show_showSubtitle,
-                seconds, true);
+                HuazhiIndexUtils.getFileName(mProgramRBO, selectePos), subtitle,
+                msec, true);
         showToastAtTop(getContext(), "已加入我的播单");
     }
 
@@ -367,8 +366,8 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         mMenuContainer.setMenu(createMenuData());
         // Index 0 is skipped, but the ratio row can never be first, because the two play rows
         // always come before it.
-        if (mRationIndex > 0) {
-            VGallery ratioContainer = (VGallery) mMenuContainer.getGalleries().get(mRationIndex);
+        if (mRatioIndex > 0) {
+            VGallery ratioContainer = (VGallery) mMenuContainer.getGalleries().get(mRatioIndex);
             if (ratioContainer != null) {
                 ratioContainer.setMinimumWidth(getContext().getResources().getDimensionPixelSize(R.dimen.menu_ratin_item_min_width));
             }
@@ -380,7 +379,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
     private MenuLayout.MenuData createMenuData() {
         MenuLayout.MenuData menuData = new MenuLayout.MenuData();
         // Without a program there is nothing to describe, so an empty menu is returned and
-        // mRationIndex keeps its previous value.
+        // mRatioIndex keeps its previous value.
         if (mProgramRBO == null) {
             return menuData;
         }
@@ -416,17 +415,17 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         }
         menuData.addItem(menuItem);
 
-        HuazhiAdapter mHuazhiAdapter = new HuazhiAdapter(getContext(), mProgramRBO,
+        HuazhiAdapter huazhiAdapter = new HuazhiAdapter(getContext(), mProgramRBO,
                 mBaseVideoManager.getSelectePos(), mBaseVideoManager.getMediaPlayerType());
-        List<HuazhiAdapter.HuazhiInfo> huazhiInfoList = mHuazhiAdapter.huazhiInfoList;
+        List<HuazhiAdapter.HuazhiInfo> huazhiInfoList = huazhiAdapter.huazhiInfoList;
         mHuazhiInfoList = huazhiInfoList;
         int userIndex = HuazhiIndexUtils.getHuazhiIndex(mProgramRBO);
-        int userHuazhiIndex = HuazhiAdapter.getPositionByIndex(mHuazhiAdapter.getHuazhiInfoList(),
+        int userHuazhiIndex = HuazhiAdapter.getPositionByIndex(huazhiAdapter.getHuazhiInfoList(),
                 userIndex);
 
         // A saved quality that maps past the adapter's range falls back to the first entry, so the
         // default selection always points at an existing choice.
-        userHuazhiIndex = userHuazhiIndex >= mHuazhiAdapter.getCount() ? 0 : userHuazhiIndex;
+        userHuazhiIndex = userHuazhiIndex >= huazhiAdapter.getCount() ? 0 : userHuazhiIndex;
         // The quality row is shown only when there are at least two qualities to choose between;
         // with zero or one entry the row is left out.
         if (huazhiInfoList != null && huazhiInfoList.size() > 1) {
@@ -460,7 +459,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         // This records the gallery index of the ratio row, which depends on whether the quality
         // row was added before it. initViews reads it to widen that gallery, so rows must not be
         // reordered without keeping this in step.
-        mRationIndex = menuData.getItems().size() - 1;
+        mRatioIndex = menuData.getItems().size() - 1;
 
         menuItem = new TypedMenuItem(TypedMenuItem.TYPE_ID_SKIP);
         menuItem.setTitle("跳过片头片尾");
@@ -479,14 +478,13 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         return menuData;
     }
 
-    boolean hasAdded(String mZixunName) {
+    boolean hasAdded(String zixunName) {
         int selectePos = mBaseVideoManager.getSelectePos();
         // The position is clamped only when the episode list exists; with no list it is used as
         // given.
         selectePos = mProgramRBO.getVideoSequenceRBO_ALL() != null && selectePos > mProgramRBO.getVideoSequenceRBO_ALL().size() ? 0 : selectePos;
-        boolean addedetail = PlayListManager.isProgramExist(mProgramRBO.getProgramId(),
+        return PlayListManager.isProgramExist(mProgramRBO.getProgramId(),
                 HuazhiIndexUtils.getFileName(mProgramRBO, selectePos), selectePos);
-        return addedetail;
     }
 
     /**
@@ -632,7 +630,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
         }
     }
 
-    private void tbSequenceClick(boolean isSingleLoop) {
+    private void tbsSequenceClick(boolean isSingleLoop) {
         if (UtHelper.isUTEnable && mProgramRBO != null && mActivity != null) {
             Map<String, String> prop = mActivity.getPageProperties();
             String name = isSingleLoop ? "singleloop"
@@ -680,7 +678,7 @@ public class PlayerRecFormFramLayout extends FrameLayout {
                 mBaseVideoManager.hideUserView();
             }
         } else {
-            sendDispearMessage();
+            sendDisappearMessage();
             ret = super.dispatchKeyEvent(event);
         }
         return ret;

@@ -19,7 +19,7 @@ import com.yunos.tv.edu.bundle.detail.R;
  */
 public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 	
-	int mDefaultFilpScrollFrame = 0;
+	int mDefaultFlingScrollFrame = 0;
 	int marginLeft;
 	int marginRight;
 	
@@ -55,7 +55,7 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 	private void init(){
         // The same item space is used for both the spacing and the interval.
         int space = (int)getResources().getDimension(R.dimen.player_list_itemspace);
-        setFlingScrollFrameCount(mDefaultFilpScrollFrame);
+        setFlingScrollFrameCount(mDefaultFlingScrollFrame);
         setRecycleByPosition(true);
         setSpring(true);
         setSpacing(space);
@@ -79,8 +79,8 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
     }
     
     OkLongPressListener mListener = null;
-    public void setLongPressListenr(OkLongPressListener l){
-        this.mListener = l;
+    public void setLongPressListener(OkLongPressListener listener){
+        this.mListener = listener;
     }
 
     public interface GalleyPreKeyListener{
@@ -91,8 +91,8 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
 
     GalleyPreKeyListener mGalleryPreKeyListener;
     
-    public void setPreKeyListener(GalleyPreKeyListener l){
-		 mGalleryPreKeyListener = l;
+    public void setPreKeyListener(GalleyPreKeyListener listener){
+		 mGalleryPreKeyListener = listener;
 	}
     
     public boolean checkIsMove(int keyCode){
@@ -157,13 +157,13 @@ public class PlaylistFocusExpandVGallery extends ExpandVGallery{
     /**
      * Stores the count and applies it at once, so it overrides the value set in init.
      */
-    public void setDefaultScrollFrameCount(int i){
-    	mDefaultFilpScrollFrame = i;
-    	setFlingScrollFrameCount(mDefaultFilpScrollFrame);
+    public void setDefaultScrollFrameCount(int count){
+    	mDefaultFlingScrollFrame = count;
+    	setFlingScrollFrameCount(mDefaultFlingScrollFrame);
     }
     
-    public void setCheckLongPress(boolean b){
-    	mCheckLongOkPress = b;
+    public void setCheckLongPress(boolean check){
+    	mCheckLongOkPress = check;
     }
     
     ScaleParams mParams = new ScaleParams (1.0f, 1.0f, 160L, new DefaultInterpolator(), true, 160L, 

@@ -153,8 +153,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
     }
 
     private ViewGroup getCurrentFocusViewGroup() {
-        ViewGroup currentFocusViewGroup = (ViewGroup) getSelectedView();
-        return currentFocusViewGroup;
+        return (ViewGroup) getSelectedView();
     }
 
     /**
@@ -183,7 +182,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
                 // The old panel fades out but is set GONE at once, so the fade is not visible.
                 startAlphaAnimate(animateView, false, 500);
                 // 0.4 alpha marks a title as not expanded; clearFocusStatus uses the same value.
-                setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), (float) 0.4);
+                setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), 0.4f);
                 setViewVisibility(animateView, View.GONE);
 
                 if (isUp) {
@@ -196,7 +195,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
 
                 if (mCurrentFocusViewGroup != null) {
                     animateView = (ViewGroup) mCurrentFocusViewGroup.getChildAt(1);
-                    setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), (float) 1.0);
+                    setViewAlpha(mCurrentFocusViewGroup.getChildAt(0), 1.0f);
                 }
 
                 setViewVisibility(animateView, View.VISIBLE);
@@ -218,7 +217,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof LinearLayout) {
-                setViewAlpha(((LinearLayout) child).getChildAt(0), (float) 0.4);
+                setViewAlpha(((LinearLayout) child).getChildAt(0), 0.4f);
                 View view = ((LinearLayout) child).getChildAt(1);
                 if (view.getVisibility() == View.VISIBLE) {
                     view.setVisibility(GONE);
@@ -345,24 +344,24 @@ public class SerialMenuLinearLayout extends LinearLayout {
                     continue;
                 }
 
-                boolean f1 = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i));
-                boolean f2 = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i + 1));
+                boolean rowFocused = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i));
+                boolean nextRowFocused = mCurrentFocusViewGroup.equals(mSparseViewGroup.valueAt(i + 1));
 
-                float h1 = f1 ? hBitmap : hBitmapSmall;
-                float h2 = f2 ? hBitmap : hBitmapSmall;
+                float rowHalfHeight = rowFocused ? hBitmap : hBitmapSmall;
+                float nextRowHalfHeight = nextRowFocused ? hBitmap : hBitmapSmall;
 
                 // Segments start and end outside the markers: a bitmap half height at the location
                 // row, otherwise the 5px dot radius.
                 if (mTempLocation.getRow() == i) {
-                    canvas.drawLine(points[i][0], points[i][1] + h1, points[i + 1][0],
+                    canvas.drawLine(points[i][0], points[i][1] + rowHalfHeight, points[i + 1][0],
                             points[i + 1][1] - POINTER_NORMAL_RADIUS, paint);
                 } else if (mTempLocation.getRow() == i + 1) {
                     canvas.drawLine(points[i][0], points[i][1] + POINTER_NORMAL_RADIUS,
-                            points[i + 1][0], points[i + 1][1] - h2, paint);
-                } else if (f1) {
+                            points[i + 1][0], points[i + 1][1] - nextRowHalfHeight, paint);
+                } else if (rowFocused) {
                     canvas.drawLine(points[i][0], points[i][1] + POINTER_NORMAL_RADIUS,
                             points[i + 1][0], points[i + 1][1] - POINTER_NORMAL_RADIUS, paint);
-                } else if (f2) {
+                } else if (nextRowFocused) {
                     canvas.drawLine(points[i][0], points[i][1] + POINTER_NORMAL_RADIUS,
                             points[i + 1][0], points[i + 1][1] - POINTER_NORMAL_RADIUS, paint);
                 } else {
@@ -376,7 +375,7 @@ public class SerialMenuLinearLayout extends LinearLayout {
     /**
      * Only stores the location; it appears on screen at the next draw.
      */
-    public void setLocaiton(SerialVideoManager.Location location) {
+    public void setLocation(SerialVideoManager.Location location) {
         mTempLocation = location;
     }
 

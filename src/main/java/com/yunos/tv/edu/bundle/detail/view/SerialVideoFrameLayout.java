@@ -37,6 +37,7 @@ import com.yunos.tv.edu.sdk.EduSdk;
 import com.yunos.tv.edu.utils.JsonUtils;
 import com.yunos.tv.media.view.TVBoxVideoView;
 import com.yunos.tv.net.network.NetworkManager;
+import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.playvideo.utils.AsyncLoadTask;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     protected Gson mGson = new Gson();
 
     protected boolean mRegistered = false;
-    protected boolean mPlayNextRadom = false;
+    protected boolean mPlayNextRandom = false;
     protected Object mLoadingLock = new Object();
     protected boolean mIsLoading = false;
     protected List<Catalogs> mVideoInfo;
@@ -69,10 +70,10 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     private String mTemplateName;
     
 	private AsyncLoadTask mAsyncTask;
-	SerialLastData mSerailData;
+	SerialLastData mSerialData;
 
 	public interface ILoadDbListener {
-		void loadfinish(boolean isCompelte, SerialLastData serialData);
+		void loadfinish(boolean isComplete, SerialLastData serialData);
 	};
 
 	private ILoadDbListener mDbloadListener;
@@ -81,14 +82,14 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     	  mDbloadListener = new ILoadDbListener(){
 
               @Override
-              public void loadfinish(boolean isCompelte, SerialLastData serialData) {
+              public void loadfinish(boolean isComplete, SerialLastData serialData) {
                   // This listener is only called when the load completed, so the stored record is
                   // never a cancelled result.
-                  mSerailData = serialData;
+                  mSerialData = serialData;
 
                   // Visibility drives initialization: becoming VISIBLE calls init() through
                   // setVisibility, while GONE keeps init() from running.
-                  setVisibility(isCompelte?View.VISIBLE:View.GONE);
+                  setVisibility(isComplete?View.VISIBLE:View.GONE);
               }};
     }
 
@@ -259,7 +260,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
 		// task has already posted or been cancelled.
 		_cancelTask();
 		mAsyncTask = new AsyncLoadTask<SerialLastData>(getContext()) {
-			private String temmplateId;
+			private String templateId;
 
 			@Override
 			public void onPre() throws Exception {
@@ -267,22 +268,22 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
 				// With an empty or null catalog list the template id stays null and the DAO is
 				// queried with null.
 				if(mVideoInfo!=null&& mVideoInfo.size()>0){
-					temmplateId = mVideoInfo.get(0).getTemplateId();
-					Log.d(TAG,"onPre: temmplateId="+temmplateId);
+					templateId = mVideoInfo.get(0).getTemplateId();
+					Log.d(TAG,"onPre: templateId="+templateId);
 				}
 			}
 
 			@Override
 			public SerialLastData doProgress() throws Exception {
-			    return SqlSerialDao.getSerialInfo(temmplateId);
+			    return SqlSerialDao.getSerialInfo(templateId);
 			}
 
 			@Override
-			public void onPost(boolean isCompelte, SerialLastData data)
+			public void onPost(boolean isComplete, SerialLastData data)
 					throws Exception {
-				super.onPost(isCompelte, data);
-				if (isCompelte&&mDbloadListener != null) {
-					mDbloadListener.loadfinish(isCompelte, data);
+				super.onPost(isComplete, data);
+				if (isComplete&&mDbloadListener != null) {
+					mDbloadListener.loadfinish(isComplete, data);
 				}
 				synchronized (mLoadingLock) {
 					mIsLoading = false;
@@ -339,7 +340,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
 		DelayManager.getInstance().unregister(this);
 		if (mRegistered) {
 			mRegistered = false;
-			unRegisterBraodCast();
+			unRegisterBroadcast();
 		}
 		if (mVideoManager != null) {
 			Log.d(TAG, "onDetachedFromWindow videomanager onDestroy");
@@ -415,7 +416,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         if (mVideoInfo == null || mVideoManager == null) {
 	        return;
 	    }
-        mVideoManager.setPlayInfo(mVideoInfo, mSerailData);
+        mVideoManager.setPlayInfo(mVideoInfo, mSerialData);
         mVideoManager.setAdComplete(true);
         postStartVideo();
     }
@@ -477,7 +478,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         // is never called twice.
         if (mRegistered) {
             mRegistered = false;
-            unRegisterBraodCast();
+            unRegisterBroadcast();
         }
         stopVideo();
         if (mVideoManager != null) {
@@ -494,7 +495,7 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         NetworkManager.instance().registerNetworkListener(this);
     }
 
-    private void unRegisterBraodCast() {
+    private void unRegisterBroadcast() {
         unRegisterScreenBroadcastReceiver();
         NetworkManager.instance().unregisterNetworkListener(this);
     }
@@ -539,12 +540,12 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     @Override
     public boolean onInterrupt() {
         Context ctx = getContext();
-        boolean b = false;
+        boolean interrupted = false;
         if (EduSdk.getInstance().isLimitReached()) {
             LimitManager.startLimitActivity(ctx, "home", AppConfig.getEduPackageName()+"_Home");
-            b = true;
+            interrupted = true;
         }
-        return b;
+        return interrupted;
     }
 
     public void stopVideo() {
@@ -557,8 +558,8 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
     public void pauseVideo() {
         mHandler.removeMessages(MSG_START_VIDEO);
         if (mVideoManager != null) {
-            // Playback state 4 is left untouched; every other state is paused.
-            if (mVideoManager.getCurrentState() == 4) {
+            // The paused state is left untouched; every other state is paused.
+            if (mVideoManager.getCurrentState() == IVideo.STATE_PAUSED) {
                 // nothing
             } else {
                 mVideoManager.pause();
@@ -584,8 +585,8 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         // is not registered, so the screen-on branch in the receiver only runs if it is delivered
         // some other way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            intentFilter.addAction("android.intent.action.DREAMING_STARTED");
-            intentFilter.addAction("android.intent.action.DREAMING_STOPPED");
+            intentFilter.addAction(Intent.ACTION_DREAMING_STARTED);
+            intentFilter.addAction(Intent.ACTION_DREAMING_STOPPED);
         }
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         getContext().registerReceiver(mScreenBroadcastReceiver, intentFilter);
@@ -595,12 +596,12 @@ public class SerialVideoFrameLayout extends FrameLayout implements DelayManager.
         getContext().unregisterReceiver(mScreenBroadcastReceiver);
     }
 
-    public void onNetworkChanged(boolean isConnected, boolean hasNetwork) {
+    public void onNetworkChanged(boolean isConnected, boolean lastIsConnected) {
         if (isConnected) {
             // A restart is posted only on connect, and only if playback was not locked by the
             // screen or paused by the user. On disconnect the position is saved so it can be
             // resumed.
-            if (!hasNetwork && mVideoManager != null && !mVideoManager.isScreenLock() && !mVideoManager.isVideoViewPause()) {
+            if (!lastIsConnected && mVideoManager != null && !mVideoManager.isScreenLock() && !mVideoManager.isVideoViewPause()) {
                 postStartVideo();
             }
         } else {
