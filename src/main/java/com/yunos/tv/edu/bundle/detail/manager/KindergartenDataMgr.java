@@ -190,7 +190,7 @@ public class KindergartenDataMgr {
         if(selectedGrade != null) {
             Log.d(TAG, "readUserSelectedGrade:" + selectedGrade);
             try {
-                selected = (GradeInfo) JsonUtils.decode(selectedGrade, GradeInfo.class);
+                selected = JsonUtils.decode(selectedGrade, GradeInfo.class);
             } catch (Exception e) {
             }
         }
@@ -429,7 +429,7 @@ public class KindergartenDataMgr {
                 if (kgScheduleResponse == null) {
                     return null;
                 } else {
-                    kgScheduleData = (KGScheduleData) kgScheduleResponse.getData();
+                    kgScheduleData = kgScheduleResponse.getData();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
