@@ -438,12 +438,12 @@ public class KindergartenDataMgr {
             return kgScheduleData;
         }
 
-        public void handleResult(boolean isSuccess, KGScheduleData kindergartenGradeDataResult) throws Exception {
-            Log.d(TAG, "ScheduleGetTask onPost isSuccess;" + isSuccess + " kindergartenGradeDataResult:" + kindergartenGradeDataResult);
+        public void handleResult(boolean isSuccess, KGScheduleData scheduleData) throws Exception {
+            Log.d(TAG, "ScheduleGetTask onPost isSuccess;" + isSuccess + " scheduleData:" + scheduleData);
             // Null results are cached as well, but getScheduleData treats them as misses.
-            scheduleDataCache.put(scheduleGradeId, kindergartenGradeDataResult);
+            scheduleDataCache.put(scheduleGradeId, scheduleData);
             scheduleTaskRunning.set(false);
-            notifyScheduleListeners(scheduleGradeId, kindergartenGradeDataResult);
+            notifyScheduleListeners(scheduleGradeId, scheduleData);
         }
         
     }
