@@ -69,8 +69,8 @@ public class KindergartenDataMgr {
         }
 
         if (listener != null) {
-            WeakReference<KindergartenDataListener> l = listeners.get(listener.hashCode());
-            if (l == null || l.get() == null) {
+            WeakReference<KindergartenDataListener> listenerRef = listeners.get(listener.hashCode());
+            if (listenerRef == null || listenerRef.get() == null) {
                 // Listeners are keyed by hashCode, so two listeners with equal hash codes take one
                 // slot, and a live entry is not replaced.
                 listeners.append(listener.hashCode(), new WeakReference<KindergartenDataListener>(listener));
@@ -108,8 +108,8 @@ public class KindergartenDataMgr {
         Log.d(TAG, "getScheduleData gradeId:" + gradeId + " listener:" + listener);
 
         if (listener != null) {
-            WeakReference<KindergartenDataListener> l = listeners.get(listener.hashCode());
-            if (l == null || l.get() == null) {
+            WeakReference<KindergartenDataListener> listenerRef = listeners.get(listener.hashCode());
+            if (listenerRef == null || listenerRef.get() == null) {
                 listeners.append(listener.hashCode(), new WeakReference<KindergartenDataListener>(listener));
             }
         }
@@ -146,18 +146,18 @@ public class KindergartenDataMgr {
     }
 
     protected void notifyGradeListeners(){
-        SparseArray<WeakReference<KindergartenDataListener>> ls;
+        SparseArray<WeakReference<KindergartenDataListener>> listenersCopy;
         synchronized (this) {
             // Iterating over a copy lets listeners register or remove themselves inside the
             // callback without changing the loop.
-            ls = listeners.clone();
+            listenersCopy = listeners.clone();
         }
-        if (ls != null) {
-            for (int i = ls.size() - 1; i >= 0; --i) {
-                WeakReference<KindergartenDataListener> l = ls.valueAt(i);
+        if (listenersCopy != null) {
+            for (int i = listenersCopy.size() - 1; i >= 0; --i) {
+                WeakReference<KindergartenDataListener> listenerRef = listenersCopy.valueAt(i);
                 KindergartenDataListener listener = null;
-                if (l != null) {
-                    listener = l.get();
+                if (listenerRef != null) {
+                    listener = listenerRef.get();
                 }
                 if (listener != null) {
                     listener.onLoadGradeDataComplete(gradeResult);
@@ -167,13 +167,13 @@ public class KindergartenDataMgr {
     }
 
     protected void notifyScheduleListeners(int gradeId, KGScheduleData scheduleData){
-        SparseArray<WeakReference<KindergartenDataListener>> ls;
+        SparseArray<WeakReference<KindergartenDataListener>> listenersCopy;
         synchronized (this) {
-            ls = listeners.clone();
+            listenersCopy = listeners.clone();
         }
-        if(ls != null){
-            for (int i = ls.size() - 1; i >= 0; --i) {
-                KindergartenDataListener listener = ls.valueAt(i).get();
+        if(listenersCopy != null){
+            for (int i = listenersCopy.size() - 1; i >= 0; --i) {
+                KindergartenDataListener listener = listenersCopy.valueAt(i).get();
                 if (listener != null) {
                     listener.onLoadScheduleDataComplete(gradeId, scheduleData);
                 }
@@ -240,9 +240,9 @@ public class KindergartenDataMgr {
             int deltaMin = Integer.MAX_VALUE;
             for (int i = 0; i < gradeList.size(); i++) {
                 GradeInfo grade = gradeList.get(i);
-                int x = Math.abs(grade.ageMonthMin - age);
-                int y = Math.abs(grade.ageMonthMax - age);
-                int delta = Math.min(x, y);
+                int distanceToMin = Math.abs(grade.ageMonthMin - age);
+                int distanceToMax = Math.abs(grade.ageMonthMax - age);
+                int delta = Math.min(distanceToMin, distanceToMax);
                 if (delta < deltaMin) {
                     deltaMin = delta;
                     index = i;
