@@ -358,11 +358,11 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	/******************** 消息处理 **********************/
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1000:
+		case MSG_RETRY_PLAY:
 			Log.d(logTag, "handle MSG_RETRY_PLAY");
 			playVideo();
 			break;
-		case 2005:
+		case MSG_SKIP_OVER:
 			playNext();
 			break;
 		default:
@@ -487,7 +487,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		Log.d(logTag, "playVideo in");
 		if (!NetworkManager.isNetworkAvailable(activity)) {
 			Log.e(logTag, "playVideo error,network unavailable");
-			showError(2003);
+			showError(ERROR_NO_NETWORK);
 			return;
 		}
 		
@@ -603,7 +603,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		// is ever pending.
 		mHandler.removeCallbacksAndMessages(null);
 		
-		Message msg = mHandler.obtainMessage(1000);
+		Message msg = mHandler.obtainMessage(MSG_RETRY_PLAY);
 		// Retries stop once the counter is exhausted. pause and playNext reset the counter.
 		if (mGetMtopRetryCounter.canRetry()) {
 			mGetMtopRetryCounter.increaseRetryCount();
@@ -1519,7 +1519,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		videoInfo.playingProgramIndex = 0;
 		// A course with no videos shows an error and does not advance to a later course.
 		if (curCourse.videos.isEmpty()) {
-			showError(2001);
+			showError(ERROR_NO_VIDEOS);
 			Log.e(logTag, "playNextCourse error!, no videos");
 			return;
 		}
@@ -1722,9 +1722,9 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			if (state == 3) {
 				resetSkipOverTimer();
 			} else {
-				// Any state other than started cancels a pending play-next message (2005), so a
-				// stalled or paused video does not advance.
-				mHandler.removeMessages(2005);
+				// Any state other than started cancels a pending play-next message (MSG_SKIP_OVER),
+				// so a stalled or paused video does not advance.
+				mHandler.removeMessages(MSG_SKIP_OVER);
 			}
 		}
 	};
