@@ -61,6 +61,7 @@ import com.yunos.tv.player.entity.TaotvVideoInfo;
 import com.yunos.tv.player.entity.YoukuVideoInfo;
 import com.yunos.tv.player.error.IMediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
+import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.media.MediaPlayer;
 import com.yunos.tv.player.top.YkAdTopParams;
 import com.yunos.tv.player.top.YouKuPlaybackInfo;
@@ -784,7 +785,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			setMediaCenterView();
 			// State -1 after leaving full screen re-handles the load task's stored exception, so
 			// the error shows again in the small window.
-			if (getCurrentState() == -1) {
+			if (getCurrentState() == IVideo.STATE_ERROR) {
 				if (mAsyncTask != null && mAsyncTask.getmException() != null) {
 					Exception e = mAsyncTask.getmException();
 					handleMtopException(e);
@@ -1712,14 +1713,14 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			Log.d(logTag, "updateState " + state);
 			// Both the prepared (2) and started (3) states re-check whether playback should be
 			// held. A start can come from the player itself, not just from readyToPlay.
-			if (state == 2) {
+			if (state == IVideo.STATE_PREPARED) {
 				Log.d(logTag, "updateState prepared");
 				pauseIfNotStarted();
-			} else if(state == 3) {
+			} else if(state == IVideo.STATE_PLAYING) {
 				pauseIfNotStarted();
 			}
 			
-			if (state == 3) {
+			if (state == IVideo.STATE_PLAYING) {
 				resetSkipOverTimer();
 			} else {
 				// Any state other than started cancels a pending play-next message (MSG_SKIP_OVER),
