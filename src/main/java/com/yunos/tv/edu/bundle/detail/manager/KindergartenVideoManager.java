@@ -142,16 +142,16 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		mVideoView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				boolean isComsumed = false;
+				boolean isConsumed = false;
 				// Back or Escape only leaves full screen here. In the small window the key is
 				// passed on.
 				if (fullScreenFlag && (event.getKeyCode() == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE)
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					unFullScreen();
-					isComsumed = true;
+					isConsumed = true;
 				}
 				
-				return isComsumed;
+				return isConsumed;
 			}
 		});
 		
@@ -1680,14 +1680,14 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		long headTime = otto.getHeadTime();
 		// start at the head time when there is no saved position
 		int huazhiIndex = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
-		int lastPlayPositon = mCurrentProgramRBO.lastplayPosition;
+		int lastPlayPosition = mCurrentProgramRBO.lastplayPosition;
 		// Head time (seconds) is used only when no position is saved, the trailer setting is on,
 		// and the head time is positive.
-		if ((lastPlayPositon <= 0) && HuazhiIndexUtils.getTrailerIndex() && headTime > 0L) {
-			lastPlayPositon = (int) (headTime * 1000);
+		if ((lastPlayPosition <= 0) && HuazhiIndexUtils.getTrailerIndex() && headTime > 0L) {
+			lastPlayPosition = (int) (headTime * 1000);
 		}
 		
-		mVideoView.setDefinition(huazhiIndex, lastPlayPositon);
+		mVideoView.setDefinition(huazhiIndex, lastPlayPosition);
 		setPauseAdPlugin(true);
 		if (mCurrentProgramRBO != null) {
 			mCurrentProgramRBO.huazhiIndex = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
