@@ -935,7 +935,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			}
 
 			@Override
-			public void onPost(boolean stEd, Object result) throws Exception {
+			public void onPost(boolean isSuccess, Object result) throws Exception {
 				// A cancelled task leaves utInfo in place, so a pending menu-select report is
 				// still sent by the next task that completes.
 				if (!isCancelled()) {
@@ -969,8 +969,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			}
 
 			@Override
-			public void onCancel(boolean success) {
-				super.onCancel(success);
+			public void onCancel(boolean isManual) {
+				super.onCancel(isManual);
 			}
 
 			@Override
@@ -1300,24 +1300,24 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	public void onErrorCode(int what) {
 		Log.e(logTag, ":onErrorCode====" + what);
 		try {
-			String sr = getSequenceFileId();
-			if (TextUtils.isEmpty(sr)) {
+			String fileId = getSequenceFileId();
+			if (TextUtils.isEmpty(fileId)) {
 				Log.e(logTag, ":onErrorCode==fileid return null==");
 				return;
 			}
 
-			ProgramRBO v = mCurrentProgramRBO;
-			if (v == null) {
+			ProgramRBO program = mCurrentProgramRBO;
+			if (program == null) {
 				Log.e(logTag, ":onErrorCode==mCurrentProgram return null==");
 				return;
 			}
 
-			String id = v.getShow_showId();
+			String id = program.getShow_showId();
 			if (TextUtils.isEmpty(id)) {
 				Log.e(logTag, ":onErrorCode==id return null==");
 				return;
 			}
-			ErrorUploadManager.uploadPlayError(String.valueOf(what), sr, id);
+			ErrorUploadManager.uploadPlayError(String.valueOf(what), fileId, id);
 		} catch (Exception e) {
 		}
 	}
@@ -1575,10 +1575,10 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		
 	}
 	
-	private void fillDefinitionUrls(OttVideoInfo otto) {
+	private void fillDefinitionUrls(OttVideoInfo ottInfo) {
 		if (mCurrentProgramRBO != null && mCurrentProgramRBO.videoUrls != null) {
-			if (otto != null && otto.getDefinitions() != null) {
-				List<Definition> definitions = otto.getDefinitions();
+			if (ottInfo != null && ottInfo.getDefinitions() != null) {
+				List<Definition> definitions = ottInfo.getDefinitions();
 				Logger.d(logTag, "fillDefinitionUrl size=" + definitions.size());
 				for (int i = 0; i < definitions.size(); i++) {
 					int def = definitions.get(i).definition;
@@ -1592,8 +1592,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	}
 	
 	@Override
-	public void onMtopInfoReady(OttVideoInfo otto) {
-		super.onMtopInfoReady(otto);
+	public void onMtopInfoReady(OttVideoInfo ottInfo) {
+		super.onMtopInfoReady(ottInfo);
 		Log.d(logTag, "onMtopInfoReady");
 		
 		if(mCurrentProgramRBO == null) {
@@ -1611,19 +1611,19 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			mYoukuPlayInfo = null;
 		}
 		
-		if (otto instanceof TaotvVideoInfo) {
-			TaotvVideoInfo tvp = (TaotvVideoInfo) otto;
+		if (ottInfo instanceof TaotvVideoInfo) {
+			TaotvVideoInfo taotvInfo = (TaotvVideoInfo) ottInfo;
 			
-			fillDefinitionUrls(tvp);
+			fillDefinitionUrls(taotvInfo);
 			try {
-				if (!TextUtils.isEmpty(tvp.getDrmToken())) {
-					mCurrentProgramRBO.drmToken = (tvp.getDrmToken());
+				if (!TextUtils.isEmpty(taotvInfo.getDrmToken())) {
+					mCurrentProgramRBO.drmToken = (taotvInfo.getDrmToken());
 					Log.d(logTag, "===currentProgram.drmToken=has==");
 				} else {
 					Log.e(logTag, "==drmToken null===");
 				}
 				
-				TaotvVideoInfo.HttpDns dns = tvp.getDns();
+				TaotvVideoInfo.HttpDns dns = taotvInfo.getDns();
 				if (dns != null && !TextUtils.isEmpty(dns.tvHost)) {
 					mCurrentProgramRBO.httpDns = ("#EXT-X-HTTPDNS:VERSION=1.0," + "METHOD=" + dns.method
 							+ ", DNS=" + dns.tvHost + ", URI=\"" + dns.dnsAddress + "\"");
@@ -1636,23 +1636,23 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				}
 				
 				if(mMTopPlayerTrackInfo != null) {
-					mMTopPlayerTrackInfo.trial = tvp.isPreview();
-					mMTopPlayerTrackInfo.isLive = tvp.isLive();
+					mMTopPlayerTrackInfo.trial = taotvInfo.isPreview();
+					mMTopPlayerTrackInfo.isLive = taotvInfo.isLive();
 				}
 				
-				mCurrentProgramRBO.isTrial = tvp.isPreview();
+				mCurrentProgramRBO.isTrial = taotvInfo.isPreview();
 			} catch (Exception e) {
 			}
 			
 			if(isNeedPlayVideo()) {
-				setLive(tvp.isLive());
+				setLive(taotvInfo.isLive());
 			}
-		} else if (otto instanceof YoukuVideoInfo) {
-			fillDefinitionUrls(otto);
+		} else if (ottInfo instanceof YoukuVideoInfo) {
+			fillDefinitionUrls(ottInfo);
 			if(mMTopPlayerTrackInfo != null) {
 				mMTopPlayerTrackInfo.video_all_time = String.valueOf(mVideoView.getDuration());
 			}
-			if (otto.isPreview()) {
+			if (ottInfo.isPreview()) {
 				// For a preview, the whole current duration is reported as the trial time left.
 				int duration = mVideoView.getDuration();
 				int leftTime = 0;
@@ -1665,8 +1665,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				}
 			}
 			
-			long endTime = otto.getTailTime();
-			long headTime = otto.getHeadTime();
+			long endTime = ottInfo.getTailTime();
+			long headTime = ottInfo.getHeadTime();
 			Log.d(logTag, "onMtopInfoReady: in minute: endtime =" + endTime + " headtime=" + headTime);
 			
 			// Tail and head times are multiplied by 1000 for the SDK, while the program keeps the
@@ -1677,7 +1677,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			mCurrentProgramRBO.startTime = headTime;
 		}
 		
-		long headTime = otto.getHeadTime();
+		long headTime = ottInfo.getHeadTime();
 		// start at the head time when there is no saved position
 		int huazhiIndex = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
 		int lastPlayPosition = mCurrentProgramRBO.lastplayPosition;
@@ -1884,9 +1884,9 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 
 		courseCompleteDialog.show();
 
-		String text2;
+		String toastText;
 		if (isAllDayComplete) {
-			text2 = ResourceUtils.getString(R.string.course_complete_allday_line2);
+			toastText = ResourceUtils.getString(R.string.course_complete_allday_line2);
 
 			// The schedule's date is stored, not today's date, and isCourseCompletedToday compares
 			// the stored value with today.
@@ -1894,10 +1894,10 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			
 			DoraemonManager.getInstance().sendEvent("com.yunos.tv.edu.finish", null, pageName);
 		} else {
-			text2 = ResourceUtils.getString(R.string.course_complete_line2);
+			toastText = ResourceUtils.getString(R.string.course_complete_line2);
 		}
 
-		Toast.makeText(activity, text2, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, toastText, Toast.LENGTH_SHORT).show();
 		reportTipsExposure(isAllDayComplete);
 	}
 	
