@@ -2040,7 +2040,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				String number = String.valueOf(subItemIndex);
 				int i = -1;
 				for (Iterator<SequenceRBO> iterator = list.iterator(); iterator.hasNext();) {
-					SequenceRBO sequenceRBO = (SequenceRBO) iterator.next();
+					SequenceRBO sequenceRBO = iterator.next();
 					if (sequenceRBO.getVideoName().equals(number)) {
 						// This returns the list position plus one, so a match at position 0 gives
 						// 1. When no name matches, -1 is returned, and setProgramFileId then
