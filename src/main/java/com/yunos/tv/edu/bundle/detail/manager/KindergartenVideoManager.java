@@ -787,8 +787,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			// the error shows again in the small window.
 			if (getCurrentState() == IVideo.STATE_ERROR) {
 				if (mAsyncTask != null && mAsyncTask.getmException() != null) {
-					Exception e = mAsyncTask.getmException();
-					handleMtopException(e);
+					handleMtopException(mAsyncTask.getmException());
 				}
 			}
 			
@@ -866,8 +865,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			Log.w(logTag,
 					String.format("setProgramFileId: fileId error! fileId:%s, fileindex:%d, from:%d, programId:%s, name:%s", fileId, index,
 							program.getShow_from(), program.getShow_showId(), program.getShow_showName()));
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
 		}
 		program.fileId = fileId;
 		program.lastFileId = fileId;
@@ -1132,8 +1130,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		int from = mCurrentProgramRBO.getShow_from();
 		if (from != 0 && from != 1) {
 			Log.e(logTag, "playCurrentProgram():  from error! currentProgram.from:" + mCurrentProgramRBO.getShow_from());
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FROM_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FROM_INVALID);
 		}
 	}
 
@@ -1170,8 +1167,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 					String.format("playCurrentProgram(): fileId error! fileId:%s, fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s",
 							fileId, index, mCurrentProgramRBO.getShow_from(), mCurrentProgramRBO.getShow_showId(),
 							mCurrentProgramRBO.getShow_showName()));
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
 		}
 		
 		int from = mCurrentProgramRBO.getShow_from();
@@ -1179,8 +1175,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		// fileId is stored.
 		if (from != 0 && from != 1) {
 			Log.e(logTag, "playCurrentProgram():  from error! currentProgram.from:" + mCurrentProgramRBO.getShow_from());
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FROM_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FROM_INVALID);
 		}
 		
 		mCurrentProgramRBO.fileId = (fileId);
