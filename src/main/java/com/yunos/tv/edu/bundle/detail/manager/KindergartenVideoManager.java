@@ -110,8 +110,6 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	
 	boolean needPlayVideo = true;
 	
-	private boolean unusedFlag = false;
-	
 	private OnCourseChangedListener courseChangedListener;
 	
 	private DelayManager.OnInterruptClikListener interruptClickListener;
@@ -888,7 +886,6 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		}
 		_cancelTask();
 		mAsyncTask = new AsyncLoadTask<Object>(activity) {
-			int unusedCount = 0;
 			@Override
 			public void onPre() throws Exception {
 				if (mVideoView != null) {
