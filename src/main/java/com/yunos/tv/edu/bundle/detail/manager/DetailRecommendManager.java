@@ -134,35 +134,35 @@ public class DetailRecommendManager {
                 view.setVisibility(View.VISIBLE);
                 view.setOnClickListener(clickListener);
                 view.setOnTouchListener(touchListener);
-                ImageLoadImageView ivPic_1 = (ImageLoadImageView) view.findViewById(R.id.focus_image);
-                MarqueeTextView item_name_1 = (MarqueeTextView) view
+                ImageLoadImageView imageView = (ImageLoadImageView) view.findViewById(R.id.focus_image);
+                MarqueeTextView nameView = (MarqueeTextView) view
                         .findViewById(R.id.item_yingshi_name);
-                TextView item_number_1 = (TextView) view
+                TextView scoreView = (TextView) view
                         .findViewById(R.id.item_yingshi_score);
-                TextView item_number_dan_1 = (TextView) view
+                TextView doubanScoreView = (TextView) view
                         .findViewById(R.id.item_yingshi_db_score);
-                RotateTextView tiLabel = (RotateTextView) view.findViewById(R.id.item_yingshi_tip);
+                RotateTextView tipView = (RotateTextView) view.findViewById(R.id.item_yingshi_tip);
                 RecommendItemBinder.setItemInfo(new RecommendItemBinder.ItemViews(
-                        ivPic_1, item_name_1, tiLabel, item_number_1, item_number_dan_1), info);
+                        imageView, nameView, tipView, scoreView, doubanScoreView), info);
 
                 String pic = ListUtils.getPicUrlWithSize(info.picUrl, ApiConstants.IMAGE_SIZE_262x393);
                 // The image request is skipped when no sized URL comes back or the layout has no
                 // focus_image view.
-                if (pic != null && ivPic_1 != null) {
-                    ImageLoaderManager.instance().loadImage(ivPic_1, pic);
+                if (pic != null && imageView != null) {
+                    ImageLoaderManager.instance().loadImage(imageView, pic);
                 }
             }
         }
 
 
-        int itemsC = items.size();
-        int recommendcount = program.recommendList.size();
+        int slotCount = items.size();
+        int recommendCount = program.recommendList.size();
 
         // Slots past the end of the list are hidden. Because this compares the full list size, a
         // list of 12 or more leaves every slot visible.
-        if (recommendcount < itemsC) {
+        if (recommendCount < slotCount) {
             EduFocusRelativeLayout layout = (EduFocusRelativeLayout) rootView.findViewById(R.id.recommend_lay);
-            for (int i = recommendcount; i < itemsC; i++) {
+            for (int i = recommendCount; i < slotCount; i++) {
                 items.get(i).setVisibility(View.GONE);
             }
 
@@ -268,15 +268,15 @@ public class DetailRecommendManager {
                     FocusTransitionHelper.setTransition(view, is_focus);
                     BackgroundLinearLayout text_bg = (BackgroundLinearLayout) view.findViewById(R.id.text_bg);
                     if (text_bg != null) {
-                        Drawable d = is_focus ? ResourceUtils.getDrawable(R.drawable.round_bottom_corner_background_selected)
+                        Drawable textBackground = is_focus ? ResourceUtils.getDrawable(R.drawable.round_bottom_corner_background_selected)
                                 : ResourceUtils.getDrawable(R.drawable.transparent);
-                        text_bg.setBg(d);
+                        text_bg.setBg(textBackground);
                     }
 
                     View mask = view.findViewById(R.id.bottom_gradient_mask);
                     if (mask != null) {
-                        Drawable mask_d = is_focus ? ResourceUtils.getDrawable(R.drawable.transparent) : ResourceUtils.getDrawable(R.drawable.round_bottom_corner_background);
-                        mask.setBackgroundDrawable(mask_d);
+                        Drawable maskBackground = is_focus ? ResourceUtils.getDrawable(R.drawable.transparent) : ResourceUtils.getDrawable(R.drawable.round_bottom_corner_background);
+                        mask.setBackgroundDrawable(maskBackground);
                     }
 
                 }
