@@ -320,8 +320,8 @@ public class KindergartenDataMgr {
         }
 
         @Override
-        public void onError(Exception paramException) {
-            super.onError(paramException);
+        public void onError(Exception exception) {
+            super.onError(exception);
             try {
                 // Errors and cancellation go through handleResult as well, so the running flag is
                 // always cleared and listeners still get a null result.
@@ -399,9 +399,9 @@ public class KindergartenDataMgr {
         }
 
         @Override
-        public void onError(Exception paramException) {
+        public void onError(Exception exception) {
             Log.d(TAG, "ScheduleGetTask onError");
-            super.onError(paramException);
+            super.onError(exception);
             try {
                 handleResult(false, null);
             } catch (Exception e){
