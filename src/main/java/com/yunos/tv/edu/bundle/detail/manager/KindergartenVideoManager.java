@@ -417,8 +417,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			infoMsg.append(" playingProgramIndex=").append(videoInfo.playingProgramIndex);
 			if (videoInfo.courseList != null) {
 				for (int i = 0; i < videoInfo.courseList.size(); i++) {
-					CourseInfo c = videoInfo.courseList.get(i);
-					infoMsg.append(" course[").append(i).append("].id=").append(c.courseId);
+					CourseInfo course = videoInfo.courseList.get(i);
+					infoMsg.append(" course[").append(i).append("].id=").append(course.courseId);
 				}
 			} else {
 				infoMsg.append(" courseList==null");
@@ -971,17 +971,17 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			@Override
 			public void onError(Exception e) {
 				super.onError(e);
-				String str = ExceptionUtils.getExceptionMsg(e);
-				if (str != null && str.length() > 0) {
-					Log.e(logTag, "errmsg==" + str);
+				String errorMessage = ExceptionUtils.getExceptionMsg(e);
+				if (errorMessage != null && errorMessage.length() > 0) {
+					Log.e(logTag, "errmsg==" + errorMessage);
 				}
-				Log.d(logTag, "onError...str=" + str);
+				Log.d(logTag, "onError...str=" + errorMessage);
 				if (e instanceof SourceException) {
-					SourceException me = (SourceException) e;
-					mVideoView.showError(me.getErrorCode().getCode(), -1, me.getErrorString());
+					SourceException sourceException = (SourceException) e;
+					mVideoView.showError(sourceException.getErrorCode().getCode(), -1, sourceException.getErrorString());
 				} else {
 					mVideoView.showError(8001, -1,
-							TextUtils.isEmpty(str) ? ResourceUtils.getString(R.string.error_network_invaild) : str);
+							TextUtils.isEmpty(errorMessage) ? ResourceUtils.getString(R.string.error_network_invaild) : errorMessage);
 				}
 			}
 		};
@@ -1434,10 +1434,10 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			mGetMtopRetryCounter.resetRetryCount();
 			
 			if (isLastProgramInCourse()) {
-				CourseInfo c = videoInfo.courseList.get(videoInfo.playingCourseIndex);
-				c.isComplete = true;
+				CourseInfo course = videoInfo.courseList.get(videoInfo.playingCourseIndex);
+				course.isComplete = true;
 				if (courseChangedListener != null) {
-					courseChangedListener.onCourseComplete(c.courseId);
+					courseChangedListener.onCourseComplete(course.courseId);
 				}
 				
 				saveLastPlay();
@@ -2030,19 +2030,19 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				// Sequences are matched by their video name written as a number, not by their
 				// position in the list.
 				String number = String.valueOf(subItemIndex);
-				int i = -1;
+				int index = -1;
 				for (Iterator<SequenceRBO> iterator = list.iterator(); iterator.hasNext();) {
 					SequenceRBO sequenceRBO = iterator.next();
 					if (sequenceRBO.getVideoName().equals(number)) {
 						// This returns the list position plus one, so a match at position 0 gives
 						// 1. When no name matches, -1 is returned, and setProgramFileId then
 						// clamps that to 0.
-						i = mCurrentProgramRBO.getVideoSequenceRBO_ALL().indexOf(sequenceRBO) + 1;
+						index = mCurrentProgramRBO.getVideoSequenceRBO_ALL().indexOf(sequenceRBO) + 1;
 						break;
 					}
 				}
-				Log.d(logTag, "findSubItem indx=" + i);
-				return i;
+				Log.d(logTag, "findSubItem indx=" + index);
+				return index;
 			}
 		}
 		return -1;
