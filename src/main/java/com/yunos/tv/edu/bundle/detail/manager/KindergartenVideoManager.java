@@ -61,6 +61,7 @@ import com.yunos.tv.player.entity.TaotvVideoInfo;
 import com.yunos.tv.player.entity.YoukuVideoInfo;
 import com.yunos.tv.player.error.IMediaError;
 import com.yunos.tv.player.media.IMediaPlayer;
+import com.yunos.tv.player.media.IVideo;
 import com.yunos.tv.player.media.MediaPlayer;
 import com.yunos.tv.player.top.YkAdTopParams;
 import com.yunos.tv.player.top.YouKuPlaybackInfo;
@@ -109,8 +110,6 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	
 	boolean needPlayVideo = true;
 	
-	private boolean unusedFlag = false;
-	
 	private OnCourseChangedListener courseChangedListener;
 	
 	private DelayManager.OnInterruptClikListener interruptClickListener;
@@ -141,16 +140,16 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		mVideoView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				boolean isComsumed = false;
+				boolean isConsumed = false;
 				// Back or Escape only leaves full screen here. In the small window the key is
 				// passed on.
 				if (fullScreenFlag && (event.getKeyCode() == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE)
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					unFullScreen();
-					isComsumed = true;
+					isConsumed = true;
 				}
 				
-				return isComsumed;
+				return isConsumed;
 			}
 		});
 		
@@ -358,11 +357,11 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	/******************** 消息处理 **********************/
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1000:
+		case MSG_RETRY_PLAY:
 			Log.d(logTag, "handle MSG_RETRY_PLAY");
 			playVideo();
 			break;
-		case 2005:
+		case MSG_SKIP_OVER:
 			playNext();
 			break;
 		default:
@@ -418,8 +417,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			infoMsg.append(" playingProgramIndex=").append(videoInfo.playingProgramIndex);
 			if (videoInfo.courseList != null) {
 				for (int i = 0; i < videoInfo.courseList.size(); i++) {
-					CourseInfo c = videoInfo.courseList.get(i);
-					infoMsg.append(" course[").append(i).append("].id=").append(c.courseId);
+					CourseInfo course = videoInfo.courseList.get(i);
+					infoMsg.append(" course[").append(i).append("].id=").append(course.courseId);
 				}
 			} else {
 				infoMsg.append(" courseList==null");
@@ -487,7 +486,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		Log.d(logTag, "playVideo in");
 		if (!NetworkManager.isNetworkAvailable(activity)) {
 			Log.e(logTag, "playVideo error,network unavailable");
-			showError(2003);
+			showError(ERROR_NO_NETWORK);
 			return;
 		}
 		
@@ -603,7 +602,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		// is ever pending.
 		mHandler.removeCallbacksAndMessages(null);
 		
-		Message msg = mHandler.obtainMessage(1000);
+		Message msg = mHandler.obtainMessage(MSG_RETRY_PLAY);
 		// Retries stop once the counter is exhausted. pause and playNext reset the counter.
 		if (mGetMtopRetryCounter.canRetry()) {
 			mGetMtopRetryCounter.increaseRetryCount();
@@ -784,10 +783,9 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			setMediaCenterView();
 			// State -1 after leaving full screen re-handles the load task's stored exception, so
 			// the error shows again in the small window.
-			if (getCurrentState() == -1) {
+			if (getCurrentState() == IVideo.STATE_ERROR) {
 				if (mAsyncTask != null && mAsyncTask.getmException() != null) {
-					Exception e = mAsyncTask.getmException();
-					handleMtopException(e);
+					handleMtopException(mAsyncTask.getmException());
 				}
 			}
 			
@@ -865,8 +863,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			Log.w(logTag,
 					String.format("setProgramFileId: fileId error! fileId:%s, fileindex:%d, from:%d, programId:%s, name:%s", fileId, index,
 							program.getShow_from(), program.getShow_showId(), program.getShow_showName()));
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
 		}
 		program.fileId = fileId;
 		program.lastFileId = fileId;
@@ -889,7 +886,6 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		}
 		_cancelTask();
 		mAsyncTask = new AsyncLoadTask<Object>(activity) {
-			int unusedCount = 0;
 			@Override
 			public void onPre() throws Exception {
 				if (mVideoView != null) {
@@ -934,7 +930,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			}
 
 			@Override
-			public void onPost(boolean stEd, Object result) throws Exception {
+			public void onPost(boolean isSuccess, Object result) throws Exception {
 				// A cancelled task leaves utInfo in place, so a pending menu-select report is
 				// still sent by the next task that completes.
 				if (!isCancelled()) {
@@ -968,24 +964,24 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			}
 
 			@Override
-			public void onCancel(boolean success) {
-				super.onCancel(success);
+			public void onCancel(boolean isManual) {
+				super.onCancel(isManual);
 			}
 
 			@Override
 			public void onError(Exception e) {
 				super.onError(e);
-				String str = ExceptionUtils.getExceptionMsg(e);
-				if (str != null && str.length() > 0) {
-					Log.e(logTag, "errmsg==" + str);
+				String errorMessage = ExceptionUtils.getExceptionMsg(e);
+				if (errorMessage != null && errorMessage.length() > 0) {
+					Log.e(logTag, "errmsg==" + errorMessage);
 				}
-				Log.d(logTag, "onError...str=" + str);
+				Log.d(logTag, "onError...str=" + errorMessage);
 				if (e instanceof SourceException) {
-					SourceException me = (SourceException) e;
-					mVideoView.showError(me.getErrorCode().getCode(), -1, me.getErrorString());
+					SourceException sourceException = (SourceException) e;
+					mVideoView.showError(sourceException.getErrorCode().getCode(), -1, sourceException.getErrorString());
 				} else {
 					mVideoView.showError(8001, -1,
-							TextUtils.isEmpty(str) ? ResourceUtils.getString(R.string.error_network_invaild) : str);
+							TextUtils.isEmpty(errorMessage) ? ResourceUtils.getString(R.string.error_network_invaild) : errorMessage);
 				}
 			}
 		};
@@ -1131,8 +1127,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		int from = mCurrentProgramRBO.getShow_from();
 		if (from != 0 && from != 1) {
 			Log.e(logTag, "playCurrentProgram():  from error! currentProgram.from:" + mCurrentProgramRBO.getShow_from());
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FROM_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FROM_INVALID);
 		}
 	}
 
@@ -1169,8 +1164,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 					String.format("playCurrentProgram(): fileId error! fileId:%s, fileindex:%d, from:%d, currentProgram.id:%s, currentProgram.name:%s",
 							fileId, index, mCurrentProgramRBO.getShow_from(), mCurrentProgramRBO.getShow_showId(),
 							mCurrentProgramRBO.getShow_showName()));
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FILEID_INVALID);
 		}
 		
 		int from = mCurrentProgramRBO.getShow_from();
@@ -1178,8 +1172,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		// fileId is stored.
 		if (from != 0 && from != 1) {
 			Log.e(logTag, "playCurrentProgram():  from error! currentProgram.from:" + mCurrentProgramRBO.getShow_from());
-			MTopException mtopException = new MTopException(ErrorCodes.MTOP_FROM_INVALID);
-			throw mtopException;
+			throw new MTopException(ErrorCodes.MTOP_FROM_INVALID);
 		}
 		
 		mCurrentProgramRBO.fileId = (fileId);
@@ -1299,24 +1292,24 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	public void onErrorCode(int what) {
 		Log.e(logTag, ":onErrorCode====" + what);
 		try {
-			String sr = getSequenceFileId();
-			if (TextUtils.isEmpty(sr)) {
+			String fileId = getSequenceFileId();
+			if (TextUtils.isEmpty(fileId)) {
 				Log.e(logTag, ":onErrorCode==fileid return null==");
 				return;
 			}
 
-			ProgramRBO v = mCurrentProgramRBO;
-			if (v == null) {
+			ProgramRBO program = mCurrentProgramRBO;
+			if (program == null) {
 				Log.e(logTag, ":onErrorCode==mCurrentProgram return null==");
 				return;
 			}
 
-			String id = v.getShow_showId();
+			String id = program.getShow_showId();
 			if (TextUtils.isEmpty(id)) {
 				Log.e(logTag, ":onErrorCode==id return null==");
 				return;
 			}
-			ErrorUploadManager.uploadPlayError(String.valueOf(what), sr, id);
+			ErrorUploadManager.uploadPlayError(String.valueOf(what), fileId, id);
 		} catch (Exception e) {
 		}
 	}
@@ -1441,10 +1434,10 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			mGetMtopRetryCounter.resetRetryCount();
 			
 			if (isLastProgramInCourse()) {
-				CourseInfo c = videoInfo.courseList.get(videoInfo.playingCourseIndex);
-				c.isComplete = true;
+				CourseInfo course = videoInfo.courseList.get(videoInfo.playingCourseIndex);
+				course.isComplete = true;
 				if (courseChangedListener != null) {
-					courseChangedListener.onCourseComplete(c.courseId);
+					courseChangedListener.onCourseComplete(course.courseId);
 				}
 				
 				saveLastPlay();
@@ -1519,7 +1512,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		videoInfo.playingProgramIndex = 0;
 		// A course with no videos shows an error and does not advance to a later course.
 		if (curCourse.videos.isEmpty()) {
-			showError(2001);
+			showError(ERROR_NO_VIDEOS);
 			Log.e(logTag, "playNextCourse error!, no videos");
 			return;
 		}
@@ -1574,10 +1567,10 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		
 	}
 	
-	private void fillDefinitionUrls(OttVideoInfo otto) {
+	private void fillDefinitionUrls(OttVideoInfo ottInfo) {
 		if (mCurrentProgramRBO != null && mCurrentProgramRBO.videoUrls != null) {
-			if (otto != null && otto.getDefinitions() != null) {
-				List<Definition> definitions = otto.getDefinitions();
+			if (ottInfo != null && ottInfo.getDefinitions() != null) {
+				List<Definition> definitions = ottInfo.getDefinitions();
 				Logger.d(logTag, "fillDefinitionUrl size=" + definitions.size());
 				for (int i = 0; i < definitions.size(); i++) {
 					int def = definitions.get(i).definition;
@@ -1591,8 +1584,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 	}
 	
 	@Override
-	public void onMtopInfoReady(OttVideoInfo otto) {
-		super.onMtopInfoReady(otto);
+	public void onMtopInfoReady(OttVideoInfo ottInfo) {
+		super.onMtopInfoReady(ottInfo);
 		Log.d(logTag, "onMtopInfoReady");
 		
 		if(mCurrentProgramRBO == null) {
@@ -1610,19 +1603,19 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			mYoukuPlayInfo = null;
 		}
 		
-		if (otto instanceof TaotvVideoInfo) {
-			TaotvVideoInfo tvp = (TaotvVideoInfo) otto;
+		if (ottInfo instanceof TaotvVideoInfo) {
+			TaotvVideoInfo taotvInfo = (TaotvVideoInfo) ottInfo;
 			
-			fillDefinitionUrls(tvp);
+			fillDefinitionUrls(taotvInfo);
 			try {
-				if (!TextUtils.isEmpty(tvp.getDrmToken())) {
-					mCurrentProgramRBO.drmToken = (tvp.getDrmToken());
+				if (!TextUtils.isEmpty(taotvInfo.getDrmToken())) {
+					mCurrentProgramRBO.drmToken = (taotvInfo.getDrmToken());
 					Log.d(logTag, "===currentProgram.drmToken=has==");
 				} else {
 					Log.e(logTag, "==drmToken null===");
 				}
 				
-				TaotvVideoInfo.HttpDns dns = tvp.getDns();
+				TaotvVideoInfo.HttpDns dns = taotvInfo.getDns();
 				if (dns != null && !TextUtils.isEmpty(dns.tvHost)) {
 					mCurrentProgramRBO.httpDns = ("#EXT-X-HTTPDNS:VERSION=1.0," + "METHOD=" + dns.method
 							+ ", DNS=" + dns.tvHost + ", URI=\"" + dns.dnsAddress + "\"");
@@ -1635,23 +1628,23 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				}
 				
 				if(mMTopPlayerTrackInfo != null) {
-					mMTopPlayerTrackInfo.trial = tvp.isPreview();
-					mMTopPlayerTrackInfo.isLive = tvp.isLive();
+					mMTopPlayerTrackInfo.trial = taotvInfo.isPreview();
+					mMTopPlayerTrackInfo.isLive = taotvInfo.isLive();
 				}
 				
-				mCurrentProgramRBO.isTrial = tvp.isPreview();
+				mCurrentProgramRBO.isTrial = taotvInfo.isPreview();
 			} catch (Exception e) {
 			}
 			
 			if(isNeedPlayVideo()) {
-				setLive(tvp.isLive());
+				setLive(taotvInfo.isLive());
 			}
-		} else if (otto instanceof YoukuVideoInfo) {
-			fillDefinitionUrls(otto);
+		} else if (ottInfo instanceof YoukuVideoInfo) {
+			fillDefinitionUrls(ottInfo);
 			if(mMTopPlayerTrackInfo != null) {
 				mMTopPlayerTrackInfo.video_all_time = String.valueOf(mVideoView.getDuration());
 			}
-			if (otto.isPreview()) {
+			if (ottInfo.isPreview()) {
 				// For a preview, the whole current duration is reported as the trial time left.
 				int duration = mVideoView.getDuration();
 				int leftTime = 0;
@@ -1664,8 +1657,8 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				}
 			}
 			
-			long endTime = otto.getTailTime();
-			long headTime = otto.getHeadTime();
+			long endTime = ottInfo.getTailTime();
+			long headTime = ottInfo.getHeadTime();
 			Log.d(logTag, "onMtopInfoReady: in minute: endtime =" + endTime + " headtime=" + headTime);
 			
 			// Tail and head times are multiplied by 1000 for the SDK, while the program keeps the
@@ -1676,17 +1669,17 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			mCurrentProgramRBO.startTime = headTime;
 		}
 		
-		long headTime = otto.getHeadTime();
+		long headTime = ottInfo.getHeadTime();
 		// start at the head time when there is no saved position
 		int huazhiIndex = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
-		int lastPlayPositon = mCurrentProgramRBO.lastplayPosition;
+		int lastPlayPosition = mCurrentProgramRBO.lastplayPosition;
 		// Head time (seconds) is used only when no position is saved, the trailer setting is on,
 		// and the head time is positive.
-		if ((lastPlayPositon <= 0) && HuazhiIndexUtils.getTrailerIndex() && headTime > 0L) {
-			lastPlayPositon = (int) (headTime * 1000);
+		if ((lastPlayPosition <= 0) && HuazhiIndexUtils.getTrailerIndex() && headTime > 0L) {
+			lastPlayPosition = (int) (headTime * 1000);
 		}
 		
-		mVideoView.setDefinition(huazhiIndex, lastPlayPositon);
+		mVideoView.setDefinition(huazhiIndex, lastPlayPosition);
 		setPauseAdPlugin(true);
 		if (mCurrentProgramRBO != null) {
 			mCurrentProgramRBO.huazhiIndex = HuazhiIndexUtils.getHuazhiIndex(mCurrentProgramRBO);
@@ -1712,19 +1705,19 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			Log.d(logTag, "updateState " + state);
 			// Both the prepared (2) and started (3) states re-check whether playback should be
 			// held. A start can come from the player itself, not just from readyToPlay.
-			if (state == 2) {
+			if (state == IVideo.STATE_PREPARED) {
 				Log.d(logTag, "updateState prepared");
 				pauseIfNotStarted();
-			} else if(state == 3) {
+			} else if(state == IVideo.STATE_PLAYING) {
 				pauseIfNotStarted();
 			}
 			
-			if (state == 3) {
+			if (state == IVideo.STATE_PLAYING) {
 				resetSkipOverTimer();
 			} else {
-				// Any state other than started cancels a pending play-next message (2005), so a
-				// stalled or paused video does not advance.
-				mHandler.removeMessages(2005);
+				// Any state other than started cancels a pending play-next message (MSG_SKIP_OVER),
+				// so a stalled or paused video does not advance.
+				mHandler.removeMessages(MSG_SKIP_OVER);
 			}
 		}
 	};
@@ -1883,9 +1876,9 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 
 		courseCompleteDialog.show();
 
-		String text2;
+		String toastText;
 		if (isAllDayComplete) {
-			text2 = ResourceUtils.getString(R.string.course_complete_allday_line2);
+			toastText = ResourceUtils.getString(R.string.course_complete_allday_line2);
 
 			// The schedule's date is stored, not today's date, and isCourseCompletedToday compares
 			// the stored value with today.
@@ -1893,10 +1886,10 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			
 			DoraemonManager.getInstance().sendEvent("com.yunos.tv.edu.finish", null, pageName);
 		} else {
-			text2 = ResourceUtils.getString(R.string.course_complete_line2);
+			toastText = ResourceUtils.getString(R.string.course_complete_line2);
 		}
 
-		Toast.makeText(activity, text2, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, toastText, Toast.LENGTH_SHORT).show();
 		reportTipsExposure(isAllDayComplete);
 	}
 	
@@ -2037,19 +2030,19 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				// Sequences are matched by their video name written as a number, not by their
 				// position in the list.
 				String number = String.valueOf(subItemIndex);
-				int i = -1;
+				int index = -1;
 				for (Iterator<SequenceRBO> iterator = list.iterator(); iterator.hasNext();) {
-					SequenceRBO sequenceRBO = (SequenceRBO) iterator.next();
+					SequenceRBO sequenceRBO = iterator.next();
 					if (sequenceRBO.getVideoName().equals(number)) {
 						// This returns the list position plus one, so a match at position 0 gives
 						// 1. When no name matches, -1 is returned, and setProgramFileId then
 						// clamps that to 0.
-						i = mCurrentProgramRBO.getVideoSequenceRBO_ALL().indexOf(sequenceRBO) + 1;
+						index = mCurrentProgramRBO.getVideoSequenceRBO_ALL().indexOf(sequenceRBO) + 1;
 						break;
 					}
 				}
-				Log.d(logTag, "findSubItem indx=" + i);
-				return i;
+				Log.d(logTag, "findSubItem indx=" + index);
+				return index;
 			}
 		}
 		return -1;
