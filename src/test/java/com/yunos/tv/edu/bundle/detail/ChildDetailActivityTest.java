@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.aliyun.video.charge.ChargeUtils;
 import com.yunos.tv.app.widget.FocusButton;
@@ -31,7 +30,6 @@ import com.yunos.tv.edu.manager.DbProgramManager;
 import com.yunos.tv.edu.manager.PlayListManager;
 import com.yunos.tv.edu.recently.entity.DbItemProgram;
 import com.yunos.tv.media.view.TVBoxVideoView;
-import com.yunos.tv.player.media.view.VideoView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import mtop.MtopServer;
