@@ -97,7 +97,7 @@ public class ChildDetailActivityTest {
     }
 
     private static TVBoxVideoView video(Activity activity) {
-        return (TVBoxVideoView) activity.findViewById(R.id.detail_video_view);
+        return activity.findViewById(R.id.detail_video_view);
     }
 
     /** The file id that plays now. */
@@ -265,7 +265,7 @@ public class ChildDetailActivityTest {
     @Test
     public void okOnAnotherEpisodePlaysItFromItsStartOnThePlayingOrAMissingOneNothing() throws Exception {
         ChildDetailActivity activity = open("child://detail?id=d1");
-        com.yunos.tv.app.widget.HListView list = (com.yunos.tv.app.widget.HListView) activity.findViewById(R.id.list_items);
+        com.yunos.tv.app.widget.HListView list = activity.findViewById(R.id.list_items);
         assertFalse(list.getAdapter().isEnabled(1));
 
         list.performItemClick(null, 0, 0);
@@ -286,8 +286,8 @@ public class ChildDetailActivityTest {
     @Test
     public void theRemoteReachesTheFavouriteAndPlaylistButtonsThatFlipAndAreKept() throws Exception {
         ChildDetailActivity activity = open("child://detail?id=d1");
-        FocusButton favour = (FocusButton) activity.findViewById(R.id.focusbuttion_favor);
-        FocusButton playlist = (FocusButton) activity.findViewById(R.id.focusbutton_playlist);
+        FocusButton favour = activity.findViewById(R.id.focusbuttion_favor);
+        FocusButton playlist = activity.findViewById(R.id.focusbutton_playlist);
         View list = activity.findViewById(R.id.list_items);
         assertEquals("Add to favourites", favour.getText().toString());
 
@@ -402,7 +402,7 @@ public class ChildDetailActivityTest {
         assertFalse(video(activity).isPlaying());
 
         StartScreen.press(activity, KeyEvent.KEYCODE_DPAD_UP);
-        ViewGroup list = (ViewGroup) activity.findViewById(R.id.list_items);
+        ViewGroup list = activity.findViewById(R.id.list_items);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.detail_charge_tip).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.detail_charge_tip).getVisibility());
         assertFalse(activity.findViewById(R.id.focusbutton_playlist).isShown());

@@ -78,7 +78,7 @@ public class DetailExitPageTest {
     }
 
     private static TVBoxVideoView video(Activity activity) {
-        return (TVBoxVideoView) activity.findViewById(R.id.detail_video_view);
+        return activity.findViewById(R.id.detail_video_view);
     }
 
     private static String name(Activity activity, int card) {

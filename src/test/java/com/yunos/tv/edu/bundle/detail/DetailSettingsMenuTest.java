@@ -73,7 +73,7 @@ public class DetailSettingsMenuTest {
     }
 
     private MenuLayout menu() {
-        return (MenuLayout) activity.findViewById(R.id.menu_container);
+        return activity.findViewById(R.id.menu_container);
     }
 
     private static void idle(long ms) throws InterruptedException {
@@ -86,7 +86,7 @@ public class DetailSettingsMenuTest {
     }
 
     private TVBoxVideoView video() {
-        return (TVBoxVideoView) activity.findViewById(R.id.detail_video_view);
+        return activity.findViewById(R.id.detail_video_view);
     }
 
     private static View choice(MenuLayout menu, int row, int index) {
