@@ -30,11 +30,6 @@ abstract class ChildFocusTracker implements ViewTreeObserver.OnGlobalFocusChange
         mFocusedChild = null;
     }
 
-    /** Forgets the focused child without reporting, e.g. after the children were removed. */
-    void reset() {
-        mFocusedChild = null;
-    }
-
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
         View child = directChildOf(newFocus);
