@@ -22,7 +22,6 @@ public class FrameLayout extends android.widget.FrameLayout implements DataBindI
 
     private final ViewAttribute mViewAttribute;
     private StyleLayoutInflater mStyleLayoutInflater;
-    private boolean mNeedCheckValidKey = true;
 
     public FrameLayout(Context context) {
         this(context, null);
@@ -85,7 +84,6 @@ public class FrameLayout extends android.widget.FrameLayout implements DataBindI
 
     /** The toolkit checks keys against the ones it handles; this replacement dispatches every key. */
     public void setNeedCheckValidKey(boolean needCheckValidKey) {
-        mNeedCheckValidKey = needCheckValidKey;
     }
 
     /** The child that holds the focus inside this view changed to view. */

@@ -36,10 +36,7 @@ public class RelativeLayout extends android.widget.RelativeLayout {
     private FocusStateListener mFocusStateListener;
     private final FocusFrame mFrame = new FocusFrame(this, mParams);
     private boolean mFocusBackground;
-    private int mFocusMode;
-    private boolean mFocusBack;
     private ItemSelectedListener mItemSelectedListener;
-    private boolean mAutoSearch = true;
 
     private final ChildFocusTracker mTracker = new ChildFocusTracker(this) {
         @Override
@@ -127,10 +124,9 @@ public class RelativeLayout extends android.widget.RelativeLayout {
 
     /**
      * false: the toolkit keeps the focus search inside the layout's own rules; this replacement
-     * leaves the search to Android, so the setting is only kept.
+     * leaves the search to Android, so the setting is not kept.
      */
     public void setAutoSearch(boolean autoSearch) {
-        mAutoSearch = autoSearch;
     }
 
     public void setOnFocusStateListener(FocusStateListener listener) {
@@ -165,12 +161,11 @@ public class RelativeLayout extends android.widget.RelativeLayout {
         return mFocusBackground;
     }
 
+    /** The toolkit's focus mode and focus-back settings; this replacement has no use for them. */
     public void setFocusMode(int focusMode) {
-        mFocusMode = focusMode;
     }
 
     public void setFocusBack(boolean focusBack) {
-        mFocusBack = focusBack;
     }
 
     @Override

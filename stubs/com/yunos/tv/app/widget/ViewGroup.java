@@ -15,7 +15,6 @@ import com.yunos.tv.app.widget.style.inflater.ViewAttribute;
 public class ViewGroup extends android.widget.LinearLayout {
 
     private final ViewAttribute mViewAttribute;
-    private boolean mNeedCheckValidKey = true;
 
     public ViewGroup(Context context) {
         this(context, null);
@@ -44,7 +43,6 @@ public class ViewGroup extends android.widget.LinearLayout {
 
     /** The toolkit checks keys against the ones it handles; this replacement dispatches every key. */
     public void setNeedCheckValidKey(boolean needCheckValidKey) {
-        mNeedCheckValidKey = needCheckValidKey;
     }
 
     /** Gives the focus up and takes it again, so it lands where the focus search puts it first. */

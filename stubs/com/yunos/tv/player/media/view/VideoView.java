@@ -35,7 +35,6 @@ public class VideoView extends View {
     private IMediaPlayer.OnCompletionListener onCompletionListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
     private IVideo.VideoStateChangeListener stateChangeListener;
-    private MediaPlayer.Type mediaPlayerType = MediaPlayer.Type.SYSTEM_PLAYER;
     private Uri uri;
     private int state = IVideo.STATE_IDLE;
     private long startTime;
@@ -49,8 +48,8 @@ public class VideoView extends View {
         super(context, attrs);
     }
 
+    /** Nothing is decoded, so the kind of player makes no difference here. */
     public void setMediaPlayerType(MediaPlayer.Type type) {
-        mediaPlayerType = type;
     }
 
     public void setDimension(int width, int height) {

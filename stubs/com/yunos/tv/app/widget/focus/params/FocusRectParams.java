@@ -12,7 +12,6 @@ public class FocusRectParams {
     private final Rect mFocusRect = new Rect();
     private float mCoefX = 0.5f;
     private float mCoefY = 0.5f;
-    private int mAlignment;
 
     public FocusRectParams() {
     }
@@ -36,8 +35,10 @@ public class FocusRectParams {
         return mFocusRect;
     }
 
-    /** How the frame lines up with the rectangle (gravity bits); kept for the focus frame. */
+    /**
+     * How the toolkit lines the frame up with the rectangle (gravity bits); this replacement's frame
+     * always goes around the rectangle, so the setting is not kept.
+     */
     public void setAlignment(int alignment) {
-        mAlignment = alignment;
     }
 }
