@@ -117,8 +117,8 @@ public abstract class BaseVideoManager implements PlayerTrackManager.ICustomTrac
     protected IVideo.VideoStateChangeListener mVideoStateChangeListener = new IVideo.VideoStateChangeListener() {
         @Override
         public void onStateChange(int state) {
-            for (VideoStateChangedListener l : mStateListeners) {
-                l.updateState(mActivity, state);
+            for (VideoStateChangedListener listener : mStateListeners) {
+                listener.updateState(mActivity, state);
             }
         }
     };

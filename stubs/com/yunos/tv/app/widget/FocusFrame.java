@@ -145,11 +145,11 @@ class FocusFrame {
 
     /** Where the sliding frame is at the given time. */
     private void currentRect(long now, Rect out) {
-        float f = mMoveMs <= 0 ? 1f : Math.min(1f, (float) (now - mMoveStart) / mMoveMs);
-        out.set(mFromRect.left + Math.round((mTargetRect.left - mFromRect.left) * f),
-                mFromRect.top + Math.round((mTargetRect.top - mFromRect.top) * f),
-                mFromRect.right + Math.round((mTargetRect.right - mFromRect.right) * f),
-                mFromRect.bottom + Math.round((mTargetRect.bottom - mFromRect.bottom) * f));
+        float fraction = mMoveMs <= 0 ? 1f : Math.min(1f, (float) (now - mMoveStart) / mMoveMs);
+        out.set(mFromRect.left + Math.round((mTargetRect.left - mFromRect.left) * fraction),
+                mFromRect.top + Math.round((mTargetRect.top - mFromRect.top) * fraction),
+                mFromRect.right + Math.round((mTargetRect.right - mFromRect.right) * fraction),
+                mFromRect.bottom + Math.round((mTargetRect.bottom - mFromRect.bottom) * fraction));
     }
 
     private void draw(Canvas canvas) {
