@@ -303,7 +303,7 @@ abstract class SelectionAdapterView extends AdapterView<ListAdapter> {
         if (mItemSelectedListener == null) {
             return;
         }
-        int oldPosition = old == null ? -1 : indexOfChild(old);
+        int oldPosition = old == null ? INVALID_POSITION : indexOfChild(old);
         if (oldPosition >= 0) {
             mItemSelectedListener.onItemSelected(old, oldPosition, false, this);
         }
