@@ -77,7 +77,7 @@ public class ExpandVGallery extends SelectionAdapterView {
     public void setEnableExpand(boolean enable) {
     }
 
-    public void setCollipseWhenLostFocus(boolean collipse) {
+    public void setCollipseWhenLostFocus(boolean collapse) {
     }
 
     public void expand() {
