@@ -997,12 +997,12 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		}
 
 		// Sources 4 and 5 are not played from here. Source 7 needs the Youku token flow, and every
-		// other source goes through playCurrentProgram2.
+		// other source goes through playTaotvFile.
 		if (mCurrentProgramRBO.getShow_from() != 4 && mCurrentProgramRBO.getShow_from() != 5) {
 			if (mCurrentProgramRBO.getShow_from() == 7) {
 				playWithToken(index, false);
 			} else {
-				playCurrentProgram2(index, false, false);
+				playTaotvFile(index, false, false);
 			}
 		}
 	}
@@ -1182,7 +1182,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 						mCurrentProgramRBO.getShow_showName(), mCurrentProgramRBO.fileId, mCurrentProgramRBO.getShow_from()));
 	}
 
-	private void playCurrentProgram2(int index, boolean playStart, final boolean isFullScreen) {
+	private void playTaotvFile(int index, boolean playStart, final boolean isFullScreen) {
 		Log.d(logTag, "playTaotv fileindex=" + index + " playstart=" + playStart + " isFullScreen=" + isFullScreen + "currentProgram.lastplayPosition=" + mCurrentProgramRBO.lastplayPosition);
 		if (!isNetworkAvailable()) {
 			return;
@@ -1785,7 +1785,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 		}
 	}
 	
-	private void setPlayingCourseParams2(HashMap<String, String> props) {
+	private void setPlayTypeAndCourseParams(HashMap<String, String> props) {
 		if (props != null) {
 			props.put("play_type", getPlayType());
 			if (previousVideoInfo != null) {
@@ -1964,7 +1964,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				info.customProps.put("sex", String.valueOf(BirthInfoManager.instance().getSex()));
 				info.customProps.put("age", BirthInfoManager.instance().getAge());
 			}
-			setPlayingCourseParams2(info.customProps);
+			setPlayTypeAndCourseParams(info.customProps);
 			if(mCurrentProgramRBO != null) {
 				info.videoId = mCurrentProgramRBO.lastFileId;
 				info.albumID = mCurrentProgramRBO.getShow_showId();
@@ -1980,7 +1980,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 			HashMap<String, String> props = new HashMap<String, String>();
 			props.put("menu_type", "left");
 			props.put("from_act", utFromAct);
-			setPlayingCourseParams2(props);
+			setPlayTypeAndCourseParams(props);
 			UtHelper.appendProgramProperties(mCurrentProgramRBO, props);
 			UtHelper.commitEvent(pageName, "exposure_kindergarten_video_menu", props);
 		}
@@ -2016,7 +2016,7 @@ public class KindergartenVideoManager extends EduBaseVideoManager {
 				props.put("from", utFrom);
 				props.put("from_act", utFromAct);
 				props.put("menu_type", "left");
-				setPlayingCourseParams2(props);
+				setPlayTypeAndCourseParams(props);
 				
 				UtHelper.commitEvent(pageName, "home_video_menu_select", props);
 			} catch (Exception ex) {}
